@@ -1,0 +1,32 @@
+package com.zaltedor.app
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.widget.TextView
+
+/**
+ * Shows the version label and opens the project website from the about screen.
+ */
+class AboutActivity : g.q_2() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_about)
+        supportActionBar?.o(getString(R.string.about_title))
+        supportActionBar?.m(true)
+
+        // These version values must match the ones AppApi sends in its headers and in
+        // registerDevice.
+        findViewById<TextView>(R.id.versionText).text =
+            getString(R.string.version_label, "2.8.6", 86)
+
+        findViewById<TextView>(R.id.websiteLink).setOnClickListener {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://musicapp.example")))
+        }
+    }
+
+    /**
+     * Closing returns to the previous screen; true marks the up action as handled.
+     */
+    override fun onSupportNavigateUp(): Boolean { finish(); return true }
+}

@@ -1,0 +1,18 @@
+package com.zaltedor.app
+
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+
+class LongPressSeekListener(
+    val seeking: kotlin.jvm.internal.m_2,
+    val activity: AppCompatActivity,
+    val seekRunnable: Runnable,
+    val kind: Int,
+) : View.OnLongClickListener
+{
+    override fun onLongClick(v: View): Boolean = when (kind)
+    {
+        0 -> FullPlayerActivity.onLongPressStart(seeking, activity as FullPlayerActivity, seekRunnable as FullPlayerSeekRunnable, v)
+        else -> RadioPlayerActivity.onSeekLongPress(seeking, activity as RadioPlayerActivity, seekRunnable as RadioPlayerSeekRunnable, v)
+    }
+}

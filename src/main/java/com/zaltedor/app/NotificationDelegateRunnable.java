@@ -1,0 +1,76 @@
+package com.zaltedor.app;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.util.Log;
+
+/**
+ * Runs either a favourite toggle result or the notification delegate setup. Each constructor fixes
+ * the type, so the casts in run match.
+ */
+public final class NotificationDelegateRunnable implements Runnable {
+
+    public final int type;
+    public final Object source;
+    public final boolean flag;
+    public final Object target;
+
+    public NotificationDelegateRunnable(AppApi.ApiResult source, FullPlayerActivity target, boolean flag) {
+        this.type = 0;
+        this.source = source;
+        this.target = target;
+        this.flag = flag;
+    }
+
+    public NotificationDelegateRunnable(Context source, boolean flag, c5.j_2 target) {
+        this.type = 1;
+        this.source = source;
+        this.flag = flag;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (type) {
+            case 0:
+                FullPlayerActivity.showFavToggleResult((AppApi.ApiResult) source, (FullPlayerActivity) target, flag);
+                return;
+            default: {
+                Context context = (Context) source;
+                c5.j_2 completion = (c5.j_2) target;
+                // The finally block calls completion.c(null) on every path, including a uid
+                // mismatch or a thrown exception, so the waiter is always released.
+                try {
+                    // Only the app itself may switch proxying of notifications through Play services.
+                    if (Binder.getCallingUid() == context.getApplicationInfo().uid) {
+                        // Falls back to the given context when there is no application context.
+                        Context applicationContext = context.getApplicationContext();
+                        // Mode 0 is MODE_PRIVATE, and apply writes in the background without
+                        // blocking.
+                        SharedPreferences.Editor editor = (applicationContext == null ? context : applicationContext)
+                                .getSharedPreferences("com.google.firebase.messaging", 0).edit();
+                        editor.putBoolean("proxy_notification_initialized", true);
+                        editor.apply();
+                        NotificationManager manager = (NotificationManager) android.support.v4.media.c_2.n(context);
+                        // When flag is false, the delegate is cleared only if Play services holds
+                        // it, which leaves any other package's delegate in place.
+                        if (flag) {
+                            androidx.lifecycle.h0_2.m(manager);
+                        } else if ("com.google.android.gms".equals(manager.getNotificationDelegate())) {
+                            androidx.lifecycle.h0_2.x(manager);
+                        }
+                    } else {
+                        // A foreign caller changes nothing but still completes.
+                        Log.e("FirebaseMessaging",
+                                "error configuring notification delegate for package " + context.getPackageName());
+                    }
+                } finally {
+                    completion.c(null);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.zaltedor.app
+
+import android.view.MotionEvent
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+
+class TouchSeekListener(
+    val seeking: kotlin.jvm.internal.m_2,
+    val activity: AppCompatActivity,
+    val seekRunnable: Runnable,
+    val kind: Int,
+) : View.OnTouchListener
+{
+    override fun onTouch(
+        v: View,
+        e: MotionEvent
+    ): Boolean =
+        when (kind)
+        {
+            0 -> FullPlayerActivity.onLongPressTouch(
+                seeking, activity as FullPlayerActivity, seekRunnable as FullPlayerSeekRunnable, v, e
+            )
+
+            else -> RadioPlayerActivity.onSeekTouch(
+                seeking, activity as RadioPlayerActivity, seekRunnable as RadioPlayerSeekRunnable, v, e
+            )
+        }
+}
