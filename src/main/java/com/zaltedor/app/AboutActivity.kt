@@ -4,16 +4,17 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Shows the version label and opens the project website from the about screen.
  */
-class AboutActivity : g.q_2() {
+class AboutActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
-        supportActionBar?.o(getString(R.string.about_title))
-        supportActionBar?.m(true)
+        supportActionBar?.setTitle(getString(R.string.about_title))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // These version values must match the ones AppApi sends in its headers and in
         // registerDevice.

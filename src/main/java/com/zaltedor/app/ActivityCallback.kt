@@ -1,13 +1,13 @@
 package com.zaltedor.app
 
-import activityresult.b_2
-import j0.e_2
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.splashscreen.SplashScreen
 
-class ActivityCallback(val target: Any) : b_2, e_2
+class ActivityCallback(val target: Any) : ActivityResultCallback<Boolean>, SplashScreen.KeepOnScreenCondition
 {
-    override fun c(): Boolean = SplashActivity.isHeld(target as kotlin.jvm.internal.m_2)
+    override fun shouldKeepOnScreen(): Boolean = SplashActivity.isHeld(target as kotlin.jvm.internal.Ref.BooleanRef)
 
-    override fun b(permitted: Any?)
+    override fun onActivityResult(permitted: Boolean)
     {
         LocalMusicActivity.onPermissionResult(target as LocalMusicActivity, permitted as Boolean)
     }

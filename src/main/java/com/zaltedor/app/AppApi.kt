@@ -2,10 +2,10 @@ package com.zaltedor.app
 
 import android.content.Context
 import android.os.Build
-import m8.u_2
-import m8.v_2
-import m8.x_2
-import m8.y_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
@@ -21,52 +21,52 @@ class AppApi(private val context: Context) {
 
     companion object {
         const val URL = "https://musicapp.example/api/app/"
-        private val JSON = k6.h_2.i("application/json; charset=utf-8")
+        private val JSON = "application/json; charset=utf-8".toMediaType()
     }
 
     /**
      * Built once on first use and shared by every request, so the timeouts apply to all calls.
      */
-    private val client: v_2 by lazy {
-        val builder = u_2()
+    private val client: OkHttpClient by lazy {
+        val builder = OkHttpClient.Builder()
         val unit = TimeUnit.SECONDS
         // Connect, read and write timeouts; retry on connection failure.
-        builder.r = n8.b_2.b(15L, unit)
-        builder.s = n8.b_2.b(30L, unit)
-        builder.t = n8.b_2.b(30L, unit)
-        builder.f = true
-        v_2(builder)
+        builder.connectTimeout(15L, unit)
+        builder.readTimeout(30L, unit)
+        builder.writeTimeout(30L, unit)
+        builder.retryOnConnectionFailure(true)
+        builder.build()
     }
 
     private val auth: AuthStore = AuthStore.get(context)
 
-    private fun baseHeaders(req: x_2): x_2 {
-        req.b("X-Client-Id", "musicapp-android")
-        req.b("X-Client-Version", "2.8.6")
-        req.b("X-Client-Version-Code", "86")
+    private fun baseHeaders(req: Request.Builder): Request.Builder {
+        req.header("X-Client-Id", "musicapp-android")
+        req.header("X-Client-Version", "2.8.6")
+        req.header("X-Client-Version-Code", "86")
         // Read on every request, so a quality change applies from the next call.
-        req.b("X-Stream-Quality", AppSettings.get(context).effectiveQuality(context))
-        req.b("User-Agent", "MusicApp-Android/2.8.6")
+        req.header("X-Stream-Quality", AppSettings.get(context).effectiveQuality(context))
+        req.header("User-Agent", "MusicApp-Android/2.8.6")
         // Omitted when there is no token, so unauthenticated calls carry no empty header.
-        auth.token?.let { req.b("X-App-Token", it) }
+        auth.token?.let { req.header("X-App-Token", it) }
         return req
     }
 
     data class ApiResult(val ok: Boolean, val code: Int, val body: JSONObject?, val error: String?)
 
     /* ── One-shot execution; transport exceptions become a failed result ── */
-    private fun execute(req: y_2): ApiResult {
+    private fun execute(req: Request): ApiResult {
         return try {
-            q8.i_2(client, req, false).c().use { resp ->
-                val raw = resp.o?.a() ?: ""
+            client.newCall(req).execute().use { resp ->
+                val raw = resp.body?.string() ?: ""
                 // A body that is not JSON becomes a null body instead of an exception.
                 val json = runCatching { JSONObject(raw) }.getOrNull()
                 // Both checks must pass: a 2xx status with a missing or false "ok" field still
                 // gives ok=false, with the real status code kept.
-                val ok = resp.l in 200..299 && (json?.optBoolean("ok") == true)
+                val ok = resp.code in 200..299 && (json?.optBoolean("ok") == true)
                 // optString yields an empty string for a missing key, so empty errors become null.
                 val err = json?.optString("error")?.takeIf { it.isNotEmpty() }
-                ApiResult(ok, resp.l, json, err)
+                ApiResult(ok, resp.code, json, err)
             }
         } catch (e: Exception) {
             // Code 0 marks a transport failure, since HTTP statuses are never 0.
@@ -75,20 +75,20 @@ class AppApi(private val context: Context) {
     }
 
     fun post(path: String, body: JSONObject): ApiResult {
-        val rb = f6.b_2.h(body.toString(), JSON)
-        val req = baseHeaders(x_2().apply { d("$URL$path"); c("POST", rb) }).a()
+        val rb = body.toString().toRequestBody(JSON)
+        val req = baseHeaders(Request.Builder().apply { url("$URL$path"); method("POST", rb) }).build()
         return execute(req)
     }
 
     fun get(path: String): ApiResult {
-        val req = baseHeaders(x_2().apply { d("$URL$path"); c("GET", null) }).a()
+        val req = baseHeaders(Request.Builder().apply { url("$URL$path"); method("GET", null) }).build()
         return execute(req)
     }
 
     fun delete(path: String, body: JSONObject? = null): ApiResult {
         // Always sends a JSON body, using an empty object when none is given.
-        val rb = f6.b_2.h(body?.toString() ?: "{}", JSON)
-        val req = baseHeaders(x_2().apply { d("$URL$path"); c("DELETE", rb) }).a()
+        val rb = (body?.toString() ?: "{}").toRequestBody(JSON)
+        val req = baseHeaders(Request.Builder().apply { url("$URL$path"); method("DELETE", rb) }).build()
         return execute(req)
     }
 
@@ -161,10 +161,10 @@ class AppApi(private val context: Context) {
         val q = URLEncoder.encode(query.trim(), "UTF-8")
         // This uses a full address one level above the app/ path in URL, so it is not built from
         // URL.
-        val req = baseHeaders(x_2().apply { d("https://musicapp.example/api/search_suggest.php?q=$q&type=all&limit=$limit"); c("GET", null) }).a()
+        val req = baseHeaders(Request.Builder().apply { url("https://musicapp.example/api/search_suggest.php?q=$q&type=all&limit=$limit"); method("GET", null) }).build()
         return try {
-            q8.i_2(client, req, false).c().use { resp ->
-                runCatching { JSONObject(resp.o?.a() ?: "") }.getOrNull()
+            client.newCall(req).execute().use { resp ->
+                runCatching { JSONObject(resp.body?.string() ?: "") }.getOrNull()
             }
         } catch (_: Exception) { null }
     }

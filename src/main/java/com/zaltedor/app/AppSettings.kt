@@ -104,7 +104,7 @@ class AppSettings private constructor(ctx: Context) {
      * Parsed afresh on every call. A missing or malformed cached string yields null, so every
      * accessor below falls back to its own default.
      */
-    private fun remote(): JSONObject? = runCatching { remoteJson?.let { JSONObject(it) } }.getOrNull()
+    fun remote(): JSONObject? = runCatching { remoteJson?.let { JSONObject(it) } }.getOrNull()
 
     // ── Accessors reading the remote config with defaults ──
 

@@ -4,22 +4,20 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import g1.a1_2
-import g1.b1_2
-import g1.c1_2
-import g1.f_2
-import g1.l1_2
-import g1.m0_2
-import g1.n_2
-import g1.p0_2
-import g1.r0_2
-import g1.r1_2
-import g1.t1_2
-import g1.v0_2
-import g1.w0_2
-import g1.w1_2
-import g1.y0_2
-import g1.z0_2
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.DeviceInfo
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.Metadata
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.PlaybackParameters
+import androidx.media3.common.Player
+import androidx.media3.common.Timeline
+import androidx.media3.common.TrackSelectionParameters
+import androidx.media3.common.Tracks
+import androidx.media3.common.VideoSize
+import androidx.media3.common.text.Cue
+import androidx.media3.common.text.CueGroup
 import org.json.JSONArray
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -41,9 +39,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class AutoQueueManager(
     private val context: Context,
-    private val playerProvider: () -> c1_2?,
+    private val playerProvider: () -> Player?,
     private val onAppended: (Int) -> Unit = {}
-) : a1_2 {
+) : Player.Listener {
     // Posted blocks run on the main looper, so all player calls after a fetch happen on that
     // thread.
     private val main = Handler(Looper.getMainLooper())
@@ -56,13 +54,13 @@ class AutoQueueManager(
 
     // Joins the song ids of all queue items with commas and skips items that don't parse. For
     // example, "song:12", "x", "song:7" gives "12,7", and an empty queue gives "".
-    private fun collectIds(p: c1_2): String {
+    private fun collectIds(p: Player): String {
         val sb = StringBuilder()
         val n = p.mediaItemCount
         for (i in 0 until n) {
             // An item that fails to read counts as an empty id and is skipped, so the scan still
             // finishes.
-            val mediaId = runCatching { p.getMediaItemAt(i).a }.getOrDefault("")
+            val mediaId = runCatching { p.getMediaItemAt(i).mediaId }.getOrDefault("")
             val id = extractSongId(mediaId)
             if (id > 0) {
                 if (sb.isNotEmpty()) sb.append(',')
@@ -146,7 +144,7 @@ class AutoQueueManager(
         val currentSongId = runCatching {
             // The index is clamped to 0, and any failure falls back to seed 0.
             val idx = player.getCurrentMediaItemIndex().coerceAtLeast(0)
-            extractSongId(player.getMediaItemAt(idx).a)
+            extractSongId(player.getMediaItemAt(idx).mediaId)
         }.getOrDefault(0)
         val excludeIds = collectIds(player)
         val stationKey = RadioState.stationKey(context)
@@ -249,7 +247,7 @@ class AutoQueueManager(
         if (state == 4) maybeExtend()
     }
 
-    override fun onMediaItemTransition(item: m0_2?, reason: Int) {
+    override fun onMediaItemTransition(item: MediaItem?, reason: Int) {
         // Also check on transitions so we top up before reaching the end.
         maybeExtend()
     }
@@ -263,26 +261,26 @@ class AutoQueueManager(
         worker.shutdownNow()
     }
     // The callbacks below are required by the listener interface and ignored.
-    override fun onAudioAttributesChanged(a: f_2) {}
-    fun onAudioSessionIdChanged(s: Int) {}
-    override fun onAvailableCommandsChanged(c: y0_2) {}
-    override fun onCues(c: i1.c_2) {}
-    override fun onDeviceInfoChanged(i: n_2) {}
+    override fun onAudioAttributesChanged(a: AudioAttributes) {}
+    override fun onAudioSessionIdChanged(s: Int) {}
+    override fun onAvailableCommandsChanged(c: Player.Commands) {}
+    override fun onCues(c: CueGroup) {}
+    override fun onDeviceInfoChanged(i: DeviceInfo) {}
     override fun onDeviceVolumeChanged(v: Int, m: Boolean) {}
-    override fun onEvents(p: c1_2, e: z0_2) {}
+    override fun onEvents(p: Player, e: Player.Events) {}
     override fun onIsLoadingChanged(isLoading: Boolean) {}
     override fun onIsPlayingChanged(p: Boolean) {}
     override fun onLoadingChanged(p: Boolean) {}
     override fun onMaxSeekToPreviousPositionChanged(p: Long) {}
-    override fun onMediaMetadataChanged(p: p0_2) {}
-    override fun onMetadata(p: r0_2) {}
+    override fun onMediaMetadataChanged(p: MediaMetadata) {}
+    override fun onMetadata(p: Metadata) {}
     override fun onPlayWhenReadyChanged(p: Boolean, r: Int) {}
-    override fun onPlaybackParametersChanged(p: w0_2) {}
+    override fun onPlaybackParametersChanged(p: PlaybackParameters) {}
     override fun onPlaybackSuppressionReasonChanged(p: Int) {}
-    override fun onPlayerError(p: v0_2) {}
-    override fun onPlayerErrorChanged(p: v0_2?) {}
+    override fun onPlayerError(p: PlaybackException) {}
+    override fun onPlayerErrorChanged(p: PlaybackException?) {}
     override fun onPlayerStateChanged(p: Boolean, s: Int) {}
-    override fun onPlaylistMetadataChanged(p: p0_2) {}
+    override fun onPlaylistMetadataChanged(p: MediaMetadata) {}
     override fun onPositionDiscontinuity(r: Int) {}
     override fun onRenderedFirstFrame() {}
     override fun onRepeatModeChanged(p: Int) {}
@@ -291,14 +289,14 @@ class AutoQueueManager(
     override fun onShuffleModeEnabledChanged(p: Boolean) {}
     override fun onSkipSilenceEnabledChanged(p: Boolean) {}
     override fun onSurfaceSizeChanged(w: Int, h: Int) {}
-    override fun onTimelineChanged(t: l1_2, r: Int) {}
-    override fun onTrackSelectionParametersChanged(p: r1_2) {}
-    override fun onTracksChanged(t: t1_2) {}
-    override fun onVideoSizeChanged(v: w1_2) {}
+    override fun onTimelineChanged(t: Timeline, r: Int) {}
+    override fun onTrackSelectionParametersChanged(p: TrackSelectionParameters) {}
+    override fun onTracksChanged(t: Tracks) {}
+    override fun onVideoSizeChanged(v: VideoSize) {}
     override fun onVolumeChanged(v: Float) {}
 
-    override fun onCues(cues: List<*>) {}
+    override fun onCues(cues: List<Cue>) {}
     override fun onPositionDiscontinuity(
-        oldPosition: b1_2, newPosition: b1_2, reason: Int
+        oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int
     ) {}
 }

@@ -1,10 +1,8 @@
 package com.zaltedor.app
 
-import m1.a0_2
-import m1.g_2
-import m1.h_2
-import m1.r_2
-import m1.u_2
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.HttpDataSource
 
 /**
  * Builds data sources from the [upstream] HTTP factory's settings and wraps
@@ -12,14 +10,12 @@ import m1.u_2
  * [android.webkit.CookieManager] for matching URLs.
  */
 class CookieAwareDataSourceFactory(
-    private val upstream: a0_2
-) : g_2 {
+    private val upstream: HttpDataSource.Factory
+) : DataSource.Factory {
     /**
-     * Casts upstream to r_2, which throws for other types, and builds a new u_2 from its fields on
-     * each call.
+     * Casts upstream to DefaultHttpDataSource.Factory, which throws for other types, and builds a
+     * new DefaultHttpDataSource from its settings on each call.
      */
-    override fun createDataSource(): h_2 =
-        CookieInjectingDataSource((upstream as r_2).let {
-            u_2(it.b, it.c, it.d, it.e, it.a, it.f)
-        })
+    override fun createDataSource(): DataSource =
+        CookieInjectingDataSource((upstream as DefaultHttpDataSource.Factory).createDataSource())
 }

@@ -16,9 +16,9 @@ public final class DeviceTelemetryTask implements Runnable {
     public final Object payload;
 
     /**
-     * Type 0 refreshes the unread badge and takes a z7.l_2 payload.
+     * Type 0 refreshes the unread badge and takes a kotlin.jvm.functions.Function1 payload.
      */
-    public DeviceTelemetryTask(Context context, SharedPreferences prefs, long time, z7.l_2 payload) {
+    public DeviceTelemetryTask(Context context, SharedPreferences prefs, long time, kotlin.jvm.functions.Function1 payload) {
         this.type = 0;
         this.context = context;
         this.prefs = prefs;
@@ -41,7 +41,7 @@ public final class DeviceTelemetryTask implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                DeviceTelemetry.refreshUnreadBadgeNow(context, prefs, time, (z7.l_2) payload);
+                DeviceTelemetry.refreshUnreadBadgeNow(context, prefs, time, (kotlin.jvm.functions.Function1) payload);
                 return;
             default:
                 DeviceTelemetry.registerDeviceNow(context, (String) payload, prefs, time);

@@ -59,10 +59,9 @@ data class LocalTrack(
      */
     fun toTrack(): Track = Track(
         url = contentUri.toString(),
-        name = cleanTitle,
-        singers = cleanArtist,
-        image = albumArtUri?.toString().orEmpty(),
-        duration = 0,
+        title = cleanTitle,
+        artist = cleanArtist,
+        coverUrl = albumArtUri?.toString().orEmpty(),
         album = album.trim()
     )
 

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 
 class LongPressSeekListener(
-    val seeking: kotlin.jvm.internal.m_2,
+    val seeking: kotlin.jvm.internal.Ref.BooleanRef,
     val activity: AppCompatActivity,
     val seekRunnable: Runnable,
     val kind: Int,
@@ -12,7 +12,7 @@ class LongPressSeekListener(
 {
     override fun onLongClick(v: View): Boolean = when (kind)
     {
-        0 -> FullPlayerActivity.onLongPressStart(seeking, activity as FullPlayerActivity, seekRunnable as FullPlayerSeekRunnable, v)
-        else -> RadioPlayerActivity.onSeekLongPress(seeking, activity as RadioPlayerActivity, seekRunnable as RadioPlayerSeekRunnable, v)
+        0 -> FullPlayerActivity.onLongPressStart(seeking, activity as FullPlayerActivity, seekRunnable as SeekRunnable, v)
+        else -> RadioPlayerActivity.onSeekLongPress(seeking, activity as RadioPlayerActivity, seekRunnable, v)
     }
 }

@@ -1,9 +1,11 @@
 package com.zaltedor.app;
 
 /**
- * Implements w5.e_2 and q3.j_2 and holds the MainActivity it was built with.
+ * Implements NavigationView.OnNavigationItemSelectedListener and SwipeRefreshLayout.OnRefreshListener
+ * and holds the MainActivity it was built with.
  */
-public final class MainActivityCallbacks implements w5.e_2, q3.j_2 {
+public final class MainActivityCallbacks implements com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener,
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
 
     public final MainActivity activity;
 

@@ -1,8 +1,8 @@
 package com.zaltedor.app
 
-import g1.ForwardingPlayer
-import g1.MediaMetadata
-import g1.Player
+import androidx.media3.common.ForwardingPlayer
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.Player
 
 /**
  * Merges the player's metadata with the current media item's metadata, preferring the item's

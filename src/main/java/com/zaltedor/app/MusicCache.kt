@@ -2,13 +2,13 @@ package com.zaltedor.app
 
 import android.content.Context
 import java.io.File
-import l1.StandaloneDatabaseProvider
-import m1.DataSource
-import m1.FileDataSource
-import n1.CacheDataSink
-import n1.CacheDataSource
-import n1.NoOpCacheEvictor
-import n1.SimpleCache
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.FileDataSource
+import androidx.media3.datasource.cache.CacheDataSink
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.NoOpCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
 
 /**
  * Shared on-disk media cache, created once and reused until released.

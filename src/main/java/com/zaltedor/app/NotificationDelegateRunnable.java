@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.util.Log;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Runs either a favourite toggle result or the notification delegate setup. Each constructor fixes
@@ -24,7 +25,7 @@ public final class NotificationDelegateRunnable implements Runnable {
         this.flag = flag;
     }
 
-    public NotificationDelegateRunnable(Context source, boolean flag, c5.j_2 target) {
+    public NotificationDelegateRunnable(Context source, boolean flag, TaskCompletionSource<Void> target) {
         this.type = 1;
         this.source = source;
         this.flag = flag;
@@ -39,8 +40,8 @@ public final class NotificationDelegateRunnable implements Runnable {
                 return;
             default: {
                 Context context = (Context) source;
-                c5.j_2 completion = (c5.j_2) target;
-                // The finally block calls completion.c(null) on every path, including a uid
+                TaskCompletionSource<Void> completion = (TaskCompletionSource<Void>) target;
+                // The finally block calls completion.setResult(null) on every path, including a uid
                 // mismatch or a thrown exception, so the waiter is always released.
                 try {
                     // Only the app itself may switch proxying of notifications through Play services.
@@ -53,13 +54,13 @@ public final class NotificationDelegateRunnable implements Runnable {
                                 .getSharedPreferences("com.google.firebase.messaging", 0).edit();
                         editor.putBoolean("proxy_notification_initialized", true);
                         editor.apply();
-                        NotificationManager manager = (NotificationManager) android.support.v4.media.c_2.n(context);
+                        NotificationManager manager = (NotificationManager) context.getSystemService(NotificationManager.class);
                         // When flag is false, the delegate is cleared only if Play services holds
                         // it, which leaves any other package's delegate in place.
                         if (flag) {
-                            androidx.lifecycle.h0_2.m(manager);
+                            manager.setNotificationDelegate("com.google.android.gms");
                         } else if ("com.google.android.gms".equals(manager.getNotificationDelegate())) {
-                            androidx.lifecycle.h0_2.x(manager);
+                            manager.setNotificationDelegate(null);
                         }
                     } else {
                         // A foreign caller changes nothing but still completes.
@@ -67,7 +68,7 @@ public final class NotificationDelegateRunnable implements Runnable {
                                 "error configuring notification delegate for package " + context.getPackageName());
                     }
                 } finally {
-                    completion.c(null);
+                    completion.setResult(null);
                 }
                 return;
             }

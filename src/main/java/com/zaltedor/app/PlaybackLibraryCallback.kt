@@ -2,88 +2,80 @@ package com.zaltedor.app
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.SystemClock
-import android.text.TextUtils
 import android.view.KeyEvent
 
-import g.a1_2
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.common.Rating
+import androidx.media3.common.util.Util
 
-import g1.d1_2
+import androidx.media3.session.LibraryResult
+import androidx.media3.session.MediaLibraryService.LibraryParams
+import androidx.media3.session.MediaLibraryService.MediaLibrarySession
+import androidx.media3.session.MediaSession
+import androidx.media3.session.MediaSession.ConnectionResult
+import androidx.media3.session.MediaSession.ControllerInfo
+import androidx.media3.session.SessionCommand
+import androidx.media3.session.SessionCommands
+import androidx.media3.session.SessionResult
 
-import g3.x_2
-
-import i3.a0_2
-import i3.a2_2
-import i3.b3_2
-import i3.d3_2
-import i3.f3_2
-import i3.r3
-import i3.t1_2
-import i3.t5_2
-import i3.u5_2
-import i3.x1_2
-import i3.x5_2
-import i3.y1_2
-import i3.y2_2
-import i3.z1_2
-
-import java.util.HashSet
-
-import p6.c0_2
-import p6.w_2
+import com.google.common.collect.ImmutableList
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.MoreExecutors
+import com.google.common.util.concurrent.SettableFuture
 
 internal class PlaybackLibraryCallback(
     private val service: PlaybackService
-) : z1_2 {
+) : MediaLibrarySession.Callback {
 
     /**
      * The custom layout is taken from the player's repeat/shuffle state at connect time.
      */
     override fun onConnect(
-        session: f3_2,
-        controller: d3_2
-    ): b3_2 {
-        val defaultPlayerCommands: g1.y0_2 = b3_2.h
-        val playerCommandFlags = a1_2(1)
-        playerCommandFlags.c(defaultPlayerCommands.a)
-        playerCommandFlags.a(14)
-        playerCommandFlags.a(15)
-        playerCommandFlags.a(9)
-        playerCommandFlags.a(7)
-        playerCommandFlags.a(12)
-        playerCommandFlags.a(11)
-        val availablePlayerCommands = g1.y0_2(playerCommandFlags.f())
+        session: MediaSession,
+        controller: ControllerInfo
+    ): ConnectionResult {
+        val defaultPlayerCommands: Player.Commands = ConnectionResult.DEFAULT_PLAYER_COMMANDS
+        val playerCommandFlags = Player.Commands.Builder()
+        playerCommandFlags.addAll(defaultPlayerCommands)
+        playerCommandFlags.add(14)
+        playerCommandFlags.add(15)
+        playerCommandFlags.add(9)
+        playerCommandFlags.add(7)
+        playerCommandFlags.add(12)
+        playerCommandFlags.add(11)
+        val availablePlayerCommands = playerCommandFlags.build()
 
-        val customCommands = l6.u0_2.j(AutoCustomLayout.commandsFor(session.c()))
+        val customCommands = ImmutableList.copyOf(AutoCustomLayout.commandsFor(service, session.player))
 
-        val defaultSessionCommands: u5_2 = b3_2.g
-        // Copies the defaults so the two actions can be added without changing b3_2.g. These names
-        // must match the cases in onCustomCommand.
-        val sessionCommandSet = HashSet(defaultSessionCommands.a)
-        sessionCommandSet.add(t5_2(Bundle.EMPTY, "ACTION_SHUFFLE"))
-        sessionCommandSet.add(t5_2(Bundle.EMPTY, "ACTION_REPEAT"))
-        val sessionCommands = u5_2(sessionCommandSet)
+        val defaultSessionCommands: SessionCommands = ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS
+        // Copies the defaults so the two actions can be added without changing
+        // DEFAULT_SESSION_AND_LIBRARY_COMMANDS. These names must match the cases in
+        // onCustomCommand.
+        val sessionCommandSet = defaultSessionCommands.buildUpon()
+        sessionCommandSet.add(SessionCommand("ACTION_SHUFFLE", Bundle.EMPTY))
+        sessionCommandSet.add(SessionCommand("ACTION_REPEAT", Bundle.EMPTY))
+        val sessionCommands = sessionCommandSet.build()
 
-        return b3_2(
-            sessionCommands,
-            availablePlayerCommands,
-            l6.u0_2.j(customCommands),
-            null,
-            null
-        )
+        return ConnectionResult.AcceptedResultBuilder(session)
+            .setAvailableSessionCommands(sessionCommands)
+            .setAvailablePlayerCommands(availablePlayerCommands)
+            .setCustomLayout(customCommands)
+            .build()
     }
 
-    override fun onPostConnect(session: f3_2, controller: d3_2) {
+    override fun onPostConnect(session: MediaSession, controller: ControllerInfo) {
     }
 
     override fun onDisconnected(
-        session: f3_2,
-        controller: d3_2
+        session: MediaSession,
+        controller: ControllerInfo
     ) {
     }
 
     @Deprecated("Deprecated in Java")
-    override fun onPlayerCommandRequest(session: f3_2, controller: d3_2, playerCommand: Int): Int {
+    override fun onPlayerCommandRequest(session: MediaSession, controller: ControllerInfo, playerCommand: Int): Int {
         return 0
     }
 
@@ -92,36 +84,36 @@ internal class PlaybackLibraryCallback(
      * Falls back to the raw items if resolution fails or yields nothing.
      */
     override fun onAddMediaItems(
-        mediaSession: f3_2,
-        controller: d3_2,
-        mediaItems: MutableList<g1.m0_2>
-    ): w_2<MutableList<g1.m0_2>> {
+        mediaSession: MediaSession,
+        controller: ControllerInfo,
+        mediaItems: MutableList<MediaItem>
+    ): ListenableFuture<MutableList<MediaItem>> {
         // Skip the resolve round-trip only when every item is already a playable
         // concrete track: it has a URI, no search query, and is not a radio
         // station (those are mediaId-only and resolve to a stream URL).
         val allConcrete = mediaItems.isNotEmpty() &&
             mediaItems.all {
-                // An item whose b or b.a is null counts as not concrete and goes through
-                // resolution.
-                it.b?.a != null &&
-                    it.f.b.isNullOrBlank() &&
-                    !it.a.startsWith("radio/station/")
+                // An item whose localConfiguration or localConfiguration.uri is null counts as not
+                // concrete and goes through resolution.
+                it.localConfiguration?.uri != null &&
+                    it.requestMetadata.searchQuery.isNullOrBlank() &&
+                    !it.mediaId.startsWith("radio/station/")
             }
         // An empty list returns at once without touching the executor.
-        if (allConcrete || mediaItems.isEmpty()) return x_2.K(mediaItems)
+        if (allConcrete || mediaItems.isEmpty()) return Futures.immediateFuture(mediaItems)
 
-        val out = c0_2<MutableList<g1.m0_2>>()
+        val out = SettableFuture.create<MutableList<MediaItem>>()
         // The future is completed on every path: resolved items, the originals when resolution
         // yields nothing, or the originals on exception.
         service.resolveExecutor.execute {
             try {
                 val resolved = service.libraryRoot.resolveForPlayback(mediaItems).toMutableList()
-                out.l(
+                out.set(
                     if (resolved.isEmpty()) mediaItems
                     else resolved
                 )
             } catch (t: Exception) {
-                out.l(mediaItems)
+                out.set(mediaItems)
             }
         }
         return out
@@ -132,102 +124,90 @@ internal class PlaybackLibraryCallback(
      * items there are.
      */
     override fun onSetMediaItems(
-        session: f3_2,
-        controller: d3_2,
-        mediaItems: MutableList<g1.m0_2>,
+        session: MediaSession,
+        controller: ControllerInfo,
+        mediaItems: MutableList<MediaItem>,
         startIndex: Int,
         startPositionMs: Long
-    ) = j1.e0_2.P(
-        onAddMediaItems(session, controller, mediaItems),
-        y2_2(startIndex, startPositionMs)
-    )
+    ) = Util.transformFutureAsync(
+        onAddMediaItems(session, controller, mediaItems)
+    ) { resolved ->
+        Futures.immediateFuture(MediaSession.MediaItemsWithStartPosition(resolved, startIndex, startPositionMs))
+    }
 
     /** Ratings are not supported. */
     override fun onSetRating(
-        session: f3_2,
-        controller: d3_2,
-        rating: d1_2
-    ): w_2<x5_2> = x_2.K(x5_2(-6))
+        session: MediaSession,
+        controller: ControllerInfo,
+        rating: Rating
+    ): ListenableFuture<SessionResult> = Futures.immediateFuture(SessionResult(-6))
 
     override fun onSetRating(
-        session: f3_2,
-        controller: d3_2,
+        session: MediaSession,
+        controller: ControllerInfo,
         mediaId: String,
-        rating: d1_2
-    ): w_2<x5_2> = x_2.K(x5_2(-6))
+        rating: Rating
+    ): ListenableFuture<SessionResult> = Futures.immediateFuture(SessionResult(-6))
 
     override fun onSubscribe(
-        session: a2_2,
-        browser: d3_2,
+        session: MediaLibrarySession,
+        browser: ControllerInfo,
         parentId: String,
-        params: x1_2?
-    ) = j1.e0_2.P(
-        onGetItem(session, browser, parentId),
-        y1_2(browser, session, parentId, params)
-    )
+        params: LibraryParams?
+    ) = super.onSubscribe(session, browser, parentId, params)
 
     override fun onUnsubscribe(
-        session: a2_2,
-        browser: d3_2,
+        session: MediaLibrarySession,
+        browser: ControllerInfo,
         parentId: String
-    ): w_2<a0_2<Void>> {
+    ): ListenableFuture<LibraryResult<Void>> {
         // Nothing is tracked per subscription, so every call returns the same fixed result.
-        return x_2.K(a0_2<Void>(0, SystemClock.elapsedRealtime(), null, null, null, 1))
+        return Futures.immediateFuture(LibraryResult.ofVoid())
     }
 
     override fun onGetLibraryRoot(
-        session: a2_2,
-        browser: d3_2,
-        params: x1_2?
-    ): w_2<a0_2<g1.m0_2>> {
+        session: MediaLibrarySession,
+        browser: ControllerInfo,
+        params: LibraryParams?
+    ): ListenableFuture<LibraryResult<MediaItem>> {
         val rootItem = service.libraryRoot.rootItem()
-        a0_2.e(rootItem)
-        return x_2.K(
-            a0_2(
-                0,
-                SystemClock.elapsedRealtime(),
-                params,
-                null,
-                rootItem,
-                2
-            )
-        )
+        return Futures.immediateFuture(LibraryResult.ofItem(rootItem, params))
     }
 
     override fun onGetItem(
-        session: a2_2,
-        browser: d3_2,
+        session: MediaLibrarySession,
+        browser: ControllerInfo,
         mediaId: String
-    ): w_2<a0_2<g1.m0_2>> {
-        val out = c0_2<a0_2<g1.m0_2>>()
-        x_2.c(service.libraryRoot.item(mediaId), ItemCallback(out), p6.o_2.INSTANCE)
+    ): ListenableFuture<LibraryResult<MediaItem>> {
+        val out = SettableFuture.create<LibraryResult<MediaItem>>()
+        Futures.addCallback(service.libraryRoot.item(mediaId), ItemCallback(out), MoreExecutors.directExecutor())
         return out
     }
 
     override fun onGetChildren(
-        session: a2_2,
-        browser: d3_2,
+        session: MediaLibrarySession,
+        browser: ControllerInfo,
         parentId: String,
         page: Int,
         pageSize: Int,
-        params: x1_2?
-    ): w_2<a0_2<l6.u0_2<g1.m0_2>>> {
-        val out = c0_2<a0_2<l6.u0_2<g1.m0_2>>>()
-        x_2.c(service.libraryRoot.children(parentId), ChildrenCallback(out, params), p6.o_2.INSTANCE)
+        params: LibraryParams?
+    ): ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> {
+        val out = SettableFuture.create<LibraryResult<ImmutableList<MediaItem>>>()
+        Futures.addCallback(service.libraryRoot.children(parentId), ChildrenCallback(out, params), MoreExecutors.directExecutor())
         return out
     }
 
     override fun onSearch(
-        session: a2_2,
-        browser: d3_2,
+        session: MediaLibrarySession,
+        browser: ControllerInfo,
         query: String,
-        params: x1_2?
-    ): w_2<a0_2<Void>> {
+        params: LibraryParams?
+    ): ListenableFuture<LibraryResult<Void>> {
         // Search returns immediately; the results land in searchResults and the browser is
         // notified afterwards. A failed search stores an empty list, so later page requests get
         // zero items instead of searching again.
         service.resolveExecutor.execute {
-            val results: List<g1.m0_2> = try {
+            val results: List<MediaItem> = try {
                 service.libraryRoot.search(query).get()
             } catch (ignored: Exception) {
                 emptyList()
@@ -236,31 +216,22 @@ internal class PlaybackLibraryCallback(
             // Tell the browser that results for the query are ready.
             runCatching {
                 val itemCount = results.size
-                h7.a_2.d(itemCount >= 0)
-                val impl: r3 = session.a
                 // An empty query throws inside runCatching, so no notification is sent, but its
                 // entry is already cached.
-                if (TextUtils.isEmpty(query)) {
-                    throw IllegalArgumentException()
-                }
-                var target = browser
-                if (impl.z && impl.k(target)) {
-                    target = impl.g() ?: return@runCatching
-                }
-                impl.b(target, t1_2(itemCount, 2, params, query))
+                session.notifySearchResultChanged(browser, query, itemCount, params)
             }
         }
-        return x_2.K(a0_2<Void>(0, SystemClock.elapsedRealtime(), null, null, null, 1))
+        return Futures.immediateFuture(LibraryResult.ofVoid())
     }
 
     override fun onGetSearchResult(
-        session: a2_2,
-        browser: d3_2,
+        session: MediaLibrarySession,
+        browser: ControllerInfo,
         query: String,
         page: Int,
         pageSize: Int,
-        params: x1_2?
-    ): w_2<a0_2<l6.u0_2<g1.m0_2>>> {
+        params: LibraryParams?
+    ): ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> {
         val cached = service.searchResults[query]
         return if (cached != null) {
             // Example: page 2, pageSize 10 over 25 results gives 20..25, five items. Page 3 gives
@@ -270,14 +241,14 @@ internal class PlaybackLibraryCallback(
             val toIndex = (fromIndex + pageSize).coerceAtMost(cached.size)
             val slice = if (fromIndex < 0 || fromIndex > cached.size || toIndex < fromIndex) emptyList()
             else cached.subList(fromIndex, toIndex)
-            x_2.K(a0_2.d(
-                l6.u0_2.j(slice),
+            Futures.immediateFuture(LibraryResult.ofItemList(
+                ImmutableList.copyOf(slice),
                 params
             ))
         } else {
             // On a cache miss, the search runs now and SearchResultCallback fills the cache.
-            val out = c0_2<a0_2<l6.u0_2<g1.m0_2>>>()
-            x_2.c(service.libraryRoot.search(query), SearchResultCallback(service, query, out, params), p6.o_2.INSTANCE)
+            val out = SettableFuture.create<LibraryResult<ImmutableList<MediaItem>>>()
+            Futures.addCallback(service.libraryRoot.search(query), SearchResultCallback(service, query, out, params), MoreExecutors.directExecutor())
             out
         }
     }
@@ -287,8 +258,8 @@ internal class PlaybackLibraryCallback(
      * instead of skipping; fast-forward and rewind keys always seek.
      */
     override fun onMediaButtonEvent(
-        session: f3_2,
-        controllerInfo: d3_2,
+        session: MediaSession,
+        controllerInfo: ControllerInfo,
         intent: Intent
     ): Boolean {
         @Suppress("DEPRECATION")
@@ -297,7 +268,7 @@ internal class PlaybackLibraryCallback(
         // Only key-down events are handled; key-up returns false so the default handling runs.
         if (event.action != KeyEvent.ACTION_DOWN) return false
 
-        val player = session.c()
+        val player = session.player
         return when (event.keyCode) {
             KeyEvent.KEYCODE_MEDIA_NEXT -> {
                 // A held key delivers repeated ACTION_DOWN events with repeatCount > 0, so each
@@ -325,14 +296,14 @@ internal class PlaybackLibraryCallback(
     }
 
     override fun onCustomCommand(
-        session: f3_2,
-        controller: d3_2,
-        customCommand: t5_2,
+        session: MediaSession,
+        controller: ControllerInfo,
+        customCommand: SessionCommand,
         args: Bundle
-    ): w_2<x5_2> {
-        val player = session.c()
-        // Unknown command names fall through and still return x5_2(0).
-        when (customCommand.b) {
+    ): ListenableFuture<SessionResult> {
+        val player = session.player
+        // Unknown command names fall through and still return SessionResult(0).
+        when (customCommand.customAction) {
             "ACTION_REPEAT" -> {
                 // Cycle off -> all -> one -> off.
                 player.repeatMode = when (player.repeatMode) {
@@ -347,6 +318,6 @@ internal class PlaybackLibraryCallback(
                 service.pushCustomLayoutButtons()
             }
         }
-        return x_2.K(x5_2(0))
+        return Futures.immediateFuture(SessionResult(0))
     }
 }

@@ -4,37 +4,42 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.os.Bundle
 
-import g1.a1_2
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 
-import i3.a2_2
-import i3.b2_2
-import i3.d3_2
-import i3.f3_2
-import i3.i3_2
-import i3.n2_2
-import i3.u1_2
-import i3.x2_2
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+
+import androidx.media3.extractor.DefaultExtractorsFactory
+
+import androidx.media3.session.MediaLibraryService
+import androidx.media3.session.MediaLibraryService.MediaLibrarySession
+import androidx.media3.session.MediaSession
+
+import com.google.common.collect.ImmutableList
 
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-import l6.s1_2
-
-import m1.r_2
-
 /**
  * Media library service owning the single player and session shared by the
  * app and Android Auto's media browser.
  */
-class PlaybackService : b2_2() {
+class PlaybackService : MediaLibraryService() {
 
     /**
      * Null until onCreate builds the session and again after onDestroy, so every reader checks for
      * null first.
      */
-    private var mediaSession: a2_2? = null
+    private var mediaSession: MediaLibrarySession? = null
     private val settings: AppSettings by lazy { AppSettings.get(this) }
     internal val libraryRoot: MediaLibraryRoot by lazy { MediaLibraryRoot(this) }
 
@@ -50,7 +55,7 @@ class PlaybackService : b2_2() {
      * Keyed by the raw query string. Nothing here removes entries, so a repeated query overwrites
      * its entry and each distinct query stays for the service's lifetime.
      */
-    internal val searchResults = ConcurrentHashMap<String, List<g1.m0_2>>()
+    internal val searchResults = ConcurrentHashMap<String, List<MediaItem>>()
 
     private var equalizerEngine: EqualizerEngine? = null
     private var fade: FadeController? = null
@@ -61,20 +66,13 @@ class PlaybackService : b2_2() {
      * place. Failures inside the update are swallowed.
      */
     internal fun pushCustomLayoutButtons() {
-        val session: f3_2 = mediaSession ?: return
-        val commands = AutoCustomLayout.commandsFor(session.c())
+        val session: MediaSession = mediaSession ?: return
+        val commands = AutoCustomLayout.commandsFor(this, session.player)
         if (commands.isNotEmpty()) {
             // Replace the session's custom layout with the current buttons.
             runCatching {
-                val layout = l6.u0_2.j(commands)
-                h7.a_2.i(layout, "layout must not be null")
-                val impl: n2_2 = session.a
-                // The same copy is stored in both fields and passed to i3_2, so all three see one
-                // layout.
-                val layoutCopy = l6.u0_2.j(layout)
-                impl.A = layoutCopy
-                impl.s.d = layoutCopy
-                impl.c(i3_2(layoutCopy))
+                val layout = ImmutableList.copyOf(commands)
+                session.setCustomLayout(layout)
             }
         }
     }
@@ -82,94 +80,61 @@ class PlaybackService : b2_2() {
     override fun onCreate() {
         super.onCreate()
 
-        val httpFactory = r_2()
-        httpFactory.b = "MusicPlayerApp/2.8.6"
-        httpFactory.e = true
-        httpFactory.c = 15000
-        httpFactory.d = 30000
-        httpFactory.f = true
+        val httpFactory = DefaultHttpDataSource.Factory()
+        httpFactory.setUserAgent("MusicPlayerApp/2.8.6")
+        httpFactory.setAllowCrossProtocolRedirects(true)
+        httpFactory.setConnectTimeoutMs(15000)
+        httpFactory.setReadTimeoutMs(30000)
+        httpFactory.setKeepPostFor302Redirects(true)
         // Under the lock, the request properties are cleared and replaced wholesale, so Referer is
         // the only default header.
         val headers = Collections.singletonMap("Referer", "https://musicplayer.example/")
-        val requestProperties: m1.e0_2 = httpFactory.a
-        synchronized(requestProperties) {
-            requestProperties.b = null
-            requestProperties.a.clear()
-            requestProperties.a.putAll(headers)
-        }
+        httpFactory.setDefaultRequestProperties(headers)
         val dataSourceFactory = CookieAwareDataSourceFactory(httpFactory)
-        val defaultFactory: m1.g_2 = m1.p_2(this, dataSourceFactory)
+        val defaultFactory: DataSource.Factory = DefaultDataSource.Factory(this, dataSourceFactory)
         // The cache setting is read once here, so changing it only takes effect on the next
         // service start.
-        val upstreamFactory: m1.g_2 = if (settings.getStreamCacheEnabled()) {
+        val upstreamFactory: DataSource.Factory = if (settings.streamCacheEnabled) {
             MusicCache.cachedFactory(this, defaultFactory)
         } else {
             defaultFactory
         }
-        val mediaSourceFactory = w1.o_2(m1.p_2(this), c2.o_2())
-        mediaSourceFactory.b = upstreamFactory
-        val delegateFactory: w1.m_2 = mediaSourceFactory.a
-        // Reassigning only when the instance differs avoids clearing b and c when the factory is
-        // unchanged.
-        if (upstreamFactory !== delegateFactory.d) {
-            delegateFactory.d = upstreamFactory
-            delegateFactory.b.clear()
-            delegateFactory.c.clear()
-        }
+        val mediaSourceFactory = DefaultMediaSourceFactory(DefaultDataSource.Factory(this), DefaultExtractorsFactory())
+        // The per-type media source factories built so far are dropped only when the instance
+        // differs, so they are kept when the factory is unchanged.
+        mediaSourceFactory.setDataSourceFactory(upstreamFactory)
 
-        val playerBuilder = p1.r_2(this)
-        h7.a_2.m(!playerBuilder.x)
-        playerBuilder.d = p1.q_2(0, mediaSourceFactory)
+        val playerBuilder = ExoPlayer.Builder(this)
+        playerBuilder.setMediaSourceFactory(mediaSourceFactory)
         // Music playback audio attributes.
-        val audioAttributes = g1.f_2(2, 0, 1, 1, 0)
-        h7.a_2.m(!playerBuilder.x)
-        playerBuilder.k = audioAttributes
-        playerBuilder.l = true
+        val audioAttributes = AudioAttributes.Builder()
+            .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+            .setUsage(C.USAGE_MEDIA)
+            .build()
+        playerBuilder.setAudioAttributes(audioAttributes, true)
         // 10 s seek increments.
-        h7.a_2.m(!playerBuilder.x)
-        playerBuilder.r = 10000L
-        h7.a_2.m(!playerBuilder.x)
-        playerBuilder.q = 10000L
-        h7.a_2.m(!playerBuilder.x)
-        playerBuilder.m = true
-        h7.a_2.m(!playerBuilder.x)
-        playerBuilder.x = true
-        val player = p1.m0_2(playerBuilder)
+        playerBuilder.setSeekForwardIncrementMs(10000L)
+        playerBuilder.setSeekBackIncrementMs(10000L)
+        playerBuilder.setHandleAudioBecomingNoisy(true)
+        val player = playerBuilder.build()
 
         // The session and the fade controller get the wrapper, while the equalizer binding below
         // reads the raw player.
         val wrapped = MetadataMergingPlayer(player)
         val callback = libraryCallback
-        h7.a_2.d(wrapped.canAdvertiseSession())
         // The initial target is MainActivity; the listener below switches it once items play.
         val sessionActivity = buildSessionActivityPi(MainActivity::class.java)
-        if (j1.e0_2.a >= 31) {
-            h7.a_2.d(x2_2.a(sessionActivity))
-        }
-        mediaSession = a2_2(
-            this,
-            "",
-            wrapped,
-            sessionActivity,
-            s1_2.m,
-            callback,
-            Bundle.EMPTY,
-            Bundle.EMPTY,
-            i3.a_2(m1.k_2(this)),
-            true,
-            true,
-            1,
-        )
+        mediaSession = MediaLibrarySession.Builder(this, wrapped, callback)
+            .setSessionActivity(sessionActivity)
+            .build()
         // Keep the previous/next slots reserved in system media controls.
         val sessionExtras = Bundle().apply {
             putBoolean("android.media.playback.ALWAYS_RESERVE_SPACE_FOR.ACTION_SKIP_TO_PREVIOUS", true)
             putBoolean("android.media.playback.ALWAYS_RESERVE_SPACE_FOR.ACTION_SKIP_TO_NEXT", true)
         }
-        val session: f3_2? = mediaSession
+        val session: MediaSession? = mediaSession
         if (session != null) {
-            val impl: n2_2 = session.a
-            impl.B = sessionExtras
-            impl.c(u1_2(sessionExtras))
+            session.setSessionExtras(sessionExtras)
         }
 
         // Re-derive the Android Auto custom layout when repeat or shuffle changes.
@@ -178,14 +143,14 @@ class PlaybackService : b2_2() {
         // RadioPlayerActivity, music opens FullPlayerActivity. The "gn_source"
         // extra decides per track on every transition, RadioState on playback
         // becoming ready.
-        wrapped.addListener(object : a1_2 {
+        wrapped.addListener(object : Player.Listener {
             override fun onRepeatModeChanged(repeatMode: Int) { pushCustomLayoutButtons() }
             override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) { pushCustomLayoutButtons() }
 
             // A radio-tagged item or an active RadioState picks RadioPlayerActivity. An item with
             // no extras falls back to the RadioState check alone.
-            override fun onMediaItemTransition(mediaItem: g1.m0_2?, reason: Int) {
-                val isRadioTrack = mediaItem?.d?.I?.getString("gn_source") == "radio"
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                val isRadioTrack = mediaItem?.mediaMetadata?.extras?.getString("gn_source") == "radio"
                 val targetClass: Class<*> = if (isRadioTrack || RadioState.isActive()) {
                     RadioPlayerActivity::class.java
                 } else {
@@ -194,13 +159,10 @@ class PlaybackService : b2_2() {
                 // Errors are swallowed so a failed PendingIntent update never escapes the player
                 // callback.
                 runCatching {
-                    val current: f3_2? = mediaSession
+                    val current: MediaSession? = mediaSession
                     if (current != null) {
                         val activity = buildSessionActivityPi(targetClass)
-                        if (j1.e0_2.a >= 31) {
-                            h7.a_2.d(x2_2.a(activity))
-                        }
-                        current.a.x(activity)
+                        current.setSessionActivity(activity)
                     }
                 }
             }
@@ -214,13 +176,10 @@ class PlaybackService : b2_2() {
                         FullPlayerActivity::class.java
                     }
                     runCatching {
-                        val current: f3_2? = mediaSession
+                        val current: MediaSession? = mediaSession
                         if (current != null) {
                             val activity = buildSessionActivityPi(targetClass)
-                            if (j1.e0_2.a >= 31) {
-                                h7.a_2.d(x2_2.a(activity))
-                            }
-                            current.a.x(activity)
+                            current.setSessionActivity(activity)
                         }
                     }
                 }
@@ -233,7 +192,7 @@ class PlaybackService : b2_2() {
         // Audio pipeline: equalizer, fade and auto-queue.
         equalizerEngine = EqualizerEngine(settings).also { liveEqualizer = it }
         // Rebinds the equalizer whenever the player reports a new audio session id.
-        player.l.a(object : a1_2 {
+        player.addListener(object : Player.Listener {
             override fun onAudioSessionIdChanged(audioSessionId: Int) {
                 equalizerEngine?.bind(audioSessionId)
             }
@@ -242,17 +201,16 @@ class PlaybackService : b2_2() {
         // listener still rebinds later.
         runCatching {
             equalizerEngine?.let { engine ->
-                player.D()
-                engine.bind(player.X)
+                engine.bind(player.audioSessionId)
             }
         }
         // The fade setting is read once, so toggling it needs a service restart.
-        if (settings.getFadeEnabled()) {
+        if (settings.fadeEnabled) {
             fade = FadeController(wrapped).also { it.attach() }
         }
         // The session is looked up through a lambda, so the manager sees null once onDestroy
         // clears mediaSession.
-        autoQueue = AutoQueueManager(this, { mediaSession?.c() }).also {
+        autoQueue = AutoQueueManager(this, { mediaSession?.player }).also {
             it.restoreRadioMode()
             it.attach()
         }
@@ -273,16 +231,12 @@ class PlaybackService : b2_2() {
         liveAutoQueue = null
         fade = null
         autoQueue = null
-        val session: f3_2? = mediaSession
+        val session: MediaSession? = mediaSession
         if (session != null) {
-            // The player is released first, then the session is removed from f3_2.c while holding
-            // f3_2.b.
-            session.c().release()
+            // The player is released first, then the session.
+            session.player.release()
             try {
-                synchronized(f3_2.b) {
-                    f3_2.c.remove(session.a.i)
-                }
-                session.a.u()
+                session.release()
             } catch (ignored: Exception) {
                 // Failures while releasing the session are ignored.
             }
@@ -297,15 +251,15 @@ class PlaybackService : b2_2() {
     /**
      * Every controller gets the same session, or null outside onCreate..onDestroy.
      */
-    override fun onGetSession(controllerInfo: d3_2): a2_2? = mediaSession
+    override fun onGetSession(controllerInfo: MediaSession.ControllerInfo): MediaLibrarySession? = mediaSession
 
     /**
      * When the app is swiped away in Recents, stops the service unless
      * something is playing.
      */
     override fun onTaskRemoved(rootIntent: Intent?) {
-        val session: f3_2? = mediaSession
-        val player = session?.c()
+        val session: MediaSession? = mediaSession
+        val player = session?.player
         // The service keeps running only if playWhenReady is set and the queue is non-empty, so a
         // paused queue still stops.
         if (player == null || !player.playWhenReady || player.mediaItemCount == 0) {

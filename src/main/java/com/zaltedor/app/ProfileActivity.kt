@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import g.q_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 /**
  * Profile / account settings: edit name, change password, logout.
  */
-class ProfileActivity : q_2() {
+class ProfileActivity : AppCompatActivity() {
 
     private lateinit var auth: AuthStore
     private lateinit var api: AppApi
@@ -31,7 +31,7 @@ class ProfileActivity : q_2() {
         api = AppApi(this)
 
         // Returning right after finish() skips the view setup that reads account fields.
-        if (!auth.isLoggedIn()) {
+        if (!auth.isLoggedIn) {
             // Logged out already; close gracefully.
             finish()
             return
@@ -53,7 +53,7 @@ class ProfileActivity : q_2() {
                 val r = withContext(Dispatchers.IO) { api.updateProfile(name) }
                 if (r.ok) {
                     // The local display name changes only after the server accepts it.
-                    auth.setDisplayName(name)
+                    auth.displayName = name
                     Toast.makeText(this@ProfileActivity, R.string.profile_saved, Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileActivity, R.string.profile_save_failed, Toast.LENGTH_SHORT).show()

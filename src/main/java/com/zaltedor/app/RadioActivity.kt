@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import base.ActivityHost
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -30,7 +30,7 @@ import org.json.JSONArray
  * The catalogue is fetched from radio.php (and cached). Picking a station
  * streams its batch into the player queue and starts playback.
  */
-class RadioActivity : ActivityHost() {
+class RadioActivity : AppCompatActivity() {
 
     private val api by lazy { AppApi(this) }
     /**
@@ -246,14 +246,14 @@ class RadioActivity : ActivityHost() {
                 val stream = "https://radio-host.example/api/audio_stream.php?id=$id&quality=$quality"
                 tracks.add(
                     Track(
-                        streamUrl = stream,
+                        url = stream,
                         title = o.optString("title", "Song"),
                         artist = artist.ifBlank { album },
                         coverUrl = cover,
-                        videoId = id,
+                        songId = id,
                         album = album,
-                        sourcePage = o.optString("page_url", ""),
-                        albumUrl = o.optString("album_url", ""),
+                        songPageUrl = o.optString("page_url", ""),
+                        albumPageUrl = o.optString("album_url", ""),
                     )
                 )
             }

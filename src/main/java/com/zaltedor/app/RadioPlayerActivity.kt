@@ -18,6 +18,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.graphics.ColorUtils
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
@@ -32,6 +33,8 @@ import org.json.JSONArray
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+
+import kotlin.jvm.internal.Ref
 
 /** Full-feature radio player. */
 class RadioPlayerActivity : AppCompatActivity() {
@@ -275,15 +278,15 @@ class RadioPlayerActivity : AppCompatActivity() {
             getString(R.string.radio_lang_radio, station.language)
         }
 
-        val color = Color.HSVToColor(floatArrayOf(station.hue, 0.62f, 0.55f))
-        val c2 = e0.a_2.b(0.35f, color, Color.BLACK)
+        val color = Color.HSVToColor(floatArrayOf(station.hue.toFloat(), 0.62f, 0.55f))
+        val c2 = ColorUtils.blendARGB(color, Color.BLACK, 0.35f)
         hueBackground.background = GradientDrawable(
             GradientDrawable.Orientation.TL_BR,
-            intArrayOf(e0.a_2.b(0.1f, color, Color.WHITE), color, c2)
+            intArrayOf(ColorUtils.blendARGB(color, Color.WHITE, 0.1f), color, c2)
         ).apply { shape = GradientDrawable.RECTANGLE }
 
         stationArt.setImageBitmap(RadioArtwork.renderForPlayer(station))
-        val stroke = e0.a_2.b(0.3f, color, Color.WHITE)
+        val stroke = ColorUtils.blendARGB(color, Color.WHITE, 0.3f)
         btnStationPrev.strokeColor = ColorStateList.valueOf(stroke)
         btnStationNext.strokeColor = ColorStateList.valueOf(stroke)
         refreshNowPlaying()
@@ -363,11 +366,11 @@ class RadioPlayerActivity : AppCompatActivity() {
     }
 
     private fun setupLongPressSeek(btn: ImageButton, stepMs: Long) {
-        var seeking = false
+        val seeking = Ref.BooleanRef()
         // Repeats the seek step every 200 ms while the button is held down.
         val seekRunnable = object : Runnable {
             override fun run() {
-                if (!seeking) return
+                if (!seeking.element) return
                 controller?.let {
                     // An unknown or zero duration ends the repeat loop, because run returns before
                     // reposting.
@@ -378,24 +381,30 @@ class RadioPlayerActivity : AppCompatActivity() {
                 }
             }
         }
-        btn.setOnLongClickListener {
-            seeking = true
-            main.post(seekRunnable)
-            // Consuming the long click stops the normal click from also skipping the track.
-            true
-        }
-        btn.setOnTouchListener { _, e ->
-            if (e.action == MotionEvent.ACTION_UP || e.action == MotionEvent.ACTION_CANCEL) {
-                seeking = false
-                main.removeCallbacks(seekRunnable)
-            }
-            // Returning false lets the button still detect clicks and long clicks; this listener
-            // only stops the repeat on release.
-            false
-        }
+        btn.setOnLongClickListener(LongPressSeekListener(seeking, this, seekRunnable, 1))
+        btn.setOnTouchListener(TouchSeekListener(seeking, this, seekRunnable, 1))
     }
 
     companion object {
         const val EXTRA_INITIAL_PLAY = "initial_play"
+
+        @JvmStatic
+        fun onSeekLongPress(seeking: Ref.BooleanRef, activity: RadioPlayerActivity, seekRunnable: Runnable, v: View): Boolean {
+            seeking.element = true
+            activity.main.post(seekRunnable)
+            // Consuming the long click stops the normal click from also skipping the track.
+            return true
+        }
+
+        @JvmStatic
+        fun onSeekTouch(seeking: Ref.BooleanRef, activity: RadioPlayerActivity, seekRunnable: Runnable, v: View, e: MotionEvent): Boolean {
+            if (e.action == MotionEvent.ACTION_UP || e.action == MotionEvent.ACTION_CANCEL) {
+                seeking.element = false
+                activity.main.removeCallbacks(seekRunnable)
+            }
+            // Returning false lets the button still detect clicks and long clicks; this listener
+            // only stops the repeat on release.
+            return false
+        }
     }
 }

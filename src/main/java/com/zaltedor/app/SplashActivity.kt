@@ -1,13 +1,11 @@
 package com.zaltedor.app
 
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import g.q_2
-import j0.c_2
-import j0.d_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.Executors
 
@@ -15,19 +13,14 @@ import java.util.concurrent.Executors
  * The splash condition reads `done`, which starts true and is cleared only by `routeOnce`, so the
  * splash stays up until the first routing.
  */
-class SplashActivity : q_2() {
+class SplashActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // System splash screen, kept on screen until routing starts.
-        val splash = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            c_2(this)
-        } else {
-            d_2(this)
-        }
-        splash.a()
+        val splash = installSplashScreen()
         val done = Ref.BooleanRef()
         done.element = true
-        splash.b { isHeld(done) }
+        splash.setKeepOnScreenCondition { isHeld(done) }
 
         super.onCreate(savedInstanceState)
         val settings = AppSettings.get(this)
@@ -96,8 +89,8 @@ class SplashActivity : q_2() {
         finish()
     }
 
-    private companion object {
-        fun fetchConfigAndRegister(
+    companion object {
+        private fun fetchConfigAndRegister(
             api: AppApi,
             activity: SplashActivity,
             settings: AppSettings,
@@ -124,7 +117,7 @@ class SplashActivity : q_2() {
          * Every caller runs on the main looper, so the unsynchronized flags are not raced. The
          * first call wins.
          */
-        fun routeOnce(routed: Ref.BooleanRef, done: Ref.BooleanRef, activity: SplashActivity) {
+        private fun routeOnce(routed: Ref.BooleanRef, done: Ref.BooleanRef, activity: SplashActivity) {
             if (routed.element) return
             routed.element = true
             // Releases the splash before the next activity starts.

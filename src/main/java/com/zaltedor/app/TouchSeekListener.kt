@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 
 class TouchSeekListener(
-    val seeking: kotlin.jvm.internal.m_2,
+    val seeking: kotlin.jvm.internal.Ref.BooleanRef,
     val activity: AppCompatActivity,
     val seekRunnable: Runnable,
     val kind: Int,
@@ -18,11 +18,11 @@ class TouchSeekListener(
         when (kind)
         {
             0 -> FullPlayerActivity.onLongPressTouch(
-                seeking, activity as FullPlayerActivity, seekRunnable as FullPlayerSeekRunnable, v, e
+                seeking, activity as FullPlayerActivity, seekRunnable as SeekRunnable, v, e
             )
 
             else -> RadioPlayerActivity.onSeekTouch(
-                seeking, activity as RadioPlayerActivity, seekRunnable as RadioPlayerSeekRunnable, v, e
+                seeking, activity as RadioPlayerActivity, seekRunnable, v, e
             )
         }
 }

@@ -4,14 +4,10 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
-import g1.f0_2
-import g1.i0_2
-import g1.o0_2
-import l6.s1_2
-import q4.b_2
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
 /** Builds media items from playback [Track] data. */
@@ -45,7 +41,7 @@ object TrackMediaItems {
         }
     }
 
-    fun build(context: Context, t: Track): g1.m0_2 {
+    fun build(context: Context, t: Track): MediaItem {
         val local = LocalLibrary.get(context)
         // A local copy is used only for a positive song ID and takes precedence over the remote
         // URL.
@@ -58,15 +54,15 @@ object TrackMediaItems {
             Uri.parse(resolved)
         }
         // A blank cover gives no artwork, and http or content URIs pass through unchanged. Other
-        // values go through `b_2.b` with the site host.
+        // values are appended to the site host.
         val artUri: String? = if (t.coverUrl.isBlank()) {
             null
         } else if (t.coverUrl.startsWith("/")) {
-            b_2.b("https://tunesite.example", t.coverUrl)
+            "https://tunesite.example${t.coverUrl}"
         } else if (t.coverUrl.startsWith("http") || t.coverUrl.startsWith("content://")) {
             t.coverUrl
         } else {
-            b_2.b("https://tunesite.example/", t.coverUrl)
+            "https://tunesite.example/${t.coverUrl}"
         }
         // Strips a trailing audio extension and site tags. For example, "Song
         // [tunesite.example].mp3" becomes "Song".
@@ -90,61 +86,48 @@ object TrackMediaItems {
             putString(EXTRA_SONG_PAGE_URL, t.songPageUrl.trim())
             putString(EXTRA_ALBUM_PAGE_URL, t.albumPageUrl.trim())
         }
-        val clipping = g1.a0_2()
-        val drm = g1.d0_2()
-        val streamKeys = Collections.emptyList<Any>()
-        val subtitles = s1_2.m
-        val live = f0_2()
-        val requestMetadata = i0_2.d
-        val metaBuilder = o0_2()
-        metaBuilder.a = metaTitle
-        metaBuilder.b = artist
+        val metaBuilder = MediaMetadata.Builder()
+        metaBuilder.setTitle(metaTitle)
+        metaBuilder.setArtist(artist)
         // A blank album or subtitle is stored as null rather than empty.
-        metaBuilder.c = album.ifBlank { null }
-        metaBuilder.f = subtitle.ifBlank { null }
-        metaBuilder.m = artUri?.let { Uri.parse(it) }
-        metaBuilder.H = ext
-        val meta = g1.p0_2(metaBuilder)
-        h7.a_2.m(drm.b == null || drm.a != null)
-        val playback = g1.h0_2(
-            uri,
-            "audio/mpeg",
-            if (drm.a != null) g1.e0_2(drm) else null,
-            null,
-            streamKeys,
-            null,
-            subtitles,
-            null,
-            -9223372036854775807L
-        )
-        return g1.m0_2(mediaId, g1.c0_2(clipping), playback, g1.g0_2(live), meta, requestMetadata)
+        metaBuilder.setAlbumTitle(album.ifBlank { null })
+        metaBuilder.setSubtitle(subtitle.ifBlank { null })
+        metaBuilder.setArtworkUri(artUri?.let { Uri.parse(it) })
+        metaBuilder.setExtras(ext)
+        val meta = metaBuilder.build()
+        return MediaItem.Builder()
+            .setMediaId(mediaId)
+            .setUri(uri)
+            .setMimeType("audio/mpeg")
+            .setMediaMetadata(meta)
+            .build()
     }
 
     fun buildRadio(
         context: Context,
         t: Track,
         station: RadioStation?
-    ): g1.m0_2 {
+    ): MediaItem {
         val base = build(context, t)
         // Without a station, the item is identical to a plain track item.
         if (station == null) return base
-        val item = base.a()
+        val item = base.buildUpon()
         val artBytes = stationArtBytes(station)
         val extras = Bundle().apply {
             // Existing extras are copied first so that the page URLs survive alongside the radio
             // tags.
-            base.d.I?.let { putAll(it) }
+            base.mediaMetadata.extras?.let { putAll(it) }
             putString(EXTRA_SOURCE, SOURCE_RADIO)
             putString(EXTRA_STATION_KEY, station.key)
         }
-        val m = base.d
-        item.l = g1.p0_2(m.a().apply {
-            H = extras
+        val m = base.mediaMetadata
+        item.setMediaMetadata(m.buildUpon().apply {
+            setExtras(extras)
             // Skipped when rendering the station art failed.
             if (artBytes != null) {
-                f(artBytes, 3)
+                setArtworkData(artBytes, 3)
             }
-        })
-        return item.a()
+        }.build())
+        return item.build()
     }
 }

@@ -43,13 +43,13 @@ class WebAppInterface(
     fun getUsername(): String = auth.username ?: ""
 
     @JavascriptInterface
-    fun isLoggedIn(): Boolean = auth.isLoggedIn()
+    fun isLoggedIn(): Boolean = auth.isLoggedIn
 
     @JavascriptInterface
     fun logHistory(songId: Int, albumId: Int) {
         // Plays by a logged-out user or with no known song id are dropped silently. albumId is
         // passed through unchecked.
-        if (!auth.isLoggedIn() || songId <= 0) return
+        if (!auth.isLoggedIn || songId <= 0) return
         bgExec.execute {
             api.logPlay(songId, albumId)
         }
@@ -221,7 +221,7 @@ class WebAppInterface(
                         url = t.optString("url"),
                         title = t.optString("title"),
                         artist = t.optString("artist", "").trim(),
-                        cover = t.optString("cover", ""),
+                        coverUrl = t.optString("cover", ""),
                         songId = t.optInt("id", 0),
                         album = t.optString("album", "").trim(),
                         songPageUrl = TrackExtrasJson.songPageUrl(t),
@@ -290,7 +290,7 @@ class WebAppInterface(
 
     @JavascriptInterface
     fun showPlaylistPicker(songId: Int) {
-        if (!auth.isLoggedIn()) {
+        if (!auth.isLoggedIn) {
             promptLogin()
             return
         }
@@ -343,7 +343,7 @@ class WebAppInterface(
 
     @JavascriptInterface
     fun showPlaylistPickerForAlbum(albumId: Int) {
-        if (!auth.isLoggedIn()) {
+        if (!auth.isLoggedIn) {
             promptLogin()
             return
         }
@@ -389,7 +389,7 @@ class WebAppInterface(
 
     @JavascriptInterface
     fun toggleFavorite(type: String, id: Int) {
-        if (!auth.isLoggedIn()) {
+        if (!auth.isLoggedIn) {
             promptLogin()
             return
         }
@@ -520,7 +520,7 @@ class WebAppInterface(
             url = streamUrl,
             title = title ?: "Song",
             artist = artist ?: "",
-            cover = coverUrl,
+            coverUrl = coverUrl,
             songId = songId,
             album = album,
             songPageUrl = TrackExtrasJson.songPageUrl(merged),

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zaltedor.app.R;
 
-import r6.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for activity_about. bind needs both versionText and websiteLink, and a LinearLayout
@@ -52,13 +52,13 @@ public final class ActivityAboutBinding {
     int id;
     missingId: {
       id = R.id.versionText;
-      TextView versionText = (TextView) b_2.A(rootView, id);
+      TextView versionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (versionText == null) {
         break missingId;
       }
 
       id = R.id.websiteLink;
-      TextView websiteLink = (TextView) b_2.A(rootView, id);
+      TextView websiteLink = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (websiteLink == null) {
         break missingId;
       }

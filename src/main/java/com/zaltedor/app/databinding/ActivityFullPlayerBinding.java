@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zaltedor.app.R;
 
-import r6.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for activity_full_player: twenty-four required child views plus a LinearLayout
@@ -138,13 +138,13 @@ public final class ActivityFullPlayerBinding {
     missingId: {
       // id must be set before each lookup, because the shared error path reads it after the break.
       id = R.id.fpArtist;
-      TextView fpArtist = (TextView) b_2.A(rootView, id);
+      TextView fpArtist = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fpArtist == null) {
         break missingId;
       }
 
       id = R.id.fpClose;
-      ImageButton fpClose = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpClose == null) {
         break missingId;
       }
@@ -152,55 +152,55 @@ public final class ActivityFullPlayerBinding {
       id = R.id.fpCover;
       // fpCover is cast to ImageView while most controls are ImageButton. A mismatch with the
       // layout throws ClassCastException rather than the missing-view error.
-      ImageView fpCover = (ImageView) b_2.A(rootView, id);
+      ImageView fpCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fpCover == null) {
         break missingId;
       }
 
       id = R.id.fpDownload;
-      ImageButton fpDownload = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpDownload = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpDownload == null) {
         break missingId;
       }
 
       id = R.id.fpFav;
-      ImageButton fpFav = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpFav = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpFav == null) {
         break missingId;
       }
 
       id = R.id.fpNext;
-      ImageButton fpNext = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpNext = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpNext == null) {
         break missingId;
       }
 
       id = R.id.fpPlay;
-      ImageButton fpPlay = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpPlay = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpPlay == null) {
         break missingId;
       }
 
       id = R.id.fpPlaylist;
-      ImageButton fpPlaylist = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpPlaylist = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpPlaylist == null) {
         break missingId;
       }
 
       id = R.id.fpPrev;
-      ImageButton fpPrev = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpPrev = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpPrev == null) {
         break missingId;
       }
 
       id = R.id.fpQualityBadge;
-      TextView fpQualityBadge = (TextView) b_2.A(rootView, id);
+      TextView fpQualityBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fpQualityBadge == null) {
         break missingId;
       }
 
       id = R.id.fpQueue;
-      ImageButton fpQueue = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpQueue = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpQueue == null) {
         break missingId;
       }
@@ -208,79 +208,79 @@ public final class ActivityFullPlayerBinding {
       id = R.id.fpRadioBar;
       // fpRadioBar is a LinearLayout container, so this cast fails if the layout changes it to
       // another ViewGroup type.
-      LinearLayout fpRadioBar = (LinearLayout) b_2.A(rootView, id);
+      LinearLayout fpRadioBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (fpRadioBar == null) {
         break missingId;
       }
 
       id = R.id.fpRadioLabel;
-      TextView fpRadioLabel = (TextView) b_2.A(rootView, id);
+      TextView fpRadioLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fpRadioLabel == null) {
         break missingId;
       }
 
       id = R.id.fpRadioNext;
-      ImageButton fpRadioNext = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpRadioNext = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpRadioNext == null) {
         break missingId;
       }
 
       id = R.id.fpRadioPrev;
-      ImageButton fpRadioPrev = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpRadioPrev = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpRadioPrev == null) {
         break missingId;
       }
 
       id = R.id.fpRadioStop;
-      ImageButton fpRadioStop = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpRadioStop = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpRadioStop == null) {
         break missingId;
       }
 
       id = R.id.fpRepeat;
-      ImageButton fpRepeat = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpRepeat = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpRepeat == null) {
         break missingId;
       }
 
       id = R.id.fpSeek;
-      SeekBar fpSeek = (SeekBar) b_2.A(rootView, id);
+      SeekBar fpSeek = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (fpSeek == null) {
         break missingId;
       }
 
       id = R.id.fpShare;
-      ImageButton fpShare = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpShare = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpShare == null) {
         break missingId;
       }
 
       id = R.id.fpShuffle;
-      ImageButton fpShuffle = (ImageButton) b_2.A(rootView, id);
+      ImageButton fpShuffle = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fpShuffle == null) {
         break missingId;
       }
 
       id = R.id.fpTimeLeft;
-      TextView fpTimeLeft = (TextView) b_2.A(rootView, id);
+      TextView fpTimeLeft = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fpTimeLeft == null) {
         break missingId;
       }
 
       id = R.id.fpTimeRight;
-      TextView fpTimeRight = (TextView) b_2.A(rootView, id);
+      TextView fpTimeRight = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fpTimeRight == null) {
         break missingId;
       }
 
       id = R.id.fpTitle;
-      TextView fpTitle = (TextView) b_2.A(rootView, id);
+      TextView fpTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fpTitle == null) {
         break missingId;
       }
 
       id = R.id.fpTrackOf;
-      TextView fpTrackOf = (TextView) b_2.A(rootView, id);
+      TextView fpTrackOf = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fpTrackOf == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltedor.app.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_item_list, whose root must be a FrameLayout. bind sets
@@ -89,37 +89,37 @@ public final class ActivityItemListBinding {
     // missing.
     missingId: {
       id = R.id.fabCreate;
-      FloatingActionButton fabCreate = ViewBinder.findChildViewById(rootView, id);
+      FloatingActionButton fabCreate = ViewBindings.findChildViewById(rootView, id);
       if (fabCreate == null) {
         break missingId;
       }
 
       id = R.id.listClose;
-      ImageView listClose = ViewBinder.findChildViewById(rootView, id);
+      ImageView listClose = ViewBindings.findChildViewById(rootView, id);
       if (listClose == null) {
         break missingId;
       }
 
       id = R.id.listEmpty;
-      TextView listEmpty = ViewBinder.findChildViewById(rootView, id);
+      TextView listEmpty = ViewBindings.findChildViewById(rootView, id);
       if (listEmpty == null) {
         break missingId;
       }
 
       id = R.id.listProgress;
-      ProgressBar listProgress = ViewBinder.findChildViewById(rootView, id);
+      ProgressBar listProgress = ViewBindings.findChildViewById(rootView, id);
       if (listProgress == null) {
         break missingId;
       }
 
       id = R.id.listRecycler;
-      RecyclerView listRecycler = ViewBinder.findChildViewById(rootView, id);
+      RecyclerView listRecycler = ViewBindings.findChildViewById(rootView, id);
       if (listRecycler == null) {
         break missingId;
       }
 
       id = R.id.listTitle;
-      TextView listTitle = ViewBinder.findChildViewById(rootView, id);
+      TextView listTitle = ViewBindings.findChildViewById(rootView, id);
       if (listTitle == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.zaltedor.app.R;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_local_music, whose root must be a LinearLayout. Once bind
@@ -87,37 +87,37 @@ public final class ActivityLocalMusicBinding {
     // that view alone.
     missingId: {
       id = R.id.local_empty;
-      LinearLayout localEmpty = ViewBinder.findChildViewById(rootView, id);
+      LinearLayout localEmpty = ViewBindings.findChildViewById(rootView, id);
       if (localEmpty == null) {
         break missingId;
       }
 
       id = R.id.local_play_all;
-      LinearLayout localPlayAll = ViewBinder.findChildViewById(rootView, id);
+      LinearLayout localPlayAll = ViewBindings.findChildViewById(rootView, id);
       if (localPlayAll == null) {
         break missingId;
       }
 
       id = R.id.local_recycler;
-      RecyclerView localRecycler = ViewBinder.findChildViewById(rootView, id);
+      RecyclerView localRecycler = ViewBindings.findChildViewById(rootView, id);
       if (localRecycler == null) {
         break missingId;
       }
 
       id = R.id.local_search;
-      TextInputEditText localSearch = ViewBinder.findChildViewById(rootView, id);
+      TextInputEditText localSearch = ViewBindings.findChildViewById(rootView, id);
       if (localSearch == null) {
         break missingId;
       }
 
       id = R.id.local_stats;
-      TextView localStats = ViewBinder.findChildViewById(rootView, id);
+      TextView localStats = ViewBindings.findChildViewById(rootView, id);
       if (localStats == null) {
         break missingId;
       }
 
       id = R.id.local_toolbar;
-      MaterialToolbar localToolbar = ViewBinder.findChildViewById(rootView, id);
+      MaterialToolbar localToolbar = ViewBindings.findChildViewById(rootView, id);
       if (localToolbar == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.zaltedor.app.R;
 
-import views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.activity_login with a LinearLayout root. bind either fills all six fields
@@ -87,37 +87,37 @@ public final class ActivityLoginBinding {
     // names loginPassword.
     missingId: {
       id = R.id.loginClose;
-      ImageView loginClose = ViewBinder.findChildViewById(rootView, id);
+      ImageView loginClose = ViewBindings.findChildViewById(rootView, id);
       if (loginClose == null) {
         break missingId;
       }
 
       id = R.id.loginGoRegister;
-      TextView loginGoRegister = ViewBinder.findChildViewById(rootView, id);
+      TextView loginGoRegister = ViewBindings.findChildViewById(rootView, id);
       if (loginGoRegister == null) {
         break missingId;
       }
 
       id = R.id.loginIdentifier;
-      EditText loginIdentifier = ViewBinder.findChildViewById(rootView, id);
+      EditText loginIdentifier = ViewBindings.findChildViewById(rootView, id);
       if (loginIdentifier == null) {
         break missingId;
       }
 
       id = R.id.loginPassword;
-      EditText loginPassword = ViewBinder.findChildViewById(rootView, id);
+      EditText loginPassword = ViewBindings.findChildViewById(rootView, id);
       if (loginPassword == null) {
         break missingId;
       }
 
       id = R.id.loginProgress;
-      ProgressBar loginProgress = ViewBinder.findChildViewById(rootView, id);
+      ProgressBar loginProgress = ViewBindings.findChildViewById(rootView, id);
       if (loginProgress == null) {
         break missingId;
       }
 
       id = R.id.loginSubmit;
-      Button loginSubmit = ViewBinder.findChildViewById(rootView, id);
+      Button loginSubmit = ViewBindings.findChildViewById(rootView, id);
       if (loginSubmit == null) {
         break missingId;
       }

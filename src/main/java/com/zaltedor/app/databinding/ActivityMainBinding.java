@@ -17,7 +17,7 @@ import com.zaltedor.app.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.navigation.NavigationView;
 
-import views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.activity_main with a DrawerLayout root. The root is exposed twice, as
@@ -106,14 +106,14 @@ public final class ActivityMainBinding {
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
       id = R.id.menuFab;
-      ImageButton menuFab = ViewBinder.findChildViewById(rootView, id);
+      ImageButton menuFab = ViewBindings.findChildViewById(rootView, id);
       if (menuFab == null) {
         break missingId;
       }
 
       id = R.id.miniPlayerCard;
       // Kept as a plain View because only the nested binding built from it is stored.
-      View miniPlayerCard = ViewBinder.findChildViewById(rootView, id);
+      View miniPlayerCard = ViewBindings.findChildViewById(rootView, id);
       if (miniPlayerCard == null) {
         break missingId;
       }
@@ -122,37 +122,37 @@ public final class ActivityMainBinding {
       ViewMiniPlayerBinding binding_miniPlayerCard = ViewMiniPlayerBinding.bind(miniPlayerCard);
 
       id = R.id.navigationView;
-      NavigationView navigationView = ViewBinder.findChildViewById(rootView, id);
+      NavigationView navigationView = ViewBindings.findChildViewById(rootView, id);
       if (navigationView == null) {
         break missingId;
       }
 
       id = R.id.offlineView;
-      LinearLayout offlineView = ViewBinder.findChildViewById(rootView, id);
+      LinearLayout offlineView = ViewBindings.findChildViewById(rootView, id);
       if (offlineView == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = ViewBinder.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.retryBtn;
-      MaterialButton retryBtn = ViewBinder.findChildViewById(rootView, id);
+      MaterialButton retryBtn = ViewBindings.findChildViewById(rootView, id);
       if (retryBtn == null) {
         break missingId;
       }
 
       id = R.id.swipeRefresh;
-      SwipeRefreshLayout swipeRefresh = ViewBinder.findChildViewById(rootView, id);
+      SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }
 
       id = R.id.webView;
-      WebView webView = ViewBinder.findChildViewById(rootView, id);
+      WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.zaltedor.app.R;
 
-import views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.activity_maintenance with a LinearLayout root. It has two TextViews and two
@@ -73,25 +73,25 @@ public final class ActivityMaintenanceBinding {
     // Lookups stop at the first absent view, and the error names just that one.
     missingId: {
       id = R.id.maintBody;
-      TextView maintBody = ViewBinder.findChildViewById(rootView, id);
+      TextView maintBody = ViewBindings.findChildViewById(rootView, id);
       if (maintBody == null) {
         break missingId;
       }
 
       id = R.id.maintRetry;
-      Button maintRetry = ViewBinder.findChildViewById(rootView, id);
+      Button maintRetry = ViewBindings.findChildViewById(rootView, id);
       if (maintRetry == null) {
         break missingId;
       }
 
       id = R.id.maintTitle;
-      TextView maintTitle = ViewBinder.findChildViewById(rootView, id);
+      TextView maintTitle = ViewBindings.findChildViewById(rootView, id);
       if (maintTitle == null) {
         break missingId;
       }
 
       id = R.id.maintUpdate;
-      Button maintUpdate = ViewBinder.findChildViewById(rootView, id);
+      Button maintUpdate = ViewBindings.findChildViewById(rootView, id);
       if (maintUpdate == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltedor.app.R;
 
-import views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.activity_notifications with a LinearLayout root. bind sets all five child
@@ -81,31 +81,31 @@ public final class ActivityNotificationsBinding {
     // is the one reported.
     missingId: {
       id = R.id.notifClose;
-      ImageView notifClose = ViewBinder.findChildViewById(rootView, id);
+      ImageView notifClose = ViewBindings.findChildViewById(rootView, id);
       if (notifClose == null) {
         break missingId;
       }
 
       id = R.id.notifEmpty;
-      TextView notifEmpty = ViewBinder.findChildViewById(rootView, id);
+      TextView notifEmpty = ViewBindings.findChildViewById(rootView, id);
       if (notifEmpty == null) {
         break missingId;
       }
 
       id = R.id.notifMarkAll;
-      TextView notifMarkAll = ViewBinder.findChildViewById(rootView, id);
+      TextView notifMarkAll = ViewBindings.findChildViewById(rootView, id);
       if (notifMarkAll == null) {
         break missingId;
       }
 
       id = R.id.notifProgress;
-      ProgressBar notifProgress = ViewBinder.findChildViewById(rootView, id);
+      ProgressBar notifProgress = ViewBindings.findChildViewById(rootView, id);
       if (notifProgress == null) {
         break missingId;
       }
 
       id = R.id.notifRecycler;
-      RecyclerView notifRecycler = ViewBinder.findChildViewById(rootView, id);
+      RecyclerView notifRecycler = ViewBindings.findChildViewById(rootView, id);
       if (notifRecycler == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.zaltedor.app.R;
 
-import views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for R.layout.activity_profile with a LinearLayout root. bind fills seven child fields:
@@ -89,43 +89,43 @@ public final class ActivityProfileBinding {
     // error. If profSave and profUsername are both absent, the error names profSave.
     missingId: {
       id = R.id.profChangePw;
-      Button profChangePw = ViewBinder.findChildViewById(rootView, id);
+      Button profChangePw = ViewBindings.findChildViewById(rootView, id);
       if (profChangePw == null) {
         break missingId;
       }
 
       id = R.id.profClose;
-      ImageView profClose = ViewBinder.findChildViewById(rootView, id);
+      ImageView profClose = ViewBindings.findChildViewById(rootView, id);
       if (profClose == null) {
         break missingId;
       }
 
       id = R.id.profDisplay;
-      EditText profDisplay = ViewBinder.findChildViewById(rootView, id);
+      EditText profDisplay = ViewBindings.findChildViewById(rootView, id);
       if (profDisplay == null) {
         break missingId;
       }
 
       id = R.id.profEmail;
-      TextView profEmail = ViewBinder.findChildViewById(rootView, id);
+      TextView profEmail = ViewBindings.findChildViewById(rootView, id);
       if (profEmail == null) {
         break missingId;
       }
 
       id = R.id.profLogout;
-      Button profLogout = ViewBinder.findChildViewById(rootView, id);
+      Button profLogout = ViewBindings.findChildViewById(rootView, id);
       if (profLogout == null) {
         break missingId;
       }
 
       id = R.id.profSave;
-      Button profSave = ViewBinder.findChildViewById(rootView, id);
+      Button profSave = ViewBindings.findChildViewById(rootView, id);
       if (profSave == null) {
         break missingId;
       }
 
       id = R.id.profUsername;
-      TextView profUsername = ViewBinder.findChildViewById(rootView, id);
+      TextView profUsername = ViewBindings.findChildViewById(rootView, id);
       if (profUsername == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBinding;
 import com.zaltedor.app.R;
 import com.google.android.material.chip.ChipGroup;
 
-import binding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_radio. Every field is final and set once, so a binding
@@ -107,56 +107,56 @@ public final class ActivityRadioBinding implements ViewBinding {
       id = R.id.radioClose;
       // A view that has this id but a different class throws ClassCastException here, not the
       // missing-view error.
-      ImageView radioClose = (ImageView) ViewBinder.findChildViewById(rootView, id);
+      ImageView radioClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (radioClose == null) {
         break missingId;
       }
 
       id = R.id.radioEmpty;
-      TextView radioEmpty = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView radioEmpty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (radioEmpty == null) {
         break missingId;
       }
 
       id = R.id.radioLangChips;
-      ChipGroup radioLangChips = (ChipGroup) ViewBinder.findChildViewById(rootView, id);
+      ChipGroup radioLangChips = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioLangChips == null) {
         break missingId;
       }
 
       id = R.id.radioLangScroll;
       HorizontalScrollView radioLangScroll =
-          (HorizontalScrollView) ViewBinder.findChildViewById(rootView, id);
+          (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
       if (radioLangScroll == null) {
         break missingId;
       }
 
       id = R.id.radioProgress;
-      ProgressBar radioProgress = (ProgressBar) ViewBinder.findChildViewById(rootView, id);
+      ProgressBar radioProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (radioProgress == null) {
         break missingId;
       }
 
       id = R.id.radioRecycler;
-      RecyclerView radioRecycler = (RecyclerView) ViewBinder.findChildViewById(rootView, id);
+      RecyclerView radioRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (radioRecycler == null) {
         break missingId;
       }
 
       id = R.id.radioRefresh;
-      ImageView radioRefresh = (ImageView) ViewBinder.findChildViewById(rootView, id);
+      ImageView radioRefresh = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (radioRefresh == null) {
         break missingId;
       }
 
       id = R.id.radioSubtitle;
-      TextView radioSubtitle = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView radioSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (radioSubtitle == null) {
         break missingId;
       }
 
       id = R.id.radioTitle;
-      TextView radioTitle = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView radioTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (radioTitle == null) {
         break missingId;
       }

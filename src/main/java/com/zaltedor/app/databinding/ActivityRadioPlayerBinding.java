@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBinding;
 import com.zaltedor.app.R;
 import com.google.android.material.button.MaterialButton;
 
-import binding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_radio_player. rpRoot and getRoot() are the same object, and
@@ -163,74 +163,74 @@ public final class ActivityRadioPlayerBinding implements ViewBinding {
       id = R.id.rpArtCard;
       // Each cast assumes the layout's view class. A matching id on a view of another class throws
       // ClassCastException instead of the missing-view error.
-      CardView rpArtCard = (CardView) ViewBinder.findChildViewById(rootView, id);
+      CardView rpArtCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (rpArtCard == null) {
         break missingId;
       }
 
       id = R.id.rpBrowseStations;
-      ImageButton rpBrowseStations = (ImageButton) ViewBinder.findChildViewById(rootView, id);
+      ImageButton rpBrowseStations = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (rpBrowseStations == null) {
         break missingId;
       }
 
       id = R.id.rpClose;
-      ImageButton rpClose = (ImageButton) ViewBinder.findChildViewById(rootView, id);
+      ImageButton rpClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (rpClose == null) {
         break missingId;
       }
 
       id = R.id.rpHeaderTitle;
-      TextView rpHeaderTitle = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView rpHeaderTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (rpHeaderTitle == null) {
         break missingId;
       }
 
       id = R.id.rpHueBackground;
       // Kept as a plain View with no cast, so any view class under this id is accepted.
-      View rpHueBackground = ViewBinder.findChildViewById(rootView, id);
+      View rpHueBackground = ViewBindings.findChildViewById(rootView, id);
       if (rpHueBackground == null) {
         break missingId;
       }
 
       id = R.id.rpHueOverlay;
-      View rpHueOverlay = ViewBinder.findChildViewById(rootView, id);
+      View rpHueOverlay = ViewBindings.findChildViewById(rootView, id);
       if (rpHueOverlay == null) {
         break missingId;
       }
 
       id = R.id.rpInfo;
-      LinearLayout rpInfo = (LinearLayout) ViewBinder.findChildViewById(rootView, id);
+      LinearLayout rpInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rpInfo == null) {
         break missingId;
       }
 
       id = R.id.rpNext;
-      ImageButton rpNext = (ImageButton) ViewBinder.findChildViewById(rootView, id);
+      ImageButton rpNext = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (rpNext == null) {
         break missingId;
       }
 
       id = R.id.rpNowPlaying;
-      TextView rpNowPlaying = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView rpNowPlaying = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (rpNowPlaying == null) {
         break missingId;
       }
 
       id = R.id.rpPlay;
-      ImageButton rpPlay = (ImageButton) ViewBinder.findChildViewById(rootView, id);
+      ImageButton rpPlay = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (rpPlay == null) {
         break missingId;
       }
 
       id = R.id.rpPrev;
-      ImageButton rpPrev = (ImageButton) ViewBinder.findChildViewById(rootView, id);
+      ImageButton rpPrev = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (rpPrev == null) {
         break missingId;
       }
 
       id = R.id.rpQualityBadge;
-      TextView rpQualityBadge = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView rpQualityBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (rpQualityBadge == null) {
         break missingId;
       }
@@ -241,49 +241,49 @@ public final class ActivityRadioPlayerBinding implements ViewBinding {
       ConstraintLayout rpRoot = (ConstraintLayout) rootView;
 
       id = R.id.rpStationArt;
-      ImageView rpStationArt = (ImageView) ViewBinder.findChildViewById(rootView, id);
+      ImageView rpStationArt = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rpStationArt == null) {
         break missingId;
       }
 
       id = R.id.rpStationLanguage;
-      TextView rpStationLanguage = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView rpStationLanguage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (rpStationLanguage == null) {
         break missingId;
       }
 
       id = R.id.rpStationName;
-      TextView rpStationName = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView rpStationName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (rpStationName == null) {
         break missingId;
       }
 
       id = R.id.rpStationNext;
-      MaterialButton rpStationNext = (MaterialButton) ViewBinder.findChildViewById(rootView, id);
+      MaterialButton rpStationNext = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (rpStationNext == null) {
         break missingId;
       }
 
       id = R.id.rpStationPrev;
-      MaterialButton rpStationPrev = (MaterialButton) ViewBinder.findChildViewById(rootView, id);
+      MaterialButton rpStationPrev = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (rpStationPrev == null) {
         break missingId;
       }
 
       id = R.id.rpStationStop;
-      MaterialButton rpStationStop = (MaterialButton) ViewBinder.findChildViewById(rootView, id);
+      MaterialButton rpStationStop = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (rpStationStop == null) {
         break missingId;
       }
 
       id = R.id.rpTopBar;
-      LinearLayout rpTopBar = (LinearLayout) ViewBinder.findChildViewById(rootView, id);
+      LinearLayout rpTopBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rpTopBar == null) {
         break missingId;
       }
 
       id = R.id.rpTransport;
-      LinearLayout rpTransport = (LinearLayout) ViewBinder.findChildViewById(rootView, id);
+      LinearLayout rpTransport = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rpTransport == null) {
         break missingId;
       }

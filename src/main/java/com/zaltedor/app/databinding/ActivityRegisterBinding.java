@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.zaltedor.app.R;
 
-import binding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_register. Every field is final and set once from bind.
@@ -98,49 +98,49 @@ public final class ActivityRegisterBinding implements ViewBinding {
       id = R.id.regClose;
       // The cast assumes the layout's class for this id. A different class throws
       // ClassCastException rather than the missing-view error.
-      ImageView regClose = (ImageView) ViewBinder.findChildViewById(rootView, id);
+      ImageView regClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (regClose == null) {
         break missingId;
       }
 
       id = R.id.regDisplay;
-      EditText regDisplay = (EditText) ViewBinder.findChildViewById(rootView, id);
+      EditText regDisplay = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (regDisplay == null) {
         break missingId;
       }
 
       id = R.id.regEmail;
-      EditText regEmail = (EditText) ViewBinder.findChildViewById(rootView, id);
+      EditText regEmail = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (regEmail == null) {
         break missingId;
       }
 
       id = R.id.regGoLogin;
-      TextView regGoLogin = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView regGoLogin = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (regGoLogin == null) {
         break missingId;
       }
 
       id = R.id.regPassword;
-      EditText regPassword = (EditText) ViewBinder.findChildViewById(rootView, id);
+      EditText regPassword = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (regPassword == null) {
         break missingId;
       }
 
       id = R.id.regProgress;
-      ProgressBar regProgress = (ProgressBar) ViewBinder.findChildViewById(rootView, id);
+      ProgressBar regProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (regProgress == null) {
         break missingId;
       }
 
       id = R.id.regSubmit;
-      Button regSubmit = (Button) ViewBinder.findChildViewById(rootView, id);
+      Button regSubmit = (Button) ViewBindings.findChildViewById(rootView, id);
       if (regSubmit == null) {
         break missingId;
       }
 
       id = R.id.regUsername;
-      EditText regUsername = (EditText) ViewBinder.findChildViewById(rootView, id);
+      EditText regUsername = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (regUsername == null) {
         break missingId;
       }

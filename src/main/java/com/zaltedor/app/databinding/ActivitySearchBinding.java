@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBinding;
 import com.zaltedor.app.R;
 import com.google.android.material.tabs.TabLayout;
 
-import binding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_search. Every field is final, so rebinding needs a new
@@ -102,49 +102,49 @@ public final class ActivitySearchBinding implements ViewBinding {
       id = R.id.searchClear;
       // The cast assumes this id's view class. A view of another class under the same id throws
       // ClassCastException instead of the missing-view error.
-      ImageView searchClear = (ImageView) ViewBinder.findChildViewById(rootView, id);
+      ImageView searchClear = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (searchClear == null) {
         break missingId;
       }
 
       id = R.id.searchClose;
-      ImageView searchClose = (ImageView) ViewBinder.findChildViewById(rootView, id);
+      ImageView searchClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (searchClose == null) {
         break missingId;
       }
 
       id = R.id.searchEmpty;
-      LinearLayout searchEmpty = (LinearLayout) ViewBinder.findChildViewById(rootView, id);
+      LinearLayout searchEmpty = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchEmpty == null) {
         break missingId;
       }
 
       id = R.id.searchEmptyText;
-      TextView searchEmptyText = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView searchEmptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (searchEmptyText == null) {
         break missingId;
       }
 
       id = R.id.searchInput;
-      EditText searchInput = (EditText) ViewBinder.findChildViewById(rootView, id);
+      EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
 
       id = R.id.searchProgress;
-      ProgressBar searchProgress = (ProgressBar) ViewBinder.findChildViewById(rootView, id);
+      ProgressBar searchProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (searchProgress == null) {
         break missingId;
       }
 
       id = R.id.searchRecycler;
-      RecyclerView searchRecycler = (RecyclerView) ViewBinder.findChildViewById(rootView, id);
+      RecyclerView searchRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (searchRecycler == null) {
         break missingId;
       }
 
       id = R.id.searchTabs;
-      TabLayout searchTabs = (TabLayout) ViewBinder.findChildViewById(rootView, id);
+      TabLayout searchTabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchTabs == null) {
         break missingId;
       }

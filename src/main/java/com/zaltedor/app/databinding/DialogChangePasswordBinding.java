@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.zaltedor.app.R;
 
-import views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /** Binding for dialog_change_password.xml. Provides typed access to its views. */
 public final class DialogChangePasswordBinding {
@@ -63,13 +63,13 @@ public final class DialogChangePasswordBinding {
     // exception.
     missingId: {
       id = R.id.dpCurrent;
-      EditText dpCurrent = (EditText) ViewBinder.findChildViewById(rootView, id);
+      EditText dpCurrent = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (dpCurrent == null) {
         break missingId;
       }
 
       id = R.id.dpNew;
-      EditText dpNew = (EditText) ViewBinder.findChildViewById(rootView, id);
+      EditText dpNew = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (dpNew == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.zaltedor.app.R;
 
-import views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /** Binding for drawer_header.xml. Provides typed access to its views. */
 public final class DrawerHeaderBinding {
@@ -68,19 +68,19 @@ public final class DrawerHeaderBinding {
     // named if all three are missing.
     missingId: {
       id = R.id.drawerUserName;
-      TextView drawerUserName = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView drawerUserName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (drawerUserName == null) {
         break missingId;
       }
 
       id = R.id.drawerUserSub;
-      TextView drawerUserSub = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView drawerUserSub = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (drawerUserSub == null) {
         break missingId;
       }
 
       id = R.id.drawerVersion;
-      TextView drawerVersion = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView drawerVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (drawerVersion == null) {
         break missingId;
       }

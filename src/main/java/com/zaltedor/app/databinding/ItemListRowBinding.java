@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.zaltedor.app.R;
 
-import views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /** Binding for item_list_row.xml. Provides typed access to its views. */
 public final class ItemListRowBinding {
@@ -67,19 +67,19 @@ public final class ItemListRowBinding {
     // when the text views are absent too.
     missingId: {
       id = R.id.itemCover;
-      ImageView itemCover = (ImageView) ViewBinder.findChildViewById(rootView, id);
+      ImageView itemCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (itemCover == null) {
         break missingId;
       }
 
       id = R.id.itemSubtitle;
-      TextView itemSubtitle = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView itemSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemSubtitle == null) {
         break missingId;
       }
 
       id = R.id.itemTitle;
-      TextView itemTitle = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView itemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemTitle == null) {
         break missingId;
       }

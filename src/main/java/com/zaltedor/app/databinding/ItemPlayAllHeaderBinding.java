@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.zaltedor.app.R;
 
-import views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /** Binding for item_play_all_header.xml. Provides typed access to its views. */
 public final class ItemPlayAllHeaderBinding {
@@ -71,19 +71,19 @@ public final class ItemPlayAllHeaderBinding {
     // one is reported.
     missingId: {
       id = R.id.btnPlayAll;
-      LinearLayout btnPlayAll = (LinearLayout) ViewBinder.findChildViewById(rootView, id);
+      LinearLayout btnPlayAll = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnPlayAll == null) {
         break missingId;
       }
 
       id = R.id.btnShuffle;
-      LinearLayout btnShuffle = (LinearLayout) ViewBinder.findChildViewById(rootView, id);
+      LinearLayout btnShuffle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnShuffle == null) {
         break missingId;
       }
 
       id = R.id.tvSongCount;
-      TextView tvSongCount = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView tvSongCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSongCount == null) {
         break missingId;
       }

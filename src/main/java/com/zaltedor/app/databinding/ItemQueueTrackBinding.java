@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 
 import com.zaltedor.app.R;
 
-import r6.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one queue row. Each field is looked up once in bind and never reassigned.
@@ -85,37 +85,37 @@ public final class ItemQueueTrackBinding {
     int id;
     missingId: {
       id = R.id.queue_art;
-      ImageView queueArt = (ImageView) b_2.A(rootView, id);
+      ImageView queueArt = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (queueArt == null) {
         break missingId;
       }
 
       id = R.id.queue_art_card;
-      CardView queueArtCard = (CardView) b_2.A(rootView, id);
+      CardView queueArtCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (queueArtCard == null) {
         break missingId;
       }
 
       id = R.id.queue_more;
-      ImageButton queueMore = (ImageButton) b_2.A(rootView, id);
+      ImageButton queueMore = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (queueMore == null) {
         break missingId;
       }
 
       id = R.id.queue_song_artist;
-      TextView queueSongArtist = (TextView) b_2.A(rootView, id);
+      TextView queueSongArtist = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (queueSongArtist == null) {
         break missingId;
       }
 
       id = R.id.queue_song_title;
-      TextView queueSongTitle = (TextView) b_2.A(rootView, id);
+      TextView queueSongTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (queueSongTitle == null) {
         break missingId;
       }
 
       id = R.id.queue_track_number;
-      TextView queueTrackNumber = (TextView) b_2.A(rootView, id);
+      TextView queueTrackNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (queueTrackNumber == null) {
         break missingId;
       }

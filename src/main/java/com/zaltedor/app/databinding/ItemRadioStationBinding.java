@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 import com.zaltedor.app.R;
 import com.zaltedor.app.SquareImageView;
 
-import r6.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a radio station card with its single required image view.
@@ -56,7 +56,7 @@ public final class ItemRadioStationBinding {
     int id;
     missingId: {
       id = R.id.radioCardImage;
-      SquareImageView radioCardImage = (SquareImageView) b_2.A(rootView, id);
+      SquareImageView radioCardImage = (SquareImageView) ViewBindings.findChildViewById(rootView, id);
       if (radioCardImage == null) {
         break missingId;
       }

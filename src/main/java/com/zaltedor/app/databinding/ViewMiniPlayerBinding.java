@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 
 import com.zaltedor.app.R;
 
-import r6.b_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the mini player's views, all required. bind fails on the first view that is missing, in
@@ -106,31 +106,31 @@ public final class ViewMiniPlayerBinding {
     int id;
     missingId: {
       id = R.id.miniArtist;
-      TextView miniArtist = (TextView) b_2.A(rootView, id);
+      TextView miniArtist = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (miniArtist == null) {
         break missingId;
       }
 
       id = R.id.miniClose;
-      ImageButton miniClose = (ImageButton) b_2.A(rootView, id);
+      ImageButton miniClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (miniClose == null) {
         break missingId;
       }
 
       id = R.id.miniCover;
-      ImageView miniCover = (ImageView) b_2.A(rootView, id);
+      ImageView miniCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (miniCover == null) {
         break missingId;
       }
 
       id = R.id.miniNext;
-      ImageButton miniNext = (ImageButton) b_2.A(rootView, id);
+      ImageButton miniNext = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (miniNext == null) {
         break missingId;
       }
 
       id = R.id.miniPlayPause;
-      ImageButton miniPlayPause = (ImageButton) b_2.A(rootView, id);
+      ImageButton miniPlayPause = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (miniPlayPause == null) {
         break missingId;
       }
@@ -140,31 +140,31 @@ public final class ViewMiniPlayerBinding {
       CardView miniPlayerCard = (CardView) rootView;
 
       id = R.id.miniPlayerRow;
-      LinearLayout miniPlayerRow = (LinearLayout) b_2.A(rootView, id);
+      LinearLayout miniPlayerRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (miniPlayerRow == null) {
         break missingId;
       }
 
       id = R.id.miniPrev;
-      ImageButton miniPrev = (ImageButton) b_2.A(rootView, id);
+      ImageButton miniPrev = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (miniPrev == null) {
         break missingId;
       }
 
       id = R.id.miniProgress;
-      SeekBar miniProgress = (SeekBar) b_2.A(rootView, id);
+      SeekBar miniProgress = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (miniProgress == null) {
         break missingId;
       }
 
       id = R.id.miniRadioBadge;
-      TextView miniRadioBadge = (TextView) b_2.A(rootView, id);
+      TextView miniRadioBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (miniRadioBadge == null) {
         break missingId;
       }
 
       id = R.id.miniTitle;
-      TextView miniTitle = (TextView) b_2.A(rootView, id);
+      TextView miniTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (miniTitle == null) {
         break missingId;
       }
