@@ -2,7 +2,7 @@
 # Starts the stand-in for the app's API server (stubs/server.py), which cannot be had. Idempotent: makes
 # STUB_DIR (default target/stub), once a self-signed cert (cert.pem, key.pem) for every host the app names,
 # truststore.p12 (password changeit) and the JVM hosts file, then starts the server on 127.0.0.1:443
-# (STUB_PORT) unless this STUB_DIR's server already answers. Test JVMs: -Djdk.net.hosts.file=target/stub/hosts
+# (STUB_HOST, STUB_PORT) unless this STUB_DIR's server already answers. Test JVMs: -Djdk.net.hosts.file=target/stub/hosts
 # -Djavax.net.ssl.trustStore=target/stub/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit
 set -euo pipefail
 HERE="$(cd "$(dirname "$0")" && pwd)"
@@ -10,6 +10,7 @@ STUB_DIR="${STUB_DIR:-$HERE/../target/stub}"
 mkdir -p "$STUB_DIR"
 STUB_DIR="$(cd "$STUB_DIR" && pwd)"
 PORT="${STUB_PORT:-443}"
+ADDR="${STUB_HOST:-127.0.0.1}"
 HOSTS="musicapp.example zaltedor.com music.example tunevale.example tunesite.example radio-host.example tunebox.example musicplayer.example localhost"
 
 if [ ! -s "$STUB_DIR/cert.pem" ] || [ ! -s "$STUB_DIR/key.pem" ]; then
@@ -24,11 +25,11 @@ if [ ! -s "$STUB_DIR/truststore.p12" ]; then
   out="$(keytool -importcert -noprompt -alias stub-api-server -file "$STUB_DIR/cert.pem" \
     -keystore "$STUB_DIR/truststore.p12" -storetype PKCS12 -storepass changeit 2>&1)" || { echo "$out" >&2; exit 1; }
 fi
-echo "127.0.0.1 $HOSTS" > "$STUB_DIR/hosts"
+echo "$ADDR $HOSTS" > "$STUB_DIR/hosts"
 
 answering() {
   curl -s -o /dev/null -A stub-start-probe --max-time 3 --cacert "$STUB_DIR/cert.pem" \
-    --resolve "musicapp.example:$PORT:127.0.0.1" "https://musicapp.example:$PORT/api/app/config.php"
+    --resolve "musicapp.example:$PORT:$ADDR" "https://musicapp.example:$PORT/api/app/config.php"
 }
 alive() { [ -s "$STUB_DIR/server.pid" ] && kill -0 "$(cat "$STUB_DIR/server.pid")" 2>/dev/null; }
 
@@ -38,10 +39,10 @@ if alive; then
   "$HERE/stop.sh"
 fi
 
-STUB_DIR="$STUB_DIR" STUB_PORT="$PORT" nohup python3 "$HERE/server.py" >>"$STUB_DIR/server.log" 2>&1 </dev/null &
+STUB_DIR="$STUB_DIR" STUB_HOST="$ADDR" STUB_PORT="$PORT" nohup python3 "$HERE/server.py" >>"$STUB_DIR/server.log" 2>&1 </dev/null &
 echo $! > "$STUB_DIR/server.pid"
 for _ in $(seq 100); do
-  if answering; then echo "stub server running (pid $(cat "$STUB_DIR/server.pid"), https://127.0.0.1:$PORT, STUB_DIR=$STUB_DIR)"; exit 0; fi
+  if answering; then echo "stub server running (pid $(cat "$STUB_DIR/server.pid"), https://$ADDR:$PORT, STUB_DIR=$STUB_DIR)"; exit 0; fi
   alive || break
   sleep 0.2
 done

@@ -1,5 +1,9 @@
 package com.zaltedor.app;
 
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+
 /**
  * Implements NavigationView.OnNavigationItemSelectedListener and SwipeRefreshLayout.OnRefreshListener
  * and holds the MainActivity it was built with.
@@ -11,5 +15,15 @@ public final class MainActivityCallbacks implements com.google.android.material.
 
     public MainActivityCallbacks(MainActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        return MainActivity.onDrawerItemSelected(activity, item);
+    }
+
+    @Override
+    public final void onRefresh() {
+        MainActivity.onSwipeRefresh(activity);
     }
 }

@@ -30,7 +30,7 @@ object PlayerQueue {
     }
 
     fun addToQueue(track: Track) {
-        tracks = listOf(track) + tracks
+        tracks = tracks + track
     }
 
     fun setIndex(index: Int) {
