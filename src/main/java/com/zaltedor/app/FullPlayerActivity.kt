@@ -340,13 +340,17 @@ class FullPlayerActivity : AppCompatActivity() {
         @JvmStatic
         fun onNextStationClick(activity: FullPlayerActivity, view: View) = activity.switchStation(1)
 
-        /** Leaves radio mode; the songs already queued keep playing without radio top-ups. */
+        /** Stops radio as RadioPlayerActivity does: radio mode off, playback stopped, queue emptied, screen closed. */
         @JvmStatic
         fun onExitRadioClick(activity: FullPlayerActivity, view: View) {
             RadioState.clear(activity)
             PlaybackService.liveAutoQueue?.stopRadioMode()
+            activity.controller?.stop()
+            activity.controller?.clearMediaItems()
+            PlayerQueue.clear()
+            PlayerQueue.save(activity)
             activity.toast(R.string.radio_stopped)
-            activity.refresh()
+            activity.finish()
         }
 
         @JvmStatic
