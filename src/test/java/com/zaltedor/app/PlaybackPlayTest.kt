@@ -1,0 +1,189 @@
+package com.zaltedor.app
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Bundle
+import android.view.KeyEvent
+import android.webkit.CookieManager
+import androidx.media3.common.ForwardingPlayer
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.session.MediaController
+import androidx.media3.session.SessionCommand
+import androidx.media3.session.SessionToken
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
+
+/** PlaybackService's player through a connected controller: streaming, cache, commands, auto-queue, fade, equalizer. */
+@RunWith(RobolectricTestRunner::class)
+class PlaybackPlayTest {
+    private val ctx get() = TestSupport.context
+    private val settings get() = AppSettings.get(ctx)
+    private var service: ServiceController<PlaybackService>? = null
+    private var controller: MediaController? = null
+    private var logged = 0
+
+    private fun connect(): MediaController {
+        logged = TestSupport.requests().size
+        service = TestSupport.startPlaybackService()
+        val f = MediaController.Builder(ctx, SessionToken(ctx, ComponentName(ctx, PlaybackService::class.java))).buildAsync()
+        check(TestSupport.waitFor { f.isDone })
+        return f.get().also { controller = it }
+    }
+
+    @After
+    fun stop() {
+        controller?.release()
+        service?.destroy()
+        MusicCache.release()
+        RadioState.clear(ctx)
+        PlayerQueue.clear()
+        settings.fadeEnabled = true
+        settings.autoQueueEnabled = true
+        settings.equalizerPresetName = "Flat"
+        settings.equalizerBandsMb = ShortArray(0)
+    }
+
+    private fun song(id: Int) = MediaItem.Builder().setMediaId("song:$id")
+        .setMediaMetadata(MediaMetadata.Builder().setTitle("Song $id").setArtist("Artist").build()).build()
+
+    private fun requests(path: String) = TestSupport.requests().drop(logged).filter { it.getString("path").endsWith(path) }
+
+    private fun ids(c: Player, from: Int = 0) = (from until c.mediaItemCount).map { c.getMediaItemAt(it).mediaId }
+
+    @Test
+    fun playStreamsWithRefererAndCookieThenFromTheCache() {
+        settings.autoQueueEnabled = false
+        CookieManager.getInstance().setCookie("https://tunevale.example/", "k=v")
+        val c = connect()
+        val cached = MusicCache.sizeBytes(ctx)
+        c.setMediaItem(song(102))
+        c.prepare()
+        c.play()
+        check(TestSupport.waitFor { c.isPlaying })
+        val stream = requests("/audio_stream.php").single().getJSONObject("headers")
+        assertEquals("https://musicplayer.example/", stream.getString("Referer"))
+        assertEquals("k=v", stream.getString("Cookie"))
+        check(TestSupport.waitFor(30_000) { c.playbackState == Player.STATE_ENDED })
+        assertTrue(MusicCache.sizeBytes(ctx) > cached)
+
+        c.setMediaItem(song(102))
+        c.prepare()
+        c.play()
+        check(TestSupport.waitFor { c.isPlaying })
+        assertEquals(1, requests("/audio_stream.php").size)
+    }
+
+    @Test
+    fun repeatAndShuffleCommandsCycleAndPushTheLayout() {
+        val c = connect()
+        fun names() = c.customLayout.map { it.displayName.toString() }
+        assertEquals(listOf("Shuffle off", "Repeat off"), names())
+        for ((mode, name) in listOf(Player.REPEAT_MODE_ALL to "Repeat all", Player.REPEAT_MODE_ONE to "Repeat one",
+                Player.REPEAT_MODE_OFF to "Repeat off")) {
+            c.sendCustomCommand(SessionCommand("ACTION_REPEAT", Bundle.EMPTY), Bundle.EMPTY)
+            check(TestSupport.waitFor { names() == listOf("Shuffle off", name) })
+            assertEquals(mode, c.repeatMode)
+        }
+        c.sendCustomCommand(SessionCommand("ACTION_SHUFFLE", Bundle.EMPTY), Bundle.EMPTY)
+        check(TestSupport.waitFor { names() == listOf("Shuffle on", "Repeat off") })
+        assertTrue(c.shuffleModeEnabled)
+    }
+
+    @Test
+    fun longPressedSkipKeysSeekAndShortOnesSkip() {
+        settings.autoQueueEnabled = false
+        val c = connect()
+        c.setMediaItems(listOf(song(101), song(102)))
+        c.prepare()
+        check(TestSupport.waitFor { c.playbackState == Player.STATE_READY })
+        fun press(code: Int, long: Boolean) {
+            val event = KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, if (long) 1 else 0, 0, -1, 0,
+                if (long) KeyEvent.FLAG_LONG_PRESS else 0)
+            service!!.withIntent(Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event)).startCommand(0, 1)
+        }
+        press(KeyEvent.KEYCODE_MEDIA_NEXT, long = true)
+        check(TestSupport.waitFor { c.currentPosition > 0 })
+        assertEquals(0, c.currentMediaItemIndex)
+        press(KeyEvent.KEYCODE_MEDIA_NEXT, long = false)
+        check(TestSupport.waitFor { c.currentMediaItemIndex == 1 })
+        c.seekTo(1, 2000)
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS, long = true)
+        check(TestSupport.waitFor { c.currentPosition == 0L })
+        assertEquals(1, c.currentMediaItemIndex)
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS, long = false)
+        check(TestSupport.waitFor { c.currentMediaItemIndex == 0 })
+    }
+
+    @Test
+    fun nearTheEndTheQueueGrowsFromRecommendationsOrTheStation() {
+        val c = connect()
+        // Endless playback on: songs like the current one, none already queued.
+        c.setMediaItems(listOf(song(103), song(104)))
+        check(TestSupport.waitFor { c.mediaItemCount > 2 })
+        assertEquals(listOf("song:101", "song:102", "song:105", "song:106"), ids(c, 2))
+        val asked = requests("/recommendations.php").single().getJSONObject("params")
+        assertEquals("103" to "103,104", asked.getString("id") to asked.getString("exclude"))
+
+        // Endless playback off: nothing is asked for.
+        settings.autoQueueEnabled = false
+        c.setMediaItems(listOf(song(101), song(102)))
+
+        // Radio mode, whatever the setting: the station's songs not queued yet, tagged as radio.
+        c.setMediaItem(MediaItem.Builder().setMediaId("radio/station/punjabi").build())
+        check(TestSupport.waitFor { ids(c) == listOf("song:107", "song:108", "song:109", "song:112") })
+        c.removeMediaItems(2, 4)
+        c.seekTo(1, 0)
+        check(TestSupport.waitFor { c.mediaItemCount == 4 })
+        assertEquals(listOf("song:109", "song:112"), ids(c, 2))
+        assertEquals("radio", c.getMediaItemAt(3).mediaMetadata.extras!!.getString("gn_source"))
+        assertEquals("30", requests("/radio.php").last().getJSONObject("params").getString("limit"))
+        assertEquals(1, requests("/recommendations.php").size)
+    }
+
+    @Test
+    fun fadeOnRampsTheVolumeUpFromSilence() {
+        settings.fadeEnabled = false
+        assertEquals(1f, connect().volume)
+        stop()
+
+        settings.autoQueueEnabled = false
+        val c = connect()
+        assertEquals(0f, c.volume)
+        val volumes = mutableListOf<Float>()
+        c.addListener(object : Player.Listener {
+            override fun onVolumeChanged(volume: Float) { volumes += volume }
+        })
+        c.setMediaItem(song(105))
+        c.prepare()
+        c.play()
+        check(TestSupport.waitFor { c.volume == 1f })
+        assertTrue(volumes.toString(), volumes.count { it > 0f && it < 1f } > 3)
+    }
+
+    @Test
+    fun equalizerFollowsThePlayersAudioSessionAndStoresPresets() {
+        connect()
+        val engine = PlaybackService.liveEqualizer!!
+        assertEquals(5, engine.numberOfBands())
+        val rock = engine.customPresets.first { it.name == "Rock" }
+        engine.applyPreset(rock)
+        val levels = rock.bandsCenti.take(5).map { it.toShort() }
+        assertEquals(levels, engine.bandLevels().toList())
+        assertEquals("Rock", settings.equalizerPresetName)
+        assertEquals(levels, settings.equalizerBandsMb.toList())
+
+        // A new audio session on the player rebinds the effects, which take the stored bands.
+        settings.equalizerBandsMb = shortArrayOf(100, 200, 300, 400, 500)
+        val exo = (service!!.get().sessions.single().player as ForwardingPlayer).wrappedPlayer as ExoPlayer
+        exo.audioSessionId = exo.audioSessionId + 1
+        assertEquals(listOf<Short>(100, 200, 300, 400, 500), engine.bandLevels().toList())
+    }
+}
