@@ -47,7 +47,7 @@ data class LocalTrack(
                     "djmaza|bestwap|songslover|riskyjatt|djpunjabi|raaga|gaana|wynk|hungama|" +
                     "saavn|jiosaavn|starmusiq|masstamilan|isaimini|tamilrockers|mp3mad|mp3skull|" +
                     "tubidy|mp3juices|beemp3|emp3|zippyshare)\\.com\\s*[\\)\\]\\}]?"
-            ).toRegex(), "")
+            ).toRegex(), " ")
             // Removing a watermark mid-title can leave a double space, which is collapsed to one
             // before trimming.
             t = t.replace(Pattern.compile("\\s{2,}").toRegex(), " ").trim()
