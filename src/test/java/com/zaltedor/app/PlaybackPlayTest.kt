@@ -139,6 +139,12 @@ class PlaybackPlayTest {
         // Radio mode, whatever the setting: the station's songs not queued yet, tagged as radio.
         c.setMediaItem(MediaItem.Builder().setMediaId("radio/station/punjabi").build())
         check(TestSupport.waitFor { ids(c) == listOf("song:107", "song:108", "song:109", "song:112") })
+        // Playback here outruns the clock: a top-up started while it ran must end first, or the
+        // trigger below is dropped as overlapping.
+        c.pause()
+        val fetching = AutoQueueManager::class.java.getDeclaredField("fetching")
+            .apply { isAccessible = true }.get(PlaybackService.liveAutoQueue) as java.util.concurrent.atomic.AtomicBoolean
+        check(TestSupport.waitFor { !fetching.get() })
         c.removeMediaItems(2, 4)
         c.seekTo(1, 0)
         check(TestSupport.waitFor { c.mediaItemCount == 4 })
