@@ -125,6 +125,14 @@ class PlaybackPlayTest {
     @Test
     fun nearTheEndTheQueueGrowsFromRecommendationsOrTheStation() {
         val c = connect()
+        val fetching = AutoQueueManager::class.java.getDeclaredField("fetching")
+            .apply { isAccessible = true }.get(PlaybackService.liveAutoQueue) as java.util.concurrent.atomic.AtomicBoolean
+        // Playback here outruns the clock: a top-up started while it ran must end before the
+        // queue changes, or it lands on the new queue or drops the next trigger as overlapping.
+        fun settle() {
+            c.pause()
+            check(TestSupport.waitFor { !fetching.get() })
+        }
         // Endless playback on: songs like the current one, none already queued.
         c.setMediaItems(listOf(song(103), song(104)))
         check(TestSupport.waitFor { c.mediaItemCount > 2 })
@@ -137,14 +145,10 @@ class PlaybackPlayTest {
         c.setMediaItems(listOf(song(101), song(102)))
 
         // Radio mode, whatever the setting: the station's songs not queued yet, tagged as radio.
+        settle()
         c.setMediaItem(MediaItem.Builder().setMediaId("radio/station/punjabi").build())
         check(TestSupport.waitFor { ids(c) == listOf("song:107", "song:108", "song:109", "song:112") })
-        // Playback here outruns the clock: a top-up started while it ran must end first, or the
-        // trigger below is dropped as overlapping.
-        c.pause()
-        val fetching = AutoQueueManager::class.java.getDeclaredField("fetching")
-            .apply { isAccessible = true }.get(PlaybackService.liveAutoQueue) as java.util.concurrent.atomic.AtomicBoolean
-        check(TestSupport.waitFor { !fetching.get() })
+        settle()
         c.removeMediaItems(2, 4)
         c.seekTo(1, 0)
         check(TestSupport.waitFor { c.mediaItemCount == 4 })
