@@ -254,26 +254,7 @@ class FullPlayerActivity : AppCompatActivity() {
             val items = res.body.optJSONArray("items") ?: JSONArray()
             // An empty station keeps the current queue playing.
             if (items.length() == 0) return@execute
-            val quality = settings.qualityKbps(this)
-            val tracks = ArrayList<Track>(items.length())
-            for (i in 0 until items.length()) {
-                val it = items.optJSONObject(i) ?: continue
-                val id = it.optInt("id", 0)
-                if (id <= 0) continue
-                var cover = it.optString("cover", "")
-                if (cover.startsWith("/")) cover = "https://music.example$cover"
-                val category = it.optString("album", it.optString("category", "")).trim()
-                tracks.add(Track(
-                    "https://music.example/api/audio_stream.php?id=$id&quality=$quality",
-                    it.optString("title", "Song"),
-                    it.optString("artist", "").ifBlank { category },
-                    cover,
-                    id,
-                    category,
-                    it.optString("page_url", ""),
-                    it.optString("album_url", "")
-                ))
-            }
+            val tracks = RadioPlayerActivity.stationTracks(items, settings.qualityKbps(this))
             handler.post {
                 PlayerQueue.setQueue(tracks, 0)
                 PlayerQueue.save(this)

@@ -315,30 +315,7 @@ class RadioPlayerActivity : AppCompatActivity() {
             if (items.length() == 0) return@execute
             // Quality is baked into each stream URL here, so a quality change only affects queues
             // built after it.
-            val quality = settings.qualityKbps(this)
-            val tracks = ArrayList<Track>(items.length())
-            for (i in 0 until items.length()) {
-                val it = items.optJSONObject(i) ?: continue
-                val id = it.optInt("id", 0)
-                // Items without a positive id cannot form a stream URL and are dropped.
-                if (id <= 0) continue
-                var cover = it.optString("cover", "")
-                // Relative cover paths are made absolute against the music host.
-                if (cover.startsWith("/")) cover = "https://music.example$cover"
-                val artist = it.optString("artist", "")
-                // album wins over category, and category stands in for a blank artist.
-                val category = it.optString("album", it.optString("category", "")).trim()
-                tracks.add(Track(
-                    "https://music.example/api/audio_stream.php?id=$id&quality=$quality",
-                    it.optString("title", "Song"),
-                    artist.ifBlank { category },
-                    cover,
-                    id,
-                    category,
-                    it.optString("page_url", ""),
-                    it.optString("album_url", "")
-                ))
-            }
+            val tracks = stationTracks(items, settings.qualityKbps(this))
             // Queue and controller changes are posted to the main thread, since the fetch runs on
             // the worker.
             main.post {
@@ -387,6 +364,35 @@ class RadioPlayerActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_INITIAL_PLAY = "initial_play"
+
+        /** A station's songs from radio.php's items, each streamed at [quality]. */
+        @JvmStatic
+        fun stationTracks(items: JSONArray, quality: Int): List<Track> {
+            val tracks = ArrayList<Track>(items.length())
+            for (i in 0 until items.length()) {
+                val it = items.optJSONObject(i) ?: continue
+                val id = it.optInt("id", 0)
+                // Items without a positive id cannot form a stream URL and are dropped.
+                if (id <= 0) continue
+                var cover = it.optString("cover", "")
+                // Relative cover paths are made absolute against the music host.
+                if (cover.startsWith("/")) cover = "https://music.example$cover"
+                val artist = it.optString("artist", "")
+                // album wins over category, and category stands in for a blank artist.
+                val category = it.optString("album", it.optString("category", "")).trim()
+                tracks.add(Track(
+                    "https://music.example/api/audio_stream.php?id=$id&quality=$quality",
+                    it.optString("title", "Song"),
+                    artist.ifBlank { category },
+                    cover,
+                    id,
+                    category,
+                    it.optString("page_url", ""),
+                    it.optString("album_url", "")
+                ))
+            }
+            return tracks
+        }
 
         @JvmStatic
         fun onSeekLongPress(seeking: Ref.BooleanRef, activity: RadioPlayerActivity, seekRunnable: Runnable, v: View): Boolean {
