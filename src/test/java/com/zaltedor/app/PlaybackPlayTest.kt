@@ -64,20 +64,21 @@ class PlaybackPlayTest {
         CookieManager.getInstance().setCookie("https://tunevale.example/", "k=v")
         val c = connect()
         val cached = MusicCache.sizeBytes(ctx)
+        // Here a song can play through between two polls, so isPlaying may never be seen: each
+        // play is checked by its end, which stays.
         c.setMediaItem(song(102))
         c.prepare()
         c.play()
-        check(TestSupport.waitFor { c.isPlaying })
+        check(TestSupport.waitFor(30_000) { c.playbackState == Player.STATE_ENDED })
         val stream = requests("/audio_stream.php").single().getJSONObject("headers")
         assertEquals("https://musicplayer.example/", stream.getString("Referer"))
         assertEquals("k=v", stream.getString("Cookie"))
-        check(TestSupport.waitFor(30_000) { c.playbackState == Player.STATE_ENDED })
         assertTrue(MusicCache.sizeBytes(ctx) > cached)
 
         c.setMediaItem(song(102))
         c.prepare()
         c.play()
-        check(TestSupport.waitFor { c.isPlaying })
+        check(TestSupport.waitFor { c.playbackState == Player.STATE_ENDED })
         assertEquals(1, requests("/audio_stream.php").size)
     }
 
