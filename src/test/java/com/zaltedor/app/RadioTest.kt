@@ -11,6 +11,7 @@ import androidx.media3.session.MediaController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,12 +24,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RadioTest {
     private val ctx get() = TestSupport.context
-    private val stubKeys = listOf("hindi_superhits", "monsoon_mood", "punjabi", "punjabi_romance", "indie_pop", "acoustic_chill")
+    /** The stub's seed stations in its order, which differs from the fallback's. */
+    private val stubKeys = JSONObject(File("stubs/data/catalog.json").readText()).getJSONArray("stations")
+        .let { s -> (0 until s.length()).map { s.getJSONObject(it).getString("key") } }
     private val hindi = RadioStation("hindi_superhits", "Hindi Superhits", "Hindi", "", 8, "fire")
     private val hindiSongs = listOf(105, 101, 104, 102, 106)
 
@@ -56,19 +60,19 @@ class RadioTest {
         val a = Robolectric.buildActivity(RadioActivity::class.java).setup().get()
         val grid = a.findViewById<RecyclerView>(R.id.radioRecycler)
         assertEquals(RadioCatalog.fallback.size, grid.adapter!!.itemCount)
-        assertTrue(TestSupport.waitFor { grid.adapter?.itemCount == 6 })
-        assertEquals(stubKeys, RadioCatalog.load(a).map { it.key })
+        assertTrue(TestSupport.waitFor { RadioCatalog.load(a).map { it.key } == stubKeys })
+        assertEquals(stubKeys.size, grid.adapter!!.itemCount)
         fun chip(lang: String) = a.findViewById<ChipGroup>(R.id.radioLangChips).let { g ->
             (0 until g.childCount).map { g.getChildAt(it) as Chip }.first { it.text == lang }
         }
         chip("Punjabi").performClick()
-        assertEquals(2, grid.adapter!!.itemCount)
+        assertEquals(5, grid.adapter!!.itemCount)
 
         // A server error: the refresh says so and the grid stays; a station pick says so too.
         TestSupport.writeStubFile("catalog.json", """{"stations": null}""")
         a.findViewById<View>(R.id.radioRefresh).performClick()
         assertTrue(toastIs(R.string.radio_catalog_failed))
-        assertEquals(2, grid.adapter!!.itemCount)
+        assertEquals(5, grid.adapter!!.itemCount)
         tap(grid, 0)
         assertTrue(toastIs(R.string.radio_load_failed))
 
@@ -89,7 +93,6 @@ class RadioTest {
         service = TestSupport.startPlaybackService()
         val a = Robolectric.buildActivity(RadioActivity::class.java).setup().get()
         val grid = a.findViewById<RecyclerView>(R.id.radioRecycler)
-        assertTrue(TestSupport.waitFor { grid.adapter?.itemCount == 6 })
         tap(grid, 0)
         assertTrue(TestSupport.waitFor { shadowOf(a).peekNextStartedActivity() != null })
         val next = shadowOf(a).nextStartedActivity
