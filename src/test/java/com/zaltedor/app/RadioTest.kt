@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.media3.common.Player
 import androidx.media3.session.MediaController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class RadioTest {
@@ -116,6 +116,17 @@ class RadioTest {
         return a to a.controller!!
     }
 
+    /**
+     * Pauses, then lets a radio top-up in flight end, so none lands on the next station's queue. A
+     * queue's last song plays at the pace of Robolectric's clock, so waiting for its end is slow.
+     */
+    private fun settle(c: MediaController) {
+        c.pause()
+        val fetching = AutoQueueManager::class.java.getDeclaredField("fetching")
+            .apply { isAccessible = true }.get(PlaybackService.liveAutoQueue) as AtomicBoolean
+        assertTrue(TestSupport.waitFor { !fetching.get() })
+    }
+
     /** PlayerQueue and the player hold the songs [ids]. */
     private fun queued(c: MediaController, ids: List<Int>) = assertTrue(TestSupport.waitFor {
         PlayerQueue.tracks.map { it.songId } == ids && (0 until c.mediaItemCount).map { c.getMediaItemAt(it).mediaId } == ids.map { "song:$it" }
@@ -159,14 +170,15 @@ class RadioTest {
     @Test
     fun firstStartPlaysTheStationPrevNextRequeueAndStopClearsTheRadio() {
         val (a, c) = player(true)
-        // Switched once the queue has played out, so no radio top-up runs across the switch.
-        assertTrue(TestSupport.waitFor { c.playbackState == Player.STATE_ENDED })
+        assertTrue(TestSupport.waitFor { c.isPlaying })
+        settle(c)
         a.findViewById<View>(R.id.rpStationPrev).performClick()
         assertTrue(toastIs(R.string.radio_switching, "Punjabi Tadka"))
         queued(c, listOf(107, 108, 109, 112))
         assertEquals("punjabi", RadioState.stationKey(a))
         assertEquals("Punjabi Tadka", a.findViewById<TextView>(R.id.rpStationName).text.toString())
-        assertTrue(TestSupport.waitFor { c.playbackState == Player.STATE_ENDED })
+        assertTrue(TestSupport.waitFor { c.isPlaying })
+        settle(c)
         a.findViewById<View>(R.id.rpStationNext).performClick()
         queued(c, hindiSongs)
         assertEquals("hindi_superhits", RadioState.stationKey(a))
