@@ -70,6 +70,9 @@ class Catalog:
     def lang(self, s):
         return s.get("language") or self.albums.get(s.get("album_id"), {}).get("language", "")
 
+    def artist_id(self, s):
+        return s.get("artist_id", self.albums.get(s.get("album_id"), {}).get("artist_id"))
+
     def album_url(self, al):
         return "%s/album/%s-%d" % (SITE, slug(al["title"]), al["id"])
 
@@ -77,10 +80,8 @@ class Catalog:
         s = self.songs.get(num(sid))
         if not s:
             return None
-        al, i = self.albums.get(s.get("album_id"), {}), s["id"]
-        ar = self.artists.get(s.get("artist_id", al.get("artist_id")), {})
-        return {"id": i, "title": s["title"], "artist": ar.get("name", ""), "artist_id": ar.get("id", 0),
-                "album": al.get("title", ""), "album_id": al.get("id", 0), "category": al.get("title", ""),
+        al, ar, i = self.albums.get(s.get("album_id"), {}), self.artists.get(self.artist_id(s), {}), s["id"]
+        return {"id": i, "title": s["title"], "artist": ar.get("name", ""), "album": al.get("title", ""), "category": al.get("title", ""),
                 "language": self.lang(s), "duration": s.get("duration", 8),
                 "cover": "/covers/song-%d.png" % i, "thumb": "/covers/song-%d.png" % i,
                 "url": "%s/api/audio_stream.php?id=%d" % (API, i), "page_url": "%s/song/%s-%d" % (SITE, slug(s["title"]), i),
@@ -92,8 +93,8 @@ class Catalog:
             return None
         ar, url, cover = self.artists.get(al.get("artist_id"), {}), self.album_url(al), "/covers/album-%d.png" % al["id"]
         return {"id": al["id"], "title": al["title"], "name": al["title"], "artist": ar.get("name", ""),
-                "artist_id": ar.get("id", 0), "year": al.get("year", 0), "language": al.get("language", ""),
-                "cover": cover, "thumb": cover, "url": url, "album_url": url, "song_count": len(self.album_songs(al["id"]))}
+                "language": al.get("language", ""), "cover": cover, "thumb": cover, "url": url, "album_url": url,
+                "song_count": len(self.album_songs(al["id"]))}
 
     def artist(self, aid):
         ar = self.artists.get(num(aid))
@@ -102,8 +103,7 @@ class Catalog:
         i, cover = ar["id"], "/covers/artist-%d.png" % ar["id"]
         return {"id": i, "name": ar["name"], "title": ar["name"], "cover": cover, "thumb": cover,
                 "url": "%s/artist/%s-%d" % (SITE, slug(ar["name"]), i),
-                "song_count": sum(self.song(s)["artist_id"] == i for s in self.songs),
-                "album_count": sum(a.get("artist_id") == i for a in self.albums.values())}
+                "song_count": sum(self.artist_id(s) == i for s in self.songs.values())}
 
     def album_songs(self, aid):
         return [s["id"] for s in self.songs.values() if s.get("album_id") == aid]
@@ -121,7 +121,7 @@ def cat():
         return _cat[1]
 
 # ---------------------------------------------------------------- in-memory state, guarded by LOCK
-USERS, TOKENS, FAVS, PLAYLISTS, HISTORY, NOTIFS, DEVICES, HEARTBEATS, FAILS = {}, {}, {}, {}, {}, {}, {}, [], {}
+USERS, TOKENS, FAVS, PLAYLISTS, HISTORY, NOTIFS = {}, {}, {}, {}, {}, {}
 SEQ = {"user": 0, "playlist": 0, "notif": 0}
 
 def next_id(kind):
@@ -134,35 +134,25 @@ def pw_hash(salt, pw):
 def public(u):
     return {k: u[k] for k in ("id", "username", "display_name", "email", "created_at")}
 
-def create_user(username, email, password, display_name, disabled=False):
+def create_user(username, email, password, display_name):
     uid, salt, now = next_id("user"), secrets.token_hex(8), int(time.time())
     USERS[uid] = {"id": uid, "username": username, "email": email, "display_name": display_name,
-                  "salt": salt, "hash": pw_hash(salt, password), "disabled": disabled, "created_at": now}
-    FAVS[uid], HISTORY[uid] = {"song": {}, "album": {}, "artist": {}}, []
+                  "salt": salt, "hash": pw_hash(salt, password), "created_at": now}
+    FAVS[uid], HISTORY[uid] = {"song": [], "album": [], "artist": []}, []
     NOTIFS[uid] = [{"id": next_id("notif"), "title": n.get("title", ""), "body": n.get("body", ""), "url": n.get("url", ""),
-                    "image": n.get("image", ""), "read": False, "clicked": False, "created_at": now - 60 * i}
+                    "image": n.get("image", ""), "read": False, "created_at": now - 60 * i}
                    for i, n in enumerate(cat().notifications)]  # the first template is the newest
     return USERS[uid]
 
-def new_token(uid, info=""):
+def new_token(uid):
     t = secrets.token_hex(24)
-    TOKENS[t] = {"user_id": uid, "device_info": str(info), "created_at": int(time.time())}
+    TOKENS[t] = uid
     return t
 
-def new_playlist(uid, name, songs=()):
-    pid, now = next_id("playlist"), int(time.time())
-    PLAYLISTS[pid] = {"id": pid, "user_id": uid, "name": name, "songs": list(songs), "created_at": now, "updated_at": now}
+def new_playlist(uid, name):
+    pid = next_id("playlist")
+    PLAYLISTS[pid] = {"id": pid, "user_id": uid, "name": name, "songs": [], "created_at": int(time.time())}
     return PLAYLISTS[pid]
-
-def seed_users():
-    with open(os.path.join(HERE, "data", "catalog.json"), encoding="utf-8") as f:
-        users = json.load(f).get("users", [])
-    with LOCK:
-        for s in users:
-            u = create_user(s["username"], s["email"], s["password"], s.get("display_name", s["username"]), s.get("disabled", False))
-            FAVS[u["id"]]["song"].update((i, u["created_at"]) for i in s.get("favorites", []))
-            for p in s.get("playlists", []):
-                new_playlist(u["id"], p["name"], p.get("songs", []))
 
 # ---------------------------------------------------------------- endpoints: fn(req) -> dict; "ok" is added
 def need_user(r):
@@ -186,29 +176,22 @@ def ep_register(r):
         if bad:
             raise ApiError(status, code)
     u = create_user(un, em, pw, str(a.get("display_name", "")).strip() or un)
-    return {"token": new_token(u["id"], a.get("device_info", "")), "user": public(u)}
+    return {"token": new_token(u["id"]), "user": public(u)}
 
 def ep_login(r):
     need_method(r, "POST")
     a = r.args
-    ident, pw = str(a.get("identifier") or a.get("username") or a.get("email") or "").strip().lower(), str(a.get("password", ""))
+    ident, pw = str(a.get("identifier", "")).strip().lower(), str(a.get("password", ""))
     if not ident or not pw:
         raise ApiError(400, "missing_credentials")
-    now = time.time()
-    fails = FAILS[ident] = [t for t in FAILS.get(ident, []) if now - t < 60]
-    if len(fails) >= 10:  # ten failures within a minute lock the identifier for the rest of that minute
-        raise ApiError(429, "too_many_attempts")
     u = next((u for u in USERS.values() if ident in (u["username"].lower(), u["email"].lower())), None)
     if not u or u["hash"] != pw_hash(u["salt"], pw):
-        fails.append(now)
         raise ApiError(401, "invalid_credentials")
-    if u["disabled"]:
-        raise ApiError(403, "account_disabled")
-    FAILS.pop(ident, None)
-    return {"token": new_token(u["id"], a.get("device_info", "")), "user": public(u)}
+    return {"token": new_token(u["id"]), "user": public(u)}
 
 def ep_logout(r):
-    return {"logged_out": TOKENS.pop(r.token, None) is not None}
+    TOKENS.pop(r.token, None)
+    return {}
 
 def ep_me(r):
     return {"user": public(need_user(r))}
@@ -245,21 +228,22 @@ def ep_favorites(r):
     if r.method == "GET" and "check" in a:
         return {"type": kind, "id": fid, "favorited": fid in fav}
     if r.method == "GET":  # newest first
-        items = [dict(row, favorited_at=ts) for i, ts in reversed(list(fav.items())) if (row := c.row(kind, i))]
-        return {"type": kind, "total": len(items), "items": items[:limit(a, 100)]}
+        return {"items": [row for i in reversed(fav) if (row := c.row(kind, i))][:limit(a, 100)]}
     if r.method == "POST":
         if not c.row(kind, fid):
             raise ApiError(404, "not_found")
         added = fid not in fav
-        fav.setdefault(fid, int(time.time()))
+        if added:
+            fav.append(fid)
         return {"type": kind, "id": fid, "added": added, "favorited": True}
     need_method(r, "DELETE")
-    return {"type": kind, "id": fid, "removed": fav.pop(fid, None) is not None, "favorited": False}
+    fav[:] = [i for i in fav if i != fid]
+    return {"type": kind, "id": fid, "favorited": False}
 
 def pl_row(p):
     first = next(filter(None, map(cat().song, p["songs"])), None)
     return {"id": p["id"], "name": p["name"], "item_count": len(p["songs"]), "song_count": len(p["songs"]),
-            "cover": first["cover"] if first else "", "created_at": p["created_at"], "updated_at": p["updated_at"]}
+            "cover": first["cover"] if first else "", "created_at": p["created_at"]}
 
 def own_playlist(u, pid):
     p = PLAYLISTS.get(num(pid))
@@ -274,16 +258,15 @@ def ep_playlists(r):
         return {"playlist": pl_row(p), "songs": list(filter(None, map(cat().song, p["songs"])))}
     if r.method == "GET":  # newest first
         return {"items": [pl_row(p) for p in sorted(PLAYLISTS.values(), key=lambda p: -p["id"]) if p["user_id"] == u["id"]]}
-    if r.method == "DELETE" or (r.method == "POST" and act == "delete"):
-        p = PLAYLISTS.pop(own_playlist(u, a.get("id"))["id"])
-        return {"deleted": True, "id": p["id"]}
+    if r.method == "DELETE":
+        return {"id": PLAYLISTS.pop(own_playlist(u, a.get("id"))["id"])["id"]}
     need_method(r, "POST")
     if act in ("add_song", "remove_song"):
         p, sid = own_playlist(u, a.get("playlist_id")), num(a.get("song_id"))
-        p["updated_at"], had = int(time.time()), sid in p["songs"]
+        had = sid in p["songs"]
         if act == "remove_song":
             p["songs"] = [s for s in p["songs"] if s != sid]
-            return {"removed": had, "item_count": len(p["songs"])}
+            return {"item_count": len(p["songs"])}
         if not cat().song(sid):
             raise ApiError(404, "not_found")
         if not had:
@@ -300,22 +283,13 @@ def ep_history(r):
     u, c = need_user(r), cat()
     h = HISTORY[u["id"]]
     if r.method == "GET":  # one row per song, most recent play first
-        counts, items = {}, {}
-        for e in reversed(h):
-            counts[e["song_id"]] = counts.get(e["song_id"], 0) + 1
-            if e["song_id"] not in items and (row := c.song(e["song_id"])):
-                items[e["song_id"]] = dict(row, played_at=e["ts"])
-        return {"items": [dict(v, play_count=counts[k]) for k, v in items.items()][:limit(r.args, 50)]}
-    if r.method == "DELETE":
-        n = len(h)
-        h.clear()
-        return {"cleared": n}
+        return {"items": list(filter(None, map(c.song, dict.fromkeys(reversed(h)))))[:limit(r.args, 50)]}
     need_method(r, "POST")
-    sid = num(r.args.get("song_id", r.args.get("id")))
+    sid = num(r.args.get("song_id"))
     if not c.song(sid):
         raise ApiError(404, "not_found")
-    h.append({"song_id": sid, "duration": num(r.args.get("duration")), "ts": int(time.time())})
-    return {"logged": True}
+    h.append(sid)
+    return {}
 
 def rate_for(quality):  # "low" or <= 128 kbps streams at 22050 Hz, anything else at 44100 Hz
     q = str(quality or "").strip().lower()
@@ -327,8 +301,7 @@ def ep_download(r):
         raise ApiError(404, "not_found")
     q = num(r.args.get("quality"), 128)
     url = "%s/api/audio_stream.php?id=%d&quality=%d&download=1" % (API, s["id"], q)
-    return {"id": s["id"], "url": url, "download_url": url, "quality": q, "mime": "audio/wav",
-            "filename": "%s - %s.wav" % (s["artist"], s["title"]), "size": 44 + rate_for(q) * 2 * s["duration"],
+    return {"id": s["id"], "url": url, "quality": q, "filename": "%s - %s.wav" % (s["artist"], s["title"]),
             **{k: s[k] for k in ("title", "artist", "album", "cover", "page_url", "album_url")}}
 
 def ep_notifications(r):
@@ -336,61 +309,48 @@ def ep_notifications(r):
     ns = NOTIFS[u["id"]]
     unread = lambda: sum(not n["read"] for n in ns)
     if act == "unread_count":
-        return {"count": unread(), "unread_count": unread()}
+        return {"count": sum(not n["read"] for n in ns)}
     if r.method == "GET" and not act:
-        rows = [dict(n, is_read=n["read"], link=n["url"]) for n in sorted(ns, key=lambda n: (-n["created_at"], -n["id"]))
-                if not (num(a.get("unread")) and n["read"])]
-        return {"items": rows[:limit(a, 50)], "unread_count": unread()}
+        return {"items": sorted(ns, key=lambda n: (-n["created_at"], -n["id"]))[:limit(a, 50)]}
     need_method(r, "POST")
     if act == "mark_all_read":
-        marked = unread()
         for n in ns:
             n["read"] = True
-        return {"marked": marked, "unread_count": 0}
+        return {}
     if act not in ("mark_read", "click"):
         raise ApiError(400, "unknown_action")
     n = next((n for n in ns if n["id"] == num(a.get("id"))), None)
     if not n:
         raise ApiError(404, "not_found")
-    n["read"], n["clicked"] = True, n["clicked"] or act == "click"
-    return {"id": n["id"], "unread_count": unread()}
+    n["read"] = True
+    return {"id": n["id"]}
 
 def ep_heartbeat(r):
-    HEARTBEATS.append({"user_id": r.user["id"] if r.user else 0, "event": r.args.get("event", ""),
-                       "ts": r.args.get("ts", 0), "received_at": int(time.time())})
-    del HEARTBEATS[:-1000]
-    return {"server_time": int(time.time())}
+    return {}
 
 def ep_register_device(r):
-    need_method(r, "POST")
-    did = str(r.args.get("device_id", "")).strip()
-    if not did:
-        raise ApiError(400, "missing_device_id")
-    d = DEVICES.setdefault(did, {"registered_at": int(time.time())})
-    d.update(r.args, user_id=r.user["id"] if r.user else d.get("user_id", 0), updated_at=int(time.time()))
-    return {"device_id": did, "registered": True}
+    return {}
 
 def ep_config(r):  # an override may set "ok": false to make the fetch fail
-    return {**{k: v for k, v in CONFIG.get().items() if not k.startswith("_")}, "server_time": int(time.time())}
+    return {k: v for k, v in CONFIG.get().items() if not k.startswith("_")}
 
 def ep_recommendations(r):
     c, a = cat(), r.args
     exclude = {num(x) for x in str(a.get("exclude", "")).split(",") if x.strip()}
     seed = c.songs.get(num(a.get("id")))
     if not seed and r.user and HISTORY[r.user["id"]]:  # no id: the user's last play seeds
-        seed = c.songs.get(HISTORY[r.user["id"]][-1]["song_id"])
+        seed = c.songs.get(HISTORY[r.user["id"]][-1])
     plays = {}
     for h in HISTORY.values():
-        for e in h:
-            plays[e["song_id"]] = plays.get(e["song_id"], 0) + 1
+        for sid in h:
+            plays[sid] = plays.get(sid, 0) + 1
     cands = [s for s in c.songs.values() if s["id"] not in exclude and s is not seed]
     if seed and num(a.get("lang_only")):
         cands = [s for s in cands if c.lang(s) == c.lang(seed)]
-    art = lambda s: c.song(s["id"])["artist_id"]
-    like = lambda s: (3 * (s.get("album_id") == seed.get("album_id")) + 2 * (art(s) == art(seed))
+    like = lambda s: (3 * (s.get("album_id") == seed.get("album_id")) + 2 * (c.artist_id(s) == c.artist_id(seed))
                       + (c.lang(s) == c.lang(seed))) if seed else 0
     cands.sort(key=lambda s: (like(s), s.get("plays", 0) + 100 * plays.get(s["id"], 0)), reverse=True)
-    return {"seed_id": seed["id"] if seed else 0, "items": [c.song(s["id"]) for s in cands[:limit(a, 30)]]}
+    return {"items": [c.song(s["id"]) for s in cands[:limit(a, 30)]]}
 
 def station_row(st):
     return {k: st.get(k, d) for k, d in (("key", ""), ("name", ""), ("language", ""), ("tagline", ""), ("hue", 200), ("icon", "music"))} \
@@ -402,9 +362,8 @@ def ep_radio(r):
         st = next((s for s in c.stations if s.get("key") == a["station"]), None)
         if not st:
             raise ApiError(404, "unknown_station")
-        return {"station": station_row(st), "items": list(filter(None, map(c.song, st.get("songs", []))))[:limit(a, 40)]}
-    return {"stations": [station_row(s) for s in c.stations if a.get("language") in (None, "", "All", s.get("language"))],
-            "languages": ["All"] + list(dict.fromkeys(s.get("language", "") for s in c.stations))}
+        return {"items": list(filter(None, map(c.song, st.get("songs", []))))[:limit(a, 40)]}
+    return {"stations": [station_row(s) for s in c.stations]}
 
 def ep_song_cover(r):
     s = cat().song(r.args.get("id"))
@@ -414,9 +373,6 @@ def ep_song_cover(r):
 
 def ep_album_songs(r):
     c, aid = cat(), num(r.args.get("id"))
-    if not aid and r.args.get("url"):  # an album page URL ends in -<id>
-        m = re.search(r"-(\d+)/?(?:[?#].*)?$", str(r.args["url"]))
-        aid = num(m.group(1)) if m else 0
     al = c.album(aid)
     if not al:
         raise ApiError(404, "not_found")
@@ -425,7 +381,7 @@ def ep_album_songs(r):
 def ep_search(r):  # case-insensitive: the whole query, or every word of it, is a substring
     c, a = cat(), r.args
     q, kind, n = str(a.get("q", "")).strip().lower(), str(a.get("type", "all")).lower().rstrip("s"), limit(a, 12)
-    out = {"query": a.get("q", ""), "songs": [], "albums": [], "artists": [], "total": 0}
+    out = {"songs": [], "albums": [], "artists": []}
 
     def hits(rows, title, *fields):
         hay = lambda x: " ".join(x[f] for f in (title,) + fields).lower()
@@ -437,7 +393,6 @@ def ep_search(r):  # case-insensitive: the whole query, or every word of it, is 
         out["albums"] = hits(map(c.album, c.albums), "title", "artist")
     if kind in ("all", "artist"):
         out["artists"] = hits(map(c.artist, c.artists), "name")
-    out["total"] = len(out["songs"]) + len(out["albums"]) + len(out["artists"])
     return out
 
 ROUTES = {"/api/app/%s.php" % f.__name__[3:]: f for f in (
@@ -481,7 +436,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         self.serve()
-    do_HEAD = do_POST = do_DELETE = do_PUT = do_GET
+    do_HEAD = do_POST = do_DELETE = do_GET
 
     def log_message(self, fmt, *args):
         sys.stderr.write("%s %s\n" % (time.strftime("%H:%M:%S"), fmt % args))
@@ -505,11 +460,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def route(self, path, query, raw):
         if path in ROUTES:
-            try:  # JSON as AppApi sends it; form bodies are accepted too
-                if raw.strip()[:1] == b"{" or "json" in self.headers.get("Content-Type", ""):
-                    body = json.loads(raw) if raw.strip() else {}
-                else:
-                    body = {k: v[0] for k, v in parse_qs(raw.decode(), keep_blank_values=True).items()}
+            try:  # JSON, as AppApi sends it
+                body = json.loads(raw) if raw.strip() else {}
             except ValueError:
                 return self.json(400, {"ok": False, "error": "invalid_json"})
             r = Req()
@@ -517,7 +469,7 @@ class Handler(BaseHTTPRequestHandler):
             r.args = {**query, **(body if isinstance(body, dict) else {})}
             try:
                 with LOCK:
-                    r.user = USERS.get(TOKENS.get(r.token, {}).get("user_id"))
+                    r.user = USERS.get(TOKENS.get(r.token))
                     return self.json(200, {"ok": True, **ROUTES[path](r)})
             except ApiError as e:
                 return self.json(e.status, {"ok": False, "error": e.code})
@@ -581,7 +533,6 @@ class Server(ThreadingHTTPServer):
 
 def main():
     os.makedirs(STUB_DIR, exist_ok=True)
-    seed_users()
     srv = Server((os.environ.get("STUB_HOST", "127.0.0.1"), num(os.environ.get("STUB_PORT"), 443)), Handler)
     srv.ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     srv.ctx.load_cert_chain(os.path.join(STUB_DIR, "cert.pem"), os.path.join(STUB_DIR, "key.pem"))

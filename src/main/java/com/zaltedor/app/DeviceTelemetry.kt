@@ -33,7 +33,6 @@ object DeviceTelemetry {
         }
 
     @JvmStatic
-    @JvmOverloads
     fun registerDevice(context: Context, force: Boolean = false) {
         val prefs = prefs(context)
         val now = System.currentTimeMillis()
@@ -68,7 +67,6 @@ object DeviceTelemetry {
      * forced; otherwise hands the stored count to onCount at once.
      */
     @JvmStatic
-    @JvmOverloads
     fun refreshUnreadBadge(context: Context, minIntervalMin: Int, force: Boolean, onCount: (Int) -> Unit = {}) {
         val prefs = prefs(context)
         val now = System.currentTimeMillis()

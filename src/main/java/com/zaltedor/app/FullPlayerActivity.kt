@@ -134,20 +134,12 @@ class FullPlayerActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    /** The playing track: the queue entry at the player's index, else the entry with its song id, else one made from the item. */
-    internal fun currentTrack(): Track? {
+    /** The playing track: the queue entry at the player's index, when it holds the playing song. */
+    private fun currentTrack(): Track? {
         val c = controller
         val item = c?.currentMediaItem ?: return PlayerQueue.current
         val id = item.mediaId.substringAfter("song:", "").toIntOrNull() ?: 0
-        PlayerQueue.tracks.getOrNull(c.currentMediaItemIndex)?.let { if (id == 0 || it.songId == id) return it }
-        PlayerQueue.tracks.firstOrNull { id > 0 && it.songId == id }?.let { return it }
-        val m = item.mediaMetadata
-        return Track(
-            item.localConfiguration?.uri?.toString() ?: "", m.title?.toString() ?: "", m.artist?.toString() ?: "",
-            m.artworkUri?.toString() ?: "", id, m.albumTitle?.toString() ?: "",
-            m.extras?.getString(TrackMediaItems.EXTRA_SONG_PAGE_URL) ?: "",
-            m.extras?.getString(TrackMediaItems.EXTRA_ALBUM_PAGE_URL) ?: ""
-        )
+        return PlayerQueue.tracks.getOrNull(c.currentMediaItemIndex)?.takeIf { id == 0 || it.songId == id }
     }
 
     private fun refresh() {
@@ -273,14 +265,9 @@ class FullPlayerActivity : AppCompatActivity() {
             .setTitle(track.title)
             .setDescription(getString(R.string.download_description))
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-        // The public Downloads folder that LocalLibrary rescans, else the app's own music folder.
-        val file = try {
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Zaltedor/Songs/$name")
-            File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Zaltedor/Songs/$name")
-        } catch (e: Exception) {
-            request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_MUSIC, name)
-            File(getExternalFilesDir(Environment.DIRECTORY_MUSIC), name)
-        }
+        // The public Downloads folder that LocalLibrary rescans.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Zaltedor/Songs/$name")
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Zaltedor/Songs/$name")
         val id = dm.enqueue(request)
         toast(R.string.download_started)
         // On the application context, so the download is registered even after this screen closes.
@@ -313,7 +300,7 @@ class FullPlayerActivity : AppCompatActivity() {
 
     companion object {
 
-        // ---- buttons (FullPlayerClickListener)
+        // --------------------------------------- buttons (FullPlayerClickListener)
 
         @JvmStatic
         fun onPrevStationClick(activity: FullPlayerActivity, view: View) = activity.switchStation(-1)
@@ -411,7 +398,7 @@ class FullPlayerActivity : AppCompatActivity() {
             dialog.dismiss()
         }
 
-        // ---- queue sheet
+        // ------------------------------------------------------------- queue sheet
 
         @JvmStatic
         fun openQueue(activity: FullPlayerActivity, view: View) {
@@ -449,7 +436,7 @@ class FullPlayerActivity : AppCompatActivity() {
         @JvmStatic
         fun dismissDialog(dialog: BottomSheetDialog, view: View) = dialog.dismiss()
 
-        // ---- long-press seek (LongPressSeekListener, TouchSeekListener kind 0)
+        // ------- long-press seek (LongPressSeekListener, TouchSeekListener kind 0)
 
         @JvmStatic
         fun onLongPressStart(seeking: Ref.BooleanRef, activity: FullPlayerActivity, seekRunnable: SeekRunnable, v: View): Boolean {
@@ -471,7 +458,7 @@ class FullPlayerActivity : AppCompatActivity() {
             return false
         }
 
-        // ---- controller
+        // -------------------------------------------------------------- controller
 
         @JvmStatic
         fun onControllerReady(activity: FullPlayerActivity, future: ListenableFuture<MediaController>) {
@@ -492,7 +479,7 @@ class FullPlayerActivity : AppCompatActivity() {
             activity.refresh()
         }
 
-        // ---- favorite
+        // ---------------------------------------------------------------- favorite
 
         @JvmStatic
         fun onFavClick(activity: FullPlayerActivity, view: View) {
@@ -531,7 +518,7 @@ class FullPlayerActivity : AppCompatActivity() {
             }
         }
 
-        // ---- add to playlist
+        // --------------------------------------------------------- add to playlist
 
         @JvmStatic
         fun onAddToPlaylistClick(activity: FullPlayerActivity, view: View) {
@@ -613,7 +600,7 @@ class FullPlayerActivity : AppCompatActivity() {
         @JvmStatic
         fun showPlaylistAddedToast(activity: FullPlayerActivity) = activity.toast(R.string.playlist_added)
 
-        // ---- share
+        // ------------------------------------------------------------------- share
 
         @JvmStatic
         fun onShareClick(activity: FullPlayerActivity, view: View) {
@@ -665,7 +652,7 @@ class FullPlayerActivity : AppCompatActivity() {
             }
         }
 
-        // ---- download
+        // ---------------------------------------------------------------- download
 
         @JvmStatic
         fun onDownloadClick(activity: FullPlayerActivity, view: View) {
@@ -701,7 +688,7 @@ class FullPlayerActivity : AppCompatActivity() {
             }
         }
 
-        // ---- radio
+        // ------------------------------------------------------------------- radio
 
         @JvmStatic
         fun showRadioLoadFailed(activity: FullPlayerActivity) = activity.toast(R.string.radio_load_failed)

@@ -5,14 +5,11 @@ import android.content.ComponentName
 import android.content.ContentUris
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
-import android.util.LruCache
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -34,11 +31,9 @@ import java.util.concurrent.Executors
 class LocalMusicActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityLocalMusicBinding
-    internal val main = Handler(Looper.getMainLooper())
-    internal val worker: ExecutorService = Executors.newSingleThreadExecutor()
+    private val main = Handler(Looper.getMainLooper())
+    private val io: ExecutorService = Executors.newSingleThreadExecutor()
     private val adapter = LocalSongAdapter(this)
-    /** Album art keyed by album id, so scrolling back does not decode it again. */
-    internal val artCache = LruCache<Long, Bitmap>(64)
     private var allTracks: List<LocalTrack> = emptyList()
     private var controller: MediaController? = null
     private var controllerFuture: ListenableFuture<MediaController>? = null
@@ -70,7 +65,7 @@ class LocalMusicActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        worker.shutdownNow()
+        io.shutdownNow()
         controllerFuture?.let { MediaController.releaseFuture(it) }
         controllerFuture = null
         controller = null
@@ -94,7 +89,7 @@ class LocalMusicActivity : AppCompatActivity() {
         binding.localEmpty.visibility = if (shown.isEmpty()) View.VISIBLE else View.GONE
     }
 
-    internal fun play(tracks: List<LocalTrack>, start: Int) {
+    private fun play(tracks: List<LocalTrack>, start: Int) {
         if (tracks.isEmpty()) return
         val queue = tracks.map { it.toTrack() }
         PlayerQueue.setQueue(queue, start)
@@ -138,23 +133,9 @@ class LocalMusicActivity : AppCompatActivity() {
             b.localSongAlbum.text = t.album
             b.localDuration.text = t.formattedDuration
             b.root.setOnClickListener { onItemClick(this, position, it) }
-            // Album art is decoded off the main thread; the tag drops a result for a recycled row.
-            val art = b.localArt
             val uri = t.albumArtUri
-            art.tag = uri
-            val cached = cachedArt(t)
-            if (cached != null) art.setImageBitmap(cached) else art.setImageResource(R.drawable.ic_placeholder_song)
-            if (uri == null || cached != null) return
-            activity.worker.execute {
-                val bmp = runCatching {
-                    activity.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
-                }.getOrNull() ?: return@execute
-                activity.artCache.put(t.albumId, bmp)
-                activity.main.post { if (art.tag == uri) art.setImageBitmap(bmp) }
-            }
+            if (uri != null) b.localArt.setImageURI(uri) else b.localArt.setImageResource(R.drawable.ic_placeholder_song)
         }
-
-        private fun cachedArt(t: LocalTrack): Bitmap? = if (t.albumId > 0) activity.artCache.get(t.albumId) else null
 
         companion object {
             @JvmStatic
@@ -183,11 +164,11 @@ class LocalMusicActivity : AppCompatActivity() {
             if (granted) activity.main.post { scanTracks(activity) } else onTracksLoaded(activity, emptyList())
         }
 
-        /** Reads MediaStore's music on the worker and hands the rows back on the main thread. */
+        /** Reads MediaStore's music on the io thread and hands the rows back on the main thread. */
         @JvmStatic
         fun scanTracks(activity: LocalMusicActivity) {
             val resolver = activity.contentResolver
-            activity.worker.execute {
+            activity.io.execute {
                 val uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                 val out = ArrayList<LocalTrack>()
                 runCatching {

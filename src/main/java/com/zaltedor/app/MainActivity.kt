@@ -17,7 +17,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
-import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
@@ -98,21 +97,6 @@ class MainActivity : AppCompatActivity(), WebAppInterface.Listener {
         }
     }
 
-    private val backCallback = object : OnBackPressedCallback(true) {
-        override fun handleOnBackPressed() {
-            when {
-                binding.drawerLayout.isDrawerOpen(GravityCompat.START) ->
-                    binding.drawerLayout.closeDrawer(GravityCompat.START)
-                binding.webView.canGoBack() -> binding.webView.goBack()
-                else -> {
-                    isEnabled = false
-                    onBackPressedDispatcher.onBackPressed()
-                    isEnabled = true
-                }
-            }
-        }
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTheme(R.style.Theme_Zaltedor)
@@ -134,7 +118,6 @@ class MainActivity : AppCompatActivity(), WebAppInterface.Listener {
         mini.root.setOnClickListener(MainClickListener(this, 5))
         mini.miniProgress.max = 1000
         binding.retryBtn.setOnClickListener(MainClickListener(this, 6))
-        onBackPressedDispatcher.addCallback(this, backCallback)
         setupWebView()
         connectController()
         loadPage(deepLinkUrl(intent) ?: BuildConfig.HOME_URL)

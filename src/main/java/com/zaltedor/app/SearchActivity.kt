@@ -9,7 +9,6 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -33,7 +32,7 @@ import java.util.concurrent.Executors
 class SearchActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivitySearchBinding
-    internal val main = Handler(Looper.getMainLooper())
+    private val main = Handler(Looper.getMainLooper())
     private val worker: ExecutorService = Executors.newSingleThreadExecutor()
     private val api by lazy { AppApi(this) }
     private val prefs by lazy { getSharedPreferences(PREFS, MODE_PRIVATE) }
@@ -58,13 +57,6 @@ class SearchActivity : AppCompatActivity() {
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
         binding.searchInput.doAfterTextChanged { onQueryChanged() }
-        binding.searchInput.setOnEditorActionListener { _, actionId, _ ->
-            // The search key runs the query at once instead of waiting for the debounce.
-            if (actionId != EditorInfo.IME_ACTION_SEARCH) return@setOnEditorActionListener false
-            main.removeCallbacks(searchRunnable)
-            startSearch()
-            true
-        }
         render()
         main.post { showKeyboard(this) }
     }
@@ -88,6 +80,7 @@ class SearchActivity : AppCompatActivity() {
     private fun startSearch() {
         val q = query()
         if (q.isEmpty()) return
+        remember(q)
         worker.execute {
             val body = api.searchSuggest(q)
             main.post {
@@ -95,9 +88,6 @@ class SearchActivity : AppCompatActivity() {
                 if (isDestroyed || q != query()) return@post
                 result = body
                 failed = body == null
-                if (body != null && listOf("songs", "albums", "artists").any { (body.optJSONArray(it)?.length() ?: 0) > 0 }) {
-                    remember(q)
-                }
                 render()
             }
         }
@@ -111,13 +101,9 @@ class SearchActivity : AppCompatActivity() {
         return (0 until arr.length()).map { arr.optString(it) }.filter { it.isNotBlank() }
     }
 
-    /**
-     * A query is remembered when its search found something. One that extends the latest entry
-     * (typing on) replaces it, so "ab" then "abba" keeps only "abba".
-     */
+    /** A searched query goes first; the same query searched before is dropped. */
     private fun remember(q: String) {
         val list = recents().toMutableList()
-        if (list.isNotEmpty() && q.startsWith(list[0], ignoreCase = true)) list.removeAt(0)
         list.removeAll { it.equals(q, ignoreCase = true) }
         list.add(0, q)
         prefs.edit().putString(KEY_RECENT, JSONArray(list.take(MAX_RECENT)).toString()).apply()

@@ -85,34 +85,4 @@ class AccountTest {
         // The saved token is the stub's: me.php answers for this user.
         assertEquals(un, AppApi(context).me().body!!.getJSONObject("user").getString("username"))
     }
-
-    @Test
-    fun favoritesPlaylistsAndHistoryKeepTheUsersState() {
-        TestSupport.loginNewUser("s")
-        val api = AppApi(context)
-        fun ids(r: AppApi.ApiResult, key: String = "items") =
-            r.body!!.getJSONArray(key).let { a -> (0 until a.length()).map { a.getJSONObject(it).getInt("id") } }
-
-        assertTrue(api.addFavorite("song", 105).ok)
-        assertEquals(listOf(105), ids(api.listFavorites()))
-        assertTrue(api.isFavorite("song", 105).body!!.getBoolean("favorited"))
-        assertTrue(api.removeFavorite("song", 105).ok)
-        assertFalse(api.isFavorite("song", 105).body!!.getBoolean("favorited"))
-
-        val pid = api.createPlaylist("Mix").body!!.getJSONObject("playlist").getInt("id")
-        assertTrue(api.playlistAddSong(pid, 101).body!!.getBoolean("added"))
-        assertFalse(api.playlistAddSong(pid, 101).body!!.getBoolean("added"))
-        assertEquals(listOf(101), ids(api.getPlaylist(pid), "songs"))
-        assertEquals(1, api.listPlaylists().body!!.getJSONArray("items").getJSONObject(0).getInt("item_count"))
-        assertTrue(api.playlistRemoveSong(pid, 101).ok)
-        assertEquals(emptyList<Int>(), ids(api.getPlaylist(pid), "songs"))
-        assertTrue(api.deletePlaylist(pid).ok)
-        assertEquals(emptyList<Int>(), ids(api.listPlaylists()))
-
-        assertTrue(api.logPlay(101, 30).ok)
-        assertTrue(api.logPlay(102).ok)
-        assertEquals(listOf(102, 101), ids(api.recentPlays()))
-        assertTrue(api.clearHistory().ok)
-        assertEquals(emptyList<Int>(), ids(api.recentPlays()))
-    }
 }

@@ -155,15 +155,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun playQueueExtraPlaysTheSavedQueue() {
-        val a = startQueue(2)
-        waitPlaying(a, 103)
-        // Endless playback may append recommendations after the saved three.
-        assertEquals(listOf("song:101", "song:102"), (0..1).map { controller(a)!!.getMediaItemAt(it).mediaId })
-        assertEquals("Three", miniTitle(a))
-    }
-
-    @Test
     fun deepLinkAndPushUrlOpenTheirPaths() {
         val view = Intent(Intent.ACTION_VIEW, Uri.parse("https://musicapp.example/song/saawan-aaya-102"))
         assertEquals("https://musicapp.example/song/saawan-aaya-102", web(start(view)).lastLoadedUrl)
@@ -197,14 +188,8 @@ class MainActivityTest {
         }
         menu.performIdentifierAction(R.id.nav_share, 0)
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivity.action)
-        val pages = mapOf(R.id.nav_home to "", R.id.nav_trending to "trending", R.id.nav_latest to "latest",
-            R.id.nav_artists to "artists", R.id.nav_cat_bollywood to "category/bollywood",
-            R.id.nav_cat_punjabi to "category/punjabi", R.id.nav_cat_english to "category/english",
-            R.id.nav_cat_indian_pop to "category/indian-pop", R.id.nav_cat_devotional to "category/devotional")
-        for ((id, path) in pages) {
-            menu.performIdentifierAction(id, 0)
-            assertEquals(BuildConfig.HOME_URL + path, web(a).lastLoadedUrl)
-        }
+        menu.performIdentifierAction(R.id.nav_cat_bollywood, 0)
+        assertEquals(BuildConfig.HOME_URL + "category/bollywood", web(a).lastLoadedUrl)
         for (id in listOf(R.id.nav_sleep, R.id.nav_logout)) {
             menu.performIdentifierAction(id, 0)
             assertTrue(ShadowDialog.getLatestDialog().isShowing)

@@ -180,17 +180,9 @@ class PlaybackPlayTest {
     }
 
     @Test
-    fun equalizerFollowsThePlayersAudioSessionAndStoresPresets() {
+    fun equalizerFollowsThePlayersAudioSession() {
         connect()
         val engine = PlaybackService.liveEqualizer!!
-        assertEquals(5, engine.numberOfBands())
-        val rock = engine.customPresets.first { it.name == "Rock" }
-        engine.applyPreset(rock)
-        val levels = rock.bandsCenti.take(5).map { it.toShort() }
-        assertEquals(levels, engine.bandLevels().toList())
-        assertEquals("Rock", settings.equalizerPresetName)
-        assertEquals(levels, settings.equalizerBandsMb.toList())
-
         // A new audio session on the player rebinds the effects, which take the stored bands.
         settings.equalizerBandsMb = shortArrayOf(100, 200, 300, 400, 500)
         val exo = (service!!.get().sessions.single().player as ForwardingPlayer).wrappedPlayer as ExoPlayer

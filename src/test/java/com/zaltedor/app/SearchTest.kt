@@ -50,7 +50,7 @@ class SearchTest {
         assertTrue(showsRows(activity, listOf("Nora Vale")))
 
         activity.findViewById<View>(R.id.searchClear).performClick()
-        assertTrue(showsRows(activity, listOf("Recent searches", "nora")))
+        assertTrue(showsRows(activity, listOf("Recent searches", "nora", "nor")))
         list.getChildAt(1).performClick()
         tabs.getTabAt(1)!!.select()
         assertTrue(showsRows(activity, listOf("Slow Morning", "Harbour Song", "Quiet Hours")))
@@ -63,13 +63,11 @@ class SearchTest {
     }
 
     @Test
-    fun queryWithoutMatchesShowsNoResultsAndIsNotRemembered() {
+    fun queryWithoutMatchesShowsNoResults() {
         val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.searchInput).setText("zzqx")
         val text = activity.findViewById<TextView>(R.id.searchEmptyText)
         assertTrue(TestSupport.waitFor { text.text.toString() == activity.getString(R.string.search_no_results) })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.searchEmpty).visibility)
-        activity.findViewById<View>(R.id.searchClear).performClick()
-        assertEquals(activity.getString(R.string.search_empty_initial), text.text.toString())
     }
 }

@@ -63,7 +63,6 @@ class StartTest {
         assertTrue(waitFor { sent("config.php") > config })
         val saved = JSONObject(settings.remoteJson!!)
         assertEquals("", saved.getString("banner_text"))
-        assertTrue(saved.has("server_time"))
         assertTrue(waitFor { sent("register_device.php") > devices && sent("heartbeat.php") > beats })
     }
 

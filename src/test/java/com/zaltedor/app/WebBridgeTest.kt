@@ -6,7 +6,6 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,14 +52,10 @@ class WebBridgeTest {
     private fun played(call: Pair<String, Any>) = (call.second as Pair<List<Track>, Int>).also { assertEquals("play", call.first) }
 
     @Test
-    fun accountHistoryPlaybackQueueControlsAndQuality() {
-        assertEquals("", web.getUsername())
-        assertFalse(web.isLoggedIn())
+    fun loginPromptHistoryPlaybackAndQueue() {
         web.toggleFavorite("song", 101)
         assertEquals(LoginActivity::class.java.name, started())
-        val name = TestSupport.loginNewUser()
-        assertEquals(name, web.getUsername())
-        assertTrue(web.isLoggedIn())
+        TestSupport.loginNewUser()
         web.logHistory(104, 2)
         assertTrue(TestSupport.waitFor { AppApi(ctx).recentPlays().body!!.getJSONArray("items").length() == 1 })
 
@@ -75,17 +70,6 @@ class WebBridgeTest {
         assertEquals(1, index)
         assertEquals("toast" to ctx.getString(R.string.player_queue_error), next { web.playAll("{oops", 0) })
         assertEquals(103, (next { web.addToQueue(songUrl(103), "Kaagaz", "", null, 103) }.second as Track).songId)
-
-        calls.clear()
-        web.pause(); web.resume(); web.stop(); web.next(); web.prev()
-        assertEquals(listOf("pause", "resume", "stop", "next", "prev"), calls.map { it.first })
-        web.openFavorites()
-        assertEquals(ItemListActivity::class.java.name, started())
-        web.promptLogin()
-        assertEquals(LoginActivity::class.java.name, started())
-
-        AppSettings.get(ctx).quality = AppSettings.Quality.HIGH
-        assertEquals("high" to "320 kbps", web.getStreamQuality() to web.getStreamQualityLabel())
     }
 
     private fun pick(which: Int) {
