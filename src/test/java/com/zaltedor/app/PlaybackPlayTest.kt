@@ -126,14 +126,9 @@ class PlaybackPlayTest {
     @Test
     fun nearTheEndTheQueueGrowsFromRecommendationsOrTheStation() {
         val c = connect()
-        val fetching = AutoQueueManager::class.java.getDeclaredField("fetching")
-            .apply { isAccessible = true }.get(PlaybackService.liveAutoQueue) as java.util.concurrent.atomic.AtomicBoolean
         // Playback here outruns the clock: a top-up started while it ran must end before the
         // queue changes, or it lands on the new queue or drops the next trigger as overlapping.
-        fun settle() {
-            c.pause()
-            check(TestSupport.waitFor { !fetching.get() })
-        }
+        fun settle() = TestSupport.settle(c, service!!.get())
         // Endless playback on: songs like the current one, none already queued.
         c.setMediaItems(listOf(song(103), song(104)))
         check(TestSupport.waitFor { c.mediaItemCount > 2 })

@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.Player
 import androidx.media3.session.MediaController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class RadioTest {
@@ -116,16 +116,8 @@ class RadioTest {
         return a to a.controller!!
     }
 
-    /**
-     * Pauses, then lets a radio top-up in flight end, so none lands on the next station's queue. A
-     * queue's last song plays at the pace of Robolectric's clock, so waiting for its end is slow.
-     */
-    private fun settle(c: MediaController) {
-        c.pause()
-        val fetching = AutoQueueManager::class.java.getDeclaredField("fetching")
-            .apply { isAccessible = true }.get(PlaybackService.liveAutoQueue) as AtomicBoolean
-        assertTrue(TestSupport.waitFor { !fetching.get() })
-    }
+    /** Songs from the cache can play through between two polls, so an ended queue counts as played. */
+    private fun playsOrPlayed(c: MediaController) = c.isPlaying || c.playbackState == Player.STATE_ENDED
 
     /** PlayerQueue and the player hold the songs [ids]. */
     private fun queued(c: MediaController, ids: List<Int>) = assertTrue(TestSupport.waitFor {
@@ -170,15 +162,15 @@ class RadioTest {
     @Test
     fun firstStartPlaysTheStationPrevNextRequeueAndStopClearsTheRadio() {
         val (a, c) = player(true)
-        assertTrue(TestSupport.waitFor { c.isPlaying })
-        settle(c)
+        assertTrue(TestSupport.waitFor { playsOrPlayed(c) })
+        TestSupport.settle(c, service!!.get())
         a.findViewById<View>(R.id.rpStationPrev).performClick()
         assertTrue(toastIs(R.string.radio_switching, "Punjabi Tadka"))
         queued(c, listOf(107, 108, 109, 112))
         assertEquals("punjabi", RadioState.stationKey(a))
         assertEquals("Punjabi Tadka", a.findViewById<TextView>(R.id.rpStationName).text.toString())
-        assertTrue(TestSupport.waitFor { c.isPlaying })
-        settle(c)
+        assertTrue(TestSupport.waitFor { playsOrPlayed(c) })
+        TestSupport.settle(c, service!!.get())
         a.findViewById<View>(R.id.rpStationNext).performClick()
         queued(c, hindiSongs)
         assertEquals("hindi_superhits", RadioState.stationKey(a))

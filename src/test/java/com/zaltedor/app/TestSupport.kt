@@ -4,6 +4,9 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.media3.common.ForwardingPlayer
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.session.MediaController
 import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.MediaSessionService
 import org.json.JSONObject
@@ -13,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** Shared test plumbing: the stub server's files, waiting on the main looper, and the service. */
 object TestSupport {
@@ -44,6 +48,21 @@ object TestSupport {
             Thread.sleep(10)
         }
         return done()
+    }
+
+    /**
+     * Pauses [c], then lets an auto-queue top-up in flight end, so none lands on the next queue. A
+     * message sent through the playback thread comes back after each move it made before the pause.
+     */
+    fun settle(c: MediaController, service: PlaybackService) {
+        c.pause()
+        val exo = (service.sessions.single().player as ForwardingPlayer).wrappedPlayer as ExoPlayer
+        check(waitFor { !exo.playWhenReady })
+        var back = false
+        exo.createMessage { _, _ -> back = true }.setLooper(Looper.getMainLooper()).send()
+        val fetching = AutoQueueManager::class.java.getDeclaredField("fetching")
+            .apply { isAccessible = true }.get(PlaybackService.liveAutoQueue) as AtomicBoolean
+        check(waitFor { back && !fetching.get() })
     }
 
     /** Registers a new user on the stub and logs this app in as that user. */
