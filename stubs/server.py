@@ -307,7 +307,6 @@ def ep_download(r):
 def ep_notifications(r):
     u, a, act = need_user(r), r.args, r.query.get("action", "")
     ns = NOTIFS[u["id"]]
-    unread = lambda: sum(not n["read"] for n in ns)
     if act == "unread_count":
         return {"count": sum(not n["read"] for n in ns)}
     if r.method == "GET" and not act:
