@@ -15,9 +15,10 @@ internal class CookieInjectingDataSource(private val inner: HttpDataSource) : Ht
      */
     override fun open(dataSpec: DataSpec): Long {
         val url = dataSpec.uri.toString()
-        // If the lookup throws, the request goes ahead with no Cookie header.
+        // If the lookup throws, the request goes ahead with no Cookie header; an earlier open's
+        // header is cleared.
         val cookie = try { CookieManager.getInstance().getCookie(url) } catch (e: Exception) { null }
-        if (!cookie.isNullOrBlank()) inner.setRequestProperty("Cookie", cookie)
+        if (!cookie.isNullOrBlank()) inner.setRequestProperty("Cookie", cookie) else inner.clearRequestProperty("Cookie")
         return inner.open(dataSpec)
     }
 

@@ -92,16 +92,16 @@ class EqualizerEngine(private val settings: AppSettings) {
     }
 
     /**
-     * Presets carry 10 values. A 5-band device takes the first five (Rock gives 500, 400, 300,
-     * 100, 0) and any extra bands get 0. The preset levels are stored even if a write to the
-     * effect throws.
+     * Presets carry 10 values, spread over the device's bands: band i takes the value at the
+     * middle of its share, so a 5-band device takes values 1, 3, 5, 7 and 9 (Rock gives 400, 100,
+     * 0, 300, 500). The preset levels are stored even if a write to the effect throws.
      */
     fun applyPreset(preset: Preset) {
         val eq = equalizer ?: return
         val n = numberOfBands()
         val levels = ShortArray(n)
         for (i in 0 until n) {
-            val v = if (i < preset.bandsCenti.size) preset.bandsCenti[i] else 0
+            val v = preset.bandsCenti[(2 * i + 1) * preset.bandsCenti.size / (2 * n)]
             try { eq.setBandLevel(i.toShort(), v.toShort()) } catch (_: Throwable) {}
             levels[i] = v.toShort()
         }

@@ -24,6 +24,9 @@ object ImageLoader {
     private val failedUrls = ConcurrentHashMap<String, Long>()
 
     fun load(url: String, target: ImageView) {
+        // The tag holds the latest URL asked for on this view, whichever way it is served below. A
+        // recycled view's older download then finds a different tag and is not applied.
+        target.tag = url
         if (url.isBlank()) {
             target.setImageResource(R.drawable.ic_placeholder_song)
             return
@@ -45,11 +48,8 @@ object ImageLoader {
             return
         }
 
-        // Set placeholder and tag
+        // Set placeholder
         target.setImageResource(R.drawable.ic_placeholder_song)
-        // The tag holds the latest URL asked for on this view. A recycled view's older download
-        // then finds a different tag and is not applied.
-        target.tag = url
 
         pool.execute {
             downloadInto(url, target, url)

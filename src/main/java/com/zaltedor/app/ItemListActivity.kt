@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -42,6 +45,12 @@ class ItemListActivity : AppCompatActivity() {
 
     // Song tracks from the last load, used for playback and removal
     private val loadedTracks = ArrayList<Track>()
+    // Cancelled in onDestroy, so no result lands on a destroyed screen
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    // The running load, cancelled by the next one so a late answer never renders
+    private var loadJob: Job? = null
+    // The swipe helper of the shown song list, detached before the next load
+    private var swipeHelper: ItemTouchHelper? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,13 +102,21 @@ class ItemListActivity : AppCompatActivity() {
         load()
     }
 
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
     private fun load() {
         progress.visibility = View.VISIBLE
         emptyView.visibility = View.GONE
         // Cleared before every fetch so rows from an earlier source or playlist never mix with the
-        // new ones.
+        // new ones; the adapter that still shows the list is told.
         loadedTracks.clear()
-        CoroutineScope(Dispatchers.Main).launch {
+        recycler.adapter?.notifyDataSetChanged()
+        swipeHelper?.attachToRecyclerView(null)
+        loadJob?.cancel()
+        loadJob = scope.launch {
             val res = withContext(Dispatchers.IO) {
                 // Playlist detail is used only with a positive id. Otherwise the source string
                 // decides.
@@ -185,7 +202,7 @@ class ItemListActivity : AppCompatActivity() {
                     // Drops a trailing audio extension in any case, e.g. "Intro.MP3 " becomes
                     // "Intro".
                     val title = rawTitle
-                        .replace(Regex("(?i)\\.(mp3|m4a|wav|flac)\$"), "")
+                        .replace(Regex("(?i)\\.(mp3|m4a|wav|flac)\\s*\$"), "")
                         .trim()
                     val album = o.optString("album", "")
                     val artist = o.optString("artist", "")
@@ -254,7 +271,7 @@ class ItemListActivity : AppCompatActivity() {
                             super.onChildDraw(c, rv, vh, dX, dY, actionState, isCurrentlyActive)
                         }
                     }
-                    ItemTouchHelper(swipeCallback).attachToRecyclerView(recycler)
+                    swipeHelper = ItemTouchHelper(swipeCallback).also { it.attachToRecyclerView(recycler) }
                 }
             }
         }
@@ -283,7 +300,7 @@ class ItemListActivity : AppCompatActivity() {
             .setTitle(track.title)
             .setMessage("$message?")
             .setPositiveButton("Remove") { _, _ ->
-                CoroutineScope(Dispatchers.Main).launch {
+                scope.launch {
                     val res = withContext(Dispatchers.IO) {
                         // The target depends on whether a playlist is open: removal from that
                         // playlist or from song favorites.
@@ -310,7 +327,7 @@ class ItemListActivity : AppCompatActivity() {
             .setTitle("Delete \"$name\"?")
             .setMessage("This will permanently delete this playlist and all its songs.")
             .setPositiveButton("Delete") { _, _ ->
-                CoroutineScope(Dispatchers.Main).launch {
+                scope.launch {
                     val res = withContext(Dispatchers.IO) { api.deletePlaylist(playlistId) }
                     if (res.ok) {
                         Toast.makeText(this@ItemListActivity, R.string.playlist_deleted, Toast.LENGTH_SHORT).show()
@@ -336,7 +353,7 @@ class ItemListActivity : AppCompatActivity() {
                 val name = edit.text.toString().trim()
                 // A blank or whitespace-only name closes the dialog without creating anything.
                 if (name.isBlank()) return@setPositiveButton
-                CoroutineScope(Dispatchers.Main).launch {
+                scope.launch {
                     val res = withContext(Dispatchers.IO) { api.createPlaylist(name) }
                     if (res.ok) {
                         Toast.makeText(this@ItemListActivity, R.string.playlist_created, Toast.LENGTH_SHORT).show()

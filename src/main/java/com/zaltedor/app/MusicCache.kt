@@ -7,7 +7,7 @@ import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.FileDataSource
 import androidx.media3.datasource.cache.CacheDataSink
 import androidx.media3.datasource.cache.CacheDataSource
-import androidx.media3.datasource.cache.NoOpCacheEvictor
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
 
 /**
@@ -30,7 +30,7 @@ object MusicCache {
             val base = context.applicationContext.externalCacheDir
                 ?: context.applicationContext.cacheDir
             val dir = File(base, DIR_NAME).apply { if (!exists()) mkdirs() }
-            val evictor = NoOpCacheEvictor()
+            val evictor = LeastRecentlyUsedCacheEvictor(MAX_BYTES)
             val dbProvider = StandaloneDatabaseProvider(context.applicationContext)
             val cache = SimpleCache(dir, evictor, dbProvider)
             instance = cache

@@ -46,7 +46,8 @@ class EqualizerTest {
             assertEquals(engine.customPresets.map { it.name }, (0 until presets.childCount).map { (presets.getChildAt(it) as Chip).text.toString() })
             presets.getChildAt(4).performClick()
             assertEquals("Rock", settings.equalizerPresetName)
-            assertArrayEquals(shortArrayOf(500, 400, 300, 100, 0), settings.equalizerBandsMb)
+            // The 10 preset values spread over the 5 bands: Rock's 1st, 3rd, 5th, 7th and 9th.
+            assertArrayEquals(shortArrayOf(400, 100, 0, 300, 500), settings.equalizerBandsMb)
             assertTrue((presets.getChildAt(4) as Chip).isChecked)
 
             val master = activity.findViewById<CompoundButton>(R.id.eqMasterSwitch)
@@ -56,7 +57,7 @@ class EqualizerTest {
             val bands = activity.findViewById<LinearLayout>(R.id.eqBands)
             assertEquals(10, bands.childCount)
             (bands.getChildAt(1) as SeekBar).progress = 3000
-            assertArrayEquals(shortArrayOf(1500, 400, 300, 100, 0), settings.equalizerBandsMb)
+            assertArrayEquals(shortArrayOf(1500, 100, 0, 300, 500), settings.equalizerBandsMb)
             activity.findViewById<SeekBar>(R.id.eqBassBoost).progress = 500
             activity.findViewById<SeekBar>(R.id.eqVirtualizer).progress = 300
             activity.findViewById<SeekBar>(R.id.eqLoudness).progress = 1200

@@ -2,9 +2,12 @@ package com.zaltedor.app
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -45,6 +48,8 @@ class ItemListTest {
     }
 
     private fun count(a: ItemListActivity) = a.findViewById<RecyclerView>(R.id.listRecycler).adapter!!.itemCount
+    /** A swipe helper attaches to the list as an item decoration. */
+    private fun swipeHelpers(a: ItemListActivity) = a.findViewById<RecyclerView>(R.id.listRecycler).itemDecorationCount
     private fun text(a: ItemListActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun confirm(toast: String) {
@@ -92,6 +97,7 @@ class ItemListTest {
         confirm("Removed!")
         loaded(a)
         assertEquals(2, count(a))
+        assertEquals(1, swipeHelpers(a))
         assertEquals(listOf(101), api.listFavorites().body!!.getJSONArray("items").let { j -> List(j.length()) { j.getJSONObject(it).getInt("id") } })
 
         a = open("history")
@@ -131,6 +137,23 @@ class ItemListTest {
         a.findViewById<View>(R.id.listClose).performClick()
         loaded(a)
         assertFalse(a.isFinishing)
+        assertEquals(0, swipeHelpers(a))
+
+        // Close again before the playlist's songs are handled: their late answer does not render.
+        val list = a.findViewById<RecyclerView>(R.id.listRecycler)
+        val shown = list.adapter
+        val before = TestSupport.requests().size
+        row(a, 0).performClick()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        val end = System.currentTimeMillis() + 15_000
+        while (TestSupport.requests().drop(before).none { it.getString("query") == "id=$id" } && System.currentTimeMillis() < end) Thread.sleep(10)
+        Thread.sleep(300)
+        a.findViewById<View>(R.id.listClose).performClick()
+        val seen = mutableListOf(list.adapter)
+        while (!looper.isIdle) { looper.runOneTask(); seen += list.adapter }
+        loaded(a)
+        assertTrue(seen.all { it === shown || it === list.adapter })
         assertEquals(ctx.getString(R.string.nav_playlists), text(a, R.id.listTitle))
         assertEquals("1 songs", row(a, 0).findViewById<TextView>(R.id.itemSubtitle).text.toString())
         row(a, 0).performLongClick()
@@ -138,5 +161,24 @@ class ItemListTest {
         loaded(a)
         assertEquals(ctx.getString(R.string.empty_playlists), text(a, R.id.listEmpty))
         assertEquals(0, api.listPlaylists().body!!.getJSONArray("items").length())
+    }
+
+    @Test
+    fun aRowRecycledOntoACachedCoverKeepsItWhenItsOlderDownloadEnds() {
+        fun cover(name: String) = "https://zaltedor.com/covers/$name-${System.nanoTime()}.png"
+        val cached = cover("cached")
+        val older = cover("older")
+        val probe = ImageView(ctx).also { ImageLoader.load(cached, it) }
+        val placeholder = probe.drawable
+        assertTrue(TestSupport.waitFor { probe.drawable !== placeholder })
+        val row = ImageView(ctx)
+        ImageLoader.load(older, row)
+        ImageLoader.load(cached, row)
+        val shown = (row.drawable as BitmapDrawable).bitmap
+        val late = ImageView(ctx).also { ImageLoader.load(older, it) }
+        val waiting = late.drawable
+        assertTrue(TestSupport.waitFor { late.drawable !== waiting })
+        TestSupport.waitFor(300) { false }
+        assertSame(shown, (row.drawable as BitmapDrawable).bitmap)
     }
 }

@@ -2,6 +2,7 @@ package com.zaltedor.app
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
 import android.webkit.CookieManager
@@ -9,12 +10,15 @@ import androidx.media3.common.ForwardingPlayer
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionCommand
 import androidx.media3.session.SessionToken
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,6 +84,22 @@ class PlaybackPlayTest {
         c.play()
         check(TestSupport.waitFor { c.playbackState == Player.STATE_ENDED })
         assertEquals(1, requests("/audio_stream.php").size)
+    }
+
+    @Test
+    fun aReopenedSourceSendsNoCookieOfAnEarlierUrl() {
+        CookieManager.getInstance().setCookie("https://tunevale.example/", "k=v")
+        logged = TestSupport.requests().size
+        val source = CookieAwareDataSourceFactory(DefaultHttpDataSource.Factory()).createDataSource()
+        for (host in listOf("tunevale.example", "music.example")) {
+            source.open(DataSpec(Uri.parse("https://$host/api/audio_stream.php?id=101")))
+            source.close()
+        }
+        // The stub logs a request once its answer is sent.
+        check(TestSupport.waitFor { requests("/audio_stream.php").size == 2 })
+        val (first, second) = requests("/audio_stream.php").map { it.getJSONObject("headers") }
+        assertEquals("k=v", first.getString("Cookie"))
+        assertFalse(second.has("Cookie"))
     }
 
     @Test
