@@ -180,10 +180,11 @@ class AutoQueueManager(
                         // Also mirror the tracks into PlayerQueue and persist it.
                         appendedTracks.forEach { PlayerQueue.addToQueue(it) }
                         PlayerQueue.save(context)
-                        // Only stopped playback is advanced into the new items and resumed.
-                        // Ongoing playback is left as is.
+                        // Only stopped playback is resumed, and only an ended one is advanced into
+                        // the new items; an idle one starts its current item. Ongoing playback is
+                        // left as is.
                         if ((wasAtEnd || wasIdle) && p.hasNextMediaItem()) {
-                            p.seekToNextMediaItem()
+                            if (wasAtEnd) p.seekToNextMediaItem()
                             p.prepare(); p.play()
                         }
                         onAppended(appendedTracks.size)

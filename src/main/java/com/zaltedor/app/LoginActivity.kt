@@ -12,6 +12,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -21,6 +23,13 @@ class LoginActivity : AppCompatActivity() {
     private lateinit var auth: AuthStore
     private lateinit var progress: ProgressBar
     private lateinit var submit: Button
+    // Cancelled in onDestroy, so no answer lands on a destroyed screen
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +65,7 @@ class LoginActivity : AppCompatActivity() {
         progress.visibility = View.VISIBLE
         // The button stays disabled until the request returns, which blocks duplicate submissions.
         submit.isEnabled = false
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch {
             // The request runs on IO, and the view updates below run back on Main.
             val res = withContext(Dispatchers.IO) { api.login(identifier, password) }
             // Controls are restored before the result is checked, so any failure can be retried.

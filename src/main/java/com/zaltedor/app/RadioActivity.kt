@@ -257,6 +257,10 @@ class RadioActivity : AppCompatActivity() {
                     )
                 )
             }
+            if (tracks.isEmpty()) {
+                Toast.makeText(this@RadioActivity, R.string.radio_empty_station, Toast.LENGTH_SHORT).show()
+                return@launch
+            }
             // The queue is set and persisted before the player starts, so the player finds it on
             // launch.
             PlayerQueue.setQueue(tracks, startIndex = 0)

@@ -318,13 +318,15 @@ class RadioPlayerActivity : AppCompatActivity() {
             val tracks = stationTracks(items, settings.qualityKbps(this))
             // Queue and controller changes are posted to the main thread, since the fetch runs on
             // the worker.
+            // Without a controller (the screen let it go) the queue is left as the player holds it.
             main.post {
+                val c = controller ?: return@post
                 PlayerQueue.setQueue(tracks, 0)
                 PlayerQueue.save(this)
                 val mediaItems = tracks.map { track -> TrackMediaItems.buildRadio(this, track, next) }
-                controller?.setMediaItems(mediaItems, 0, 0L)
-                controller?.prepare()
-                controller?.play()
+                c.setMediaItems(mediaItems, 0, 0L)
+                c.prepare()
+                c.play()
                 refreshNowPlaying()
             }
         }

@@ -39,9 +39,10 @@ object RadioState {
 
     /**
      * Memory is updated before the asynchronous apply, so reads right after see the new station.
-     * Setting hydrated stops a later ensureHydrated from overwriting it with older prefs.
+     * Setting hydrated stops a later ensureHydrated from overwriting it with older prefs, and the
+     * lock makes a load that is running wait.
      */
-    fun set(ctx: Context, station: RadioStation) {
+    @Synchronized fun set(ctx: Context, station: RadioStation) {
         cachedKey = station.key; cachedName = station.name; cachedLang = station.language
         cachedHue = station.hue; cachedIcon = station.icon; hydrated = true
         ctx.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -54,7 +55,7 @@ object RadioState {
             .apply()
     }
 
-    fun clear(ctx: Context) {
+    @Synchronized fun clear(ctx: Context) {
         cachedKey = null; cachedName = null; cachedLang = null
         cachedHue = 200; cachedIcon = null; hydrated = true
         ctx.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)

@@ -13,6 +13,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -23,6 +25,13 @@ class RegisterActivity : AppCompatActivity() {
     private lateinit var auth: AuthStore
     private lateinit var progress: ProgressBar
     private lateinit var submit: Button
+    // Cancelled in onDestroy, so no answer lands on a destroyed screen
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,7 +79,7 @@ class RegisterActivity : AppCompatActivity() {
         // Submit stays disabled while the request runs, so a second tap cannot send a duplicate
         // registration.
         progress.visibility = View.VISIBLE; submit.isEnabled = false
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch {
             val r = withContext(Dispatchers.IO) { api.register(un, em, pw, dn) }
             // These are restored before branching, so both success and failure leave the form
             // usable.

@@ -40,12 +40,15 @@ class SplashActivity : AppCompatActivity() {
         // A fresh cached config routes at once, so no fetch and no device registration happen on
         // this launch.
         if (!stale && settings.remoteJson != null) {
+            io.shutdown()
             ui.post(safeRoute)
             return
         }
 
         // The network call runs on the executor. Its completion is posted back to the main looper.
+        // Shut down after it, the executor's thread ends once the call is done.
         io.execute { fetchConfigAndRegister(api, this, settings, ui, safeRoute) }
+        io.shutdown()
     }
 
     private fun route() {

@@ -259,7 +259,7 @@ class WebAppInterface(
                     if (result.ok) {
                         // Only an explicit "added": false counts as already present. A missing
                         // flag counts as added.
-                        if (result.body?.optBoolean("added") == false) {
+                        if (result.body?.optBoolean("added", true) == false) {
                             alreadyPresent++
                         } else {
                             added++
@@ -324,7 +324,7 @@ class WebAppInterface(
                             bgExec.execute {
                                 val addResult = api.playlistAddSong(ids[which], songId)
                                 val message = if (addResult.ok) {
-                                    if (addResult.body?.optBoolean("added") == false) {
+                                    if (addResult.body?.optBoolean("added", true) == false) {
                                         "Already in playlist"
                                     } else {
                                         context.getString(R.string.playlist_added)
@@ -491,9 +491,11 @@ class WebAppInterface(
                     bgExec.execute {
                         val playlistId = api.createPlaylist(name).body?.optJSONObject("playlist")?.optInt("id") ?: 0
                         if (playlistId > 0) {
-                            api.playlistAddSong(playlistId, songId)
+                            val added = api.playlistAddSong(playlistId, songId).ok
+                            listener.onToast(context.getString(if (added) R.string.playlist_added else R.string.list_load_failed))
+                        } else {
+                            listener.onToast("Failed to create playlist")
                         }
-                        listener.onToast(context.getString(R.string.playlist_added))
                     }
                 }
                 .setNegativeButton(android.R.string.cancel, null)
