@@ -220,7 +220,13 @@ public class ByteOrderedDataInput extends InputStream implements DataInput {
 	@Override
 	public final String readUTF() throws IOException {
 		position += 2;
-		return stream.readUTF();
+		final String s = stream.readUTF();
+		// Modified UTF-8 takes 1 byte for U+0001..U+007F, 2 for U+0000 and up to U+07FF, else 3.
+		for (int i = 0; i < s.length(); i++) {
+			final char c = s.charAt(i);
+			position += (c >= 1 && c <= 0x7F) ? 1 : (c <= 0x7FF ? 2 : 3);
+		}
+		return s;
 	}
 
 	@Override
