@@ -1,6 +1,7 @@
 package com.zaltedor.app;
 
 import android.view.View;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Shared click handler for several screens. The type chooses the handler, and the target must be
@@ -26,7 +27,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 EqualizerActivity.onCloseClick((EqualizerActivity) target, view);
                 return;
             case 2:
-                FullPlayerActivity.dismissDialog((i5.g_2) target, view);
+                FullPlayerActivity.dismissDialog((BottomSheetDialog) target, view);
                 return;
             // Any type above 2 lands here.
             default:

@@ -2,6 +2,7 @@ package com.zaltedor.app;
 
 import java.util.List;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import org.json.JSONArray;
 
 /**
@@ -23,15 +24,15 @@ public final class ApiResultRunnable implements Runnable {
     @Override
     public final void run() {
         switch (type) {
-            // Types 0, 2, 6 and 8 all carry a p6.w_2 value, each for a different activity.
+            // Types 0, 2, 6 and 8 all carry a ListenableFuture value, each for a different activity.
             case 0:
-                FullPlayerActivity.onControllerReady((FullPlayerActivity) target, (p6.w_2) value);
+                FullPlayerActivity.onControllerReady((FullPlayerActivity) target, (ListenableFuture) value);
                 return;
             case 1:
                 FullPlayerActivity.showAddResultToast((FullPlayerActivity) target, (AppApi.ApiResult) value);
                 return;
             case 2:
-                LocalMusicActivity.onControllerConnected((LocalMusicActivity) target, (p6.w_2) value);
+                LocalMusicActivity.onControllerConnected((LocalMusicActivity) target, (ListenableFuture) value);
                 return;
             // The List is raw, so element types are not checked here.
             case 3:
@@ -44,13 +45,13 @@ public final class ApiResultRunnable implements Runnable {
                 MainActivity.addTrackToQueue((MainActivity) target, (Track) value);
                 return;
             case 6:
-                MainActivity.onControllerReady((MainActivity) target, (p6.w_2) value);
+                MainActivity.onControllerReady((MainActivity) target, (ListenableFuture) value);
                 return;
             case 7:
                 RadioPlayerActivity.onStationLoaded((RadioPlayerActivity) target, (RadioStation) value);
                 return;
             case 8:
-                RadioPlayerActivity.onControllerReady((RadioPlayerActivity) target, (p6.w_2) value);
+                RadioPlayerActivity.onControllerReady((RadioPlayerActivity) target, (ListenableFuture) value);
                 return;
             // Any type above 8 is treated as the album playlist case and needs a JSONArray.
             default:

@@ -1,6 +1,7 @@
 package com.zaltedor.app;
 
 import android.widget.CompoundButton;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Checked-change listener routed by mode: modes 0 to 3 go to SettingsActivity handlers, every
@@ -8,9 +9,9 @@ import android.widget.CompoundButton;
  */
 public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
-    public final g.q_2 target;
+    public final AppCompatActivity target;
 
-    public CheckedChangeDispatcher(g.q_2 target, int mode) {
+    public CheckedChangeDispatcher(AppCompatActivity target, int mode) {
         this.mode = mode;
         this.target = target;
     }

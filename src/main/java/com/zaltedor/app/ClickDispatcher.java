@@ -2,6 +2,7 @@ package com.zaltedor.app;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
 
 /**
@@ -30,14 +31,14 @@ public final class ClickDispatcher implements View.OnClickListener {
         // is thrown only when the view is clicked.
         switch (mode) {
             case 0: ItemListActivity.PlaylistAdapter.forwardItemClick((ItemListActivity.PlaylistAdapter) target, (JSONObject) argument, view); return;
-            case 1: NotificationsActivity.NotifVH.onItemClick((z7.l_2) target, (JSONObject) argument, view); return;
+            case 1: NotificationsActivity.NotifVH.onItemClick((Function1) target, (JSONObject) argument, view); return;
             case 2: RadioActivity.StationAdapter.onStationClick((RadioActivity.StationAdapter) target, (RadioStation) argument, view); return;
             case 3: EqualizerActivity.onPresetButtonClick((EqualizerActivity) target, (EqualizerEngine.Preset) argument, view); return;
             case 4: MaintenanceActivity.onButtonClick((MaintenanceActivity) target, (String) argument, view); return;
             case 5: RadioActivity.onChipClick((RadioActivity) target, (String) argument, view); return;
-            case 6: SearchActivity.SearchAdapter.HeaderVH.onHeaderTapped((z7.l_2) target, (SearchActivity.SearchEntry.Header) argument, view); return;
-            case 7: SearchActivity.SearchAdapter.RecentVH.onRecentTapped((z7.l_2) target, (SearchActivity.SearchEntry.Recent) argument, view); return;
-            default: SearchActivity.SearchAdapter.RowVH.onRowTapped((z7.l_2) target, (SearchActivity.SearchEntry) argument, view); return;
+            case 6: SearchActivity.SearchAdapter.HeaderVH.onHeaderTapped((Function1) target, (SearchActivity.SearchEntry.Header) argument, view); return;
+            case 7: SearchActivity.SearchAdapter.RecentVH.onRecentTapped((Function1) target, (SearchActivity.SearchEntry.Recent) argument, view); return;
+            default: SearchActivity.SearchAdapter.RowVH.onRowTapped((Function1) target, (SearchActivity.SearchEntry) argument, view); return;
         }
     }
 }

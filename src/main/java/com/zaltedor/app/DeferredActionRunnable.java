@@ -1,5 +1,7 @@
 package com.zaltedor.app;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Deferred action. The type selects the target class, and a mismatched target throws
  * ClassCastException when run, not when built.
@@ -18,7 +20,7 @@ public final class DeferredActionRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                DeviceTelemetry.runOnMain((z7.a_2) target);
+                DeviceTelemetry.runOnMain((Function0) target);
                 return;
             case 1:
                 FadeController.fadeStep((FadeController) target);

@@ -1,17 +1,18 @@
 package com.zaltedor.app;
 
 import android.content.DialogInterface;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Dialog handler for four activities held as g.q_2. The cast to the concrete activity happens in
- * onClick, so a wrong type and activity pairing fails there.
+ * Dialog handler for four activities held as AppCompatActivity. The cast to the concrete activity
+ * happens in onClick, so a wrong type and activity pairing fails there.
  */
 public final class DialogActivityClickListener implements DialogInterface.OnClickListener {
 
     public final int type;
-    public final g.q_2 activity;
+    public final AppCompatActivity activity;
 
-    public DialogActivityClickListener(g.q_2 activity, int type) {
+    public DialogActivityClickListener(AppCompatActivity activity, int type) {
         this.type = type;
         this.activity = activity;
     }

@@ -1,19 +1,20 @@
 package com.zaltedor.app;
 
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Click listener for a song row. Holds the row index in {@code position}.
  */
 public final class SongRowClickDispatcher implements View.OnClickListener {
     public final int mode;
-    public final androidx.recyclerview.widget.l0_2 target;
+    public final RecyclerView.Adapter target;
     /**
      * Fixed at construction, so a listener reused after its row moves still reports the old index.
      */
     public final int position;
 
-    public SongRowClickDispatcher(androidx.recyclerview.widget.l0_2 target, int position, int mode) {
+    public SongRowClickDispatcher(RecyclerView.Adapter target, int position, int mode) {
         this.mode = mode;
         this.target = target;
         this.position = position;
