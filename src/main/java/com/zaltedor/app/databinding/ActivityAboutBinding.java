@@ -52,13 +52,13 @@ public final class ActivityAboutBinding {
     int id;
     missingId: {
       id = R.id.versionText;
-      TextView versionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView versionText = ViewBindings.findChildViewById(rootView, id);
       if (versionText == null) {
         break missingId;
       }
 
       id = R.id.websiteLink;
-      TextView websiteLink = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView websiteLink = ViewBindings.findChildViewById(rootView, id);
       if (websiteLink == null) {
         break missingId;
       }

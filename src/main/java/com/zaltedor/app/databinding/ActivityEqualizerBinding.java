@@ -95,43 +95,43 @@ public final class ActivityEqualizerBinding {
       // id is assigned before each lookup, and the code after the block relies on it still holding
       // the ID of the view that failed.
       id = R.id.eqBands;
-      LinearLayout eqBands = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout eqBands = ViewBindings.findChildViewById(rootView, id);
       if (eqBands == null) {
         break missingId;
       }
 
       id = R.id.eqBassBoost;
-      SeekBar eqBassBoost = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+      SeekBar eqBassBoost = ViewBindings.findChildViewById(rootView, id);
       if (eqBassBoost == null) {
         break missingId;
       }
 
       id = R.id.eqBassBoostValue;
-      TextView eqBassBoostValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView eqBassBoostValue = ViewBindings.findChildViewById(rootView, id);
       if (eqBassBoostValue == null) {
         break missingId;
       }
 
       id = R.id.eqClose;
-      ImageView eqClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView eqClose = ViewBindings.findChildViewById(rootView, id);
       if (eqClose == null) {
         break missingId;
       }
 
       id = R.id.eqHint;
-      TextView eqHint = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView eqHint = ViewBindings.findChildViewById(rootView, id);
       if (eqHint == null) {
         break missingId;
       }
 
       id = R.id.eqLoudness;
-      SeekBar eqLoudness = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+      SeekBar eqLoudness = ViewBindings.findChildViewById(rootView, id);
       if (eqLoudness == null) {
         break missingId;
       }
 
       id = R.id.eqLoudnessValue;
-      TextView eqLoudnessValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView eqLoudnessValue = ViewBindings.findChildViewById(rootView, id);
       if (eqLoudnessValue == null) {
         break missingId;
       }
@@ -139,25 +139,25 @@ public final class ActivityEqualizerBinding {
       id = R.id.eqMasterSwitch;
       // Each cast must match the view's type in the layout. A type change there throws
       // ClassCastException here instead of the missing-view error.
-      Switch eqMasterSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
+      Switch eqMasterSwitch = ViewBindings.findChildViewById(rootView, id);
       if (eqMasterSwitch == null) {
         break missingId;
       }
 
       id = R.id.eqPresets;
-      LinearLayout eqPresets = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout eqPresets = ViewBindings.findChildViewById(rootView, id);
       if (eqPresets == null) {
         break missingId;
       }
 
       id = R.id.eqVirtualizer;
-      SeekBar eqVirtualizer = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+      SeekBar eqVirtualizer = ViewBindings.findChildViewById(rootView, id);
       if (eqVirtualizer == null) {
         break missingId;
       }
 
       id = R.id.eqVirtualizerValue;
-      TextView eqVirtualizerValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView eqVirtualizerValue = ViewBindings.findChildViewById(rootView, id);
       if (eqVirtualizerValue == null) {
         break missingId;
       }

@@ -138,13 +138,13 @@ public final class ActivityFullPlayerBinding {
     missingId: {
       // id must be set before each lookup, because the shared error path reads it after the break.
       id = R.id.fpArtist;
-      TextView fpArtist = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fpArtist = ViewBindings.findChildViewById(rootView, id);
       if (fpArtist == null) {
         break missingId;
       }
 
       id = R.id.fpClose;
-      ImageButton fpClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpClose = ViewBindings.findChildViewById(rootView, id);
       if (fpClose == null) {
         break missingId;
       }
@@ -152,55 +152,55 @@ public final class ActivityFullPlayerBinding {
       id = R.id.fpCover;
       // fpCover is cast to ImageView while most controls are ImageButton. A mismatch with the
       // layout throws ClassCastException rather than the missing-view error.
-      ImageView fpCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView fpCover = ViewBindings.findChildViewById(rootView, id);
       if (fpCover == null) {
         break missingId;
       }
 
       id = R.id.fpDownload;
-      ImageButton fpDownload = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpDownload = ViewBindings.findChildViewById(rootView, id);
       if (fpDownload == null) {
         break missingId;
       }
 
       id = R.id.fpFav;
-      ImageButton fpFav = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpFav = ViewBindings.findChildViewById(rootView, id);
       if (fpFav == null) {
         break missingId;
       }
 
       id = R.id.fpNext;
-      ImageButton fpNext = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpNext = ViewBindings.findChildViewById(rootView, id);
       if (fpNext == null) {
         break missingId;
       }
 
       id = R.id.fpPlay;
-      ImageButton fpPlay = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpPlay = ViewBindings.findChildViewById(rootView, id);
       if (fpPlay == null) {
         break missingId;
       }
 
       id = R.id.fpPlaylist;
-      ImageButton fpPlaylist = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpPlaylist = ViewBindings.findChildViewById(rootView, id);
       if (fpPlaylist == null) {
         break missingId;
       }
 
       id = R.id.fpPrev;
-      ImageButton fpPrev = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpPrev = ViewBindings.findChildViewById(rootView, id);
       if (fpPrev == null) {
         break missingId;
       }
 
       id = R.id.fpQualityBadge;
-      TextView fpQualityBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fpQualityBadge = ViewBindings.findChildViewById(rootView, id);
       if (fpQualityBadge == null) {
         break missingId;
       }
 
       id = R.id.fpQueue;
-      ImageButton fpQueue = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpQueue = ViewBindings.findChildViewById(rootView, id);
       if (fpQueue == null) {
         break missingId;
       }
@@ -208,79 +208,79 @@ public final class ActivityFullPlayerBinding {
       id = R.id.fpRadioBar;
       // fpRadioBar is a LinearLayout container, so this cast fails if the layout changes it to
       // another ViewGroup type.
-      LinearLayout fpRadioBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout fpRadioBar = ViewBindings.findChildViewById(rootView, id);
       if (fpRadioBar == null) {
         break missingId;
       }
 
       id = R.id.fpRadioLabel;
-      TextView fpRadioLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fpRadioLabel = ViewBindings.findChildViewById(rootView, id);
       if (fpRadioLabel == null) {
         break missingId;
       }
 
       id = R.id.fpRadioNext;
-      ImageButton fpRadioNext = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpRadioNext = ViewBindings.findChildViewById(rootView, id);
       if (fpRadioNext == null) {
         break missingId;
       }
 
       id = R.id.fpRadioPrev;
-      ImageButton fpRadioPrev = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpRadioPrev = ViewBindings.findChildViewById(rootView, id);
       if (fpRadioPrev == null) {
         break missingId;
       }
 
       id = R.id.fpRadioStop;
-      ImageButton fpRadioStop = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpRadioStop = ViewBindings.findChildViewById(rootView, id);
       if (fpRadioStop == null) {
         break missingId;
       }
 
       id = R.id.fpRepeat;
-      ImageButton fpRepeat = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpRepeat = ViewBindings.findChildViewById(rootView, id);
       if (fpRepeat == null) {
         break missingId;
       }
 
       id = R.id.fpSeek;
-      SeekBar fpSeek = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+      SeekBar fpSeek = ViewBindings.findChildViewById(rootView, id);
       if (fpSeek == null) {
         break missingId;
       }
 
       id = R.id.fpShare;
-      ImageButton fpShare = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpShare = ViewBindings.findChildViewById(rootView, id);
       if (fpShare == null) {
         break missingId;
       }
 
       id = R.id.fpShuffle;
-      ImageButton fpShuffle = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton fpShuffle = ViewBindings.findChildViewById(rootView, id);
       if (fpShuffle == null) {
         break missingId;
       }
 
       id = R.id.fpTimeLeft;
-      TextView fpTimeLeft = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fpTimeLeft = ViewBindings.findChildViewById(rootView, id);
       if (fpTimeLeft == null) {
         break missingId;
       }
 
       id = R.id.fpTimeRight;
-      TextView fpTimeRight = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fpTimeRight = ViewBindings.findChildViewById(rootView, id);
       if (fpTimeRight == null) {
         break missingId;
       }
 
       id = R.id.fpTitle;
-      TextView fpTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fpTitle = ViewBindings.findChildViewById(rootView, id);
       if (fpTitle == null) {
         break missingId;
       }
 
       id = R.id.fpTrackOf;
-      TextView fpTrackOf = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView fpTrackOf = ViewBindings.findChildViewById(rootView, id);
       if (fpTrackOf == null) {
         break missingId;
       }

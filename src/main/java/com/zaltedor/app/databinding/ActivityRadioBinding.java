@@ -107,19 +107,19 @@ public final class ActivityRadioBinding implements ViewBinding {
       id = R.id.radioClose;
       // A view that has this id but a different class throws ClassCastException here, not the
       // missing-view error.
-      ImageView radioClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView radioClose = ViewBindings.findChildViewById(rootView, id);
       if (radioClose == null) {
         break missingId;
       }
 
       id = R.id.radioEmpty;
-      TextView radioEmpty = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView radioEmpty = ViewBindings.findChildViewById(rootView, id);
       if (radioEmpty == null) {
         break missingId;
       }
 
       id = R.id.radioLangChips;
-      ChipGroup radioLangChips = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
+      ChipGroup radioLangChips = ViewBindings.findChildViewById(rootView, id);
       if (radioLangChips == null) {
         break missingId;
       }
@@ -132,31 +132,31 @@ public final class ActivityRadioBinding implements ViewBinding {
       }
 
       id = R.id.radioProgress;
-      ProgressBar radioProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar radioProgress = ViewBindings.findChildViewById(rootView, id);
       if (radioProgress == null) {
         break missingId;
       }
 
       id = R.id.radioRecycler;
-      RecyclerView radioRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView radioRecycler = ViewBindings.findChildViewById(rootView, id);
       if (radioRecycler == null) {
         break missingId;
       }
 
       id = R.id.radioRefresh;
-      ImageView radioRefresh = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView radioRefresh = ViewBindings.findChildViewById(rootView, id);
       if (radioRefresh == null) {
         break missingId;
       }
 
       id = R.id.radioSubtitle;
-      TextView radioSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView radioSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (radioSubtitle == null) {
         break missingId;
       }
 
       id = R.id.radioTitle;
-      TextView radioTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView radioTitle = ViewBindings.findChildViewById(rootView, id);
       if (radioTitle == null) {
         break missingId;
       }

@@ -163,25 +163,25 @@ public final class ActivityRadioPlayerBinding implements ViewBinding {
       id = R.id.rpArtCard;
       // Each cast assumes the layout's view class. A matching id on a view of another class throws
       // ClassCastException instead of the missing-view error.
-      CardView rpArtCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView rpArtCard = ViewBindings.findChildViewById(rootView, id);
       if (rpArtCard == null) {
         break missingId;
       }
 
       id = R.id.rpBrowseStations;
-      ImageButton rpBrowseStations = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton rpBrowseStations = ViewBindings.findChildViewById(rootView, id);
       if (rpBrowseStations == null) {
         break missingId;
       }
 
       id = R.id.rpClose;
-      ImageButton rpClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton rpClose = ViewBindings.findChildViewById(rootView, id);
       if (rpClose == null) {
         break missingId;
       }
 
       id = R.id.rpHeaderTitle;
-      TextView rpHeaderTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView rpHeaderTitle = ViewBindings.findChildViewById(rootView, id);
       if (rpHeaderTitle == null) {
         break missingId;
       }
@@ -200,37 +200,37 @@ public final class ActivityRadioPlayerBinding implements ViewBinding {
       }
 
       id = R.id.rpInfo;
-      LinearLayout rpInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout rpInfo = ViewBindings.findChildViewById(rootView, id);
       if (rpInfo == null) {
         break missingId;
       }
 
       id = R.id.rpNext;
-      ImageButton rpNext = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton rpNext = ViewBindings.findChildViewById(rootView, id);
       if (rpNext == null) {
         break missingId;
       }
 
       id = R.id.rpNowPlaying;
-      TextView rpNowPlaying = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView rpNowPlaying = ViewBindings.findChildViewById(rootView, id);
       if (rpNowPlaying == null) {
         break missingId;
       }
 
       id = R.id.rpPlay;
-      ImageButton rpPlay = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton rpPlay = ViewBindings.findChildViewById(rootView, id);
       if (rpPlay == null) {
         break missingId;
       }
 
       id = R.id.rpPrev;
-      ImageButton rpPrev = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton rpPrev = ViewBindings.findChildViewById(rootView, id);
       if (rpPrev == null) {
         break missingId;
       }
 
       id = R.id.rpQualityBadge;
-      TextView rpQualityBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView rpQualityBadge = ViewBindings.findChildViewById(rootView, id);
       if (rpQualityBadge == null) {
         break missingId;
       }
@@ -241,49 +241,49 @@ public final class ActivityRadioPlayerBinding implements ViewBinding {
       ConstraintLayout rpRoot = (ConstraintLayout) rootView;
 
       id = R.id.rpStationArt;
-      ImageView rpStationArt = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView rpStationArt = ViewBindings.findChildViewById(rootView, id);
       if (rpStationArt == null) {
         break missingId;
       }
 
       id = R.id.rpStationLanguage;
-      TextView rpStationLanguage = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView rpStationLanguage = ViewBindings.findChildViewById(rootView, id);
       if (rpStationLanguage == null) {
         break missingId;
       }
 
       id = R.id.rpStationName;
-      TextView rpStationName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView rpStationName = ViewBindings.findChildViewById(rootView, id);
       if (rpStationName == null) {
         break missingId;
       }
 
       id = R.id.rpStationNext;
-      MaterialButton rpStationNext = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton rpStationNext = ViewBindings.findChildViewById(rootView, id);
       if (rpStationNext == null) {
         break missingId;
       }
 
       id = R.id.rpStationPrev;
-      MaterialButton rpStationPrev = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton rpStationPrev = ViewBindings.findChildViewById(rootView, id);
       if (rpStationPrev == null) {
         break missingId;
       }
 
       id = R.id.rpStationStop;
-      MaterialButton rpStationStop = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton rpStationStop = ViewBindings.findChildViewById(rootView, id);
       if (rpStationStop == null) {
         break missingId;
       }
 
       id = R.id.rpTopBar;
-      LinearLayout rpTopBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout rpTopBar = ViewBindings.findChildViewById(rootView, id);
       if (rpTopBar == null) {
         break missingId;
       }
 
       id = R.id.rpTransport;
-      LinearLayout rpTransport = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout rpTransport = ViewBindings.findChildViewById(rootView, id);
       if (rpTransport == null) {
         break missingId;
       }

@@ -98,49 +98,49 @@ public final class ActivityRegisterBinding implements ViewBinding {
       id = R.id.regClose;
       // The cast assumes the layout's class for this id. A different class throws
       // ClassCastException rather than the missing-view error.
-      ImageView regClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView regClose = ViewBindings.findChildViewById(rootView, id);
       if (regClose == null) {
         break missingId;
       }
 
       id = R.id.regDisplay;
-      EditText regDisplay = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText regDisplay = ViewBindings.findChildViewById(rootView, id);
       if (regDisplay == null) {
         break missingId;
       }
 
       id = R.id.regEmail;
-      EditText regEmail = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText regEmail = ViewBindings.findChildViewById(rootView, id);
       if (regEmail == null) {
         break missingId;
       }
 
       id = R.id.regGoLogin;
-      TextView regGoLogin = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView regGoLogin = ViewBindings.findChildViewById(rootView, id);
       if (regGoLogin == null) {
         break missingId;
       }
 
       id = R.id.regPassword;
-      EditText regPassword = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText regPassword = ViewBindings.findChildViewById(rootView, id);
       if (regPassword == null) {
         break missingId;
       }
 
       id = R.id.regProgress;
-      ProgressBar regProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar regProgress = ViewBindings.findChildViewById(rootView, id);
       if (regProgress == null) {
         break missingId;
       }
 
       id = R.id.regSubmit;
-      Button regSubmit = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button regSubmit = ViewBindings.findChildViewById(rootView, id);
       if (regSubmit == null) {
         break missingId;
       }
 
       id = R.id.regUsername;
-      EditText regUsername = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText regUsername = ViewBindings.findChildViewById(rootView, id);
       if (regUsername == null) {
         break missingId;
       }

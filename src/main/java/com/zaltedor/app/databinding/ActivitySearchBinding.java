@@ -102,49 +102,49 @@ public final class ActivitySearchBinding implements ViewBinding {
       id = R.id.searchClear;
       // The cast assumes this id's view class. A view of another class under the same id throws
       // ClassCastException instead of the missing-view error.
-      ImageView searchClear = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView searchClear = ViewBindings.findChildViewById(rootView, id);
       if (searchClear == null) {
         break missingId;
       }
 
       id = R.id.searchClose;
-      ImageView searchClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView searchClose = ViewBindings.findChildViewById(rootView, id);
       if (searchClose == null) {
         break missingId;
       }
 
       id = R.id.searchEmpty;
-      LinearLayout searchEmpty = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout searchEmpty = ViewBindings.findChildViewById(rootView, id);
       if (searchEmpty == null) {
         break missingId;
       }
 
       id = R.id.searchEmptyText;
-      TextView searchEmptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView searchEmptyText = ViewBindings.findChildViewById(rootView, id);
       if (searchEmptyText == null) {
         break missingId;
       }
 
       id = R.id.searchInput;
-      EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText searchInput = ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
 
       id = R.id.searchProgress;
-      ProgressBar searchProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar searchProgress = ViewBindings.findChildViewById(rootView, id);
       if (searchProgress == null) {
         break missingId;
       }
 
       id = R.id.searchRecycler;
-      RecyclerView searchRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView searchRecycler = ViewBindings.findChildViewById(rootView, id);
       if (searchRecycler == null) {
         break missingId;
       }
 
       id = R.id.searchTabs;
-      TabLayout searchTabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+      TabLayout searchTabs = ViewBindings.findChildViewById(rootView, id);
       if (searchTabs == null) {
         break missingId;
       }

@@ -203,163 +203,163 @@ public final class ActivitySettingsBinding {
       id = R.id.btnCheckUpdate;
       // A view found under this ID but of another class fails this cast with ClassCastException
       // rather than the missing-view error.
-      Button btnCheckUpdate = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnCheckUpdate = ViewBindings.findChildViewById(rootView, id);
       if (btnCheckUpdate == null) {
         break missingId;
       }
 
       id = R.id.btnClearCache;
-      Button btnClearCache = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnClearCache = ViewBindings.findChildViewById(rootView, id);
       if (btnClearCache == null) {
         break missingId;
       }
 
       id = R.id.btnClearStreamCache;
-      Button btnClearStreamCache = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnClearStreamCache = ViewBindings.findChildViewById(rootView, id);
       if (btnClearStreamCache == null) {
         break missingId;
       }
 
       id = R.id.btnOpenAbout;
-      Button btnOpenAbout = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnOpenAbout = ViewBindings.findChildViewById(rootView, id);
       if (btnOpenAbout == null) {
         break missingId;
       }
 
       id = R.id.btnOpenEqualizer;
-      Button btnOpenEqualizer = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnOpenEqualizer = ViewBindings.findChildViewById(rootView, id);
       if (btnOpenEqualizer == null) {
         break missingId;
       }
 
       id = R.id.btnRateApp;
-      Button btnRateApp = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnRateApp = ViewBindings.findChildViewById(rootView, id);
       if (btnRateApp == null) {
         break missingId;
       }
 
       id = R.id.qualityHint;
-      TextView qualityHint = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView qualityHint = ViewBindings.findChildViewById(rootView, id);
       if (qualityHint == null) {
         break missingId;
       }
 
       id = R.id.qualityInfo;
-      TextView qualityInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView qualityInfo = ViewBindings.findChildViewById(rootView, id);
       if (qualityInfo == null) {
         break missingId;
       }
 
       id = R.id.rbQualityAuto;
-      RadioButton rbQualityAuto = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton rbQualityAuto = ViewBindings.findChildViewById(rootView, id);
       if (rbQualityAuto == null) {
         break missingId;
       }
 
       id = R.id.rbQualityHigh;
-      RadioButton rbQualityHigh = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton rbQualityHigh = ViewBindings.findChildViewById(rootView, id);
       if (rbQualityHigh == null) {
         break missingId;
       }
 
       id = R.id.rbQualityLow;
-      RadioButton rbQualityLow = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton rbQualityLow = ViewBindings.findChildViewById(rootView, id);
       if (rbQualityLow == null) {
         break missingId;
       }
 
       id = R.id.rbThemeAuto;
-      RadioButton rbThemeAuto = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton rbThemeAuto = ViewBindings.findChildViewById(rootView, id);
       if (rbThemeAuto == null) {
         break missingId;
       }
 
       id = R.id.rbThemeDark;
-      RadioButton rbThemeDark = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton rbThemeDark = ViewBindings.findChildViewById(rootView, id);
       if (rbThemeDark == null) {
         break missingId;
       }
 
       id = R.id.rbThemeLight;
-      RadioButton rbThemeLight = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton rbThemeLight = ViewBindings.findChildViewById(rootView, id);
       if (rbThemeLight == null) {
         break missingId;
       }
 
       id = R.id.rgQuality;
-      RadioGroup rgQuality = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+      RadioGroup rgQuality = ViewBindings.findChildViewById(rootView, id);
       if (rgQuality == null) {
         break missingId;
       }
 
       id = R.id.rgTheme;
-      RadioGroup rgTheme = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+      RadioGroup rgTheme = ViewBindings.findChildViewById(rootView, id);
       if (rgTheme == null) {
         break missingId;
       }
 
       id = R.id.rowAutoQueue;
-      LinearLayout rowAutoQueue = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout rowAutoQueue = ViewBindings.findChildViewById(rootView, id);
       if (rowAutoQueue == null) {
         break missingId;
       }
 
       id = R.id.rowEqualizer;
-      LinearLayout rowEqualizer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout rowEqualizer = ViewBindings.findChildViewById(rootView, id);
       if (rowEqualizer == null) {
         break missingId;
       }
 
       id = R.id.rowFade;
-      LinearLayout rowFade = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout rowFade = ViewBindings.findChildViewById(rootView, id);
       if (rowFade == null) {
         break missingId;
       }
 
       id = R.id.rowStreamCache;
-      LinearLayout rowStreamCache = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout rowStreamCache = ViewBindings.findChildViewById(rootView, id);
       if (rowStreamCache == null) {
         break missingId;
       }
 
       id = R.id.setClose;
-      ImageView setClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView setClose = ViewBindings.findChildViewById(rootView, id);
       if (setClose == null) {
         break missingId;
       }
 
       id = R.id.swAutoQueue;
-      Switch swAutoQueue = (Switch) ViewBindings.findChildViewById(rootView, id);
+      Switch swAutoQueue = ViewBindings.findChildViewById(rootView, id);
       if (swAutoQueue == null) {
         break missingId;
       }
 
       id = R.id.swEqualizer;
-      Switch swEqualizer = (Switch) ViewBindings.findChildViewById(rootView, id);
+      Switch swEqualizer = ViewBindings.findChildViewById(rootView, id);
       if (swEqualizer == null) {
         break missingId;
       }
 
       id = R.id.swFade;
-      Switch swFade = (Switch) ViewBindings.findChildViewById(rootView, id);
+      Switch swFade = ViewBindings.findChildViewById(rootView, id);
       if (swFade == null) {
         break missingId;
       }
 
       id = R.id.swStreamCache;
-      Switch swStreamCache = (Switch) ViewBindings.findChildViewById(rootView, id);
+      Switch swStreamCache = ViewBindings.findChildViewById(rootView, id);
       if (swStreamCache == null) {
         break missingId;
       }
 
       id = R.id.tvStreamCacheSize;
-      TextView tvStreamCacheSize = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvStreamCacheSize = ViewBindings.findChildViewById(rootView, id);
       if (tvStreamCacheSize == null) {
         break missingId;
       }
 
       id = R.id.tvVersion;
-      TextView tvVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvVersion = ViewBindings.findChildViewById(rootView, id);
       if (tvVersion == null) {
         break missingId;
       }

@@ -63,13 +63,13 @@ public final class DialogChangePasswordBinding {
     // exception.
     missingId: {
       id = R.id.dpCurrent;
-      EditText dpCurrent = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText dpCurrent = ViewBindings.findChildViewById(rootView, id);
       if (dpCurrent == null) {
         break missingId;
       }
 
       id = R.id.dpNew;
-      EditText dpNew = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText dpNew = ViewBindings.findChildViewById(rootView, id);
       if (dpNew == null) {
         break missingId;
       }

@@ -84,19 +84,19 @@ public final class DialogQueueBinding {
       // Resource IDs use underscores (queue_close) while the fields use camel case (queueClose).
       // Renaming an ID in the layout means updating its reference here.
       id = R.id.queue_close;
-      ImageButton queueClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton queueClose = ViewBindings.findChildViewById(rootView, id);
       if (queueClose == null) {
         break missingId;
       }
 
       id = R.id.queue_count;
-      TextView queueCount = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView queueCount = ViewBindings.findChildViewById(rootView, id);
       if (queueCount == null) {
         break missingId;
       }
 
       id = R.id.queue_now_playing_label;
-      TextView queueNowPlayingLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView queueNowPlayingLabel = ViewBindings.findChildViewById(rootView, id);
       if (queueNowPlayingLabel == null) {
         break missingId;
       }
@@ -104,13 +104,13 @@ public final class DialogQueueBinding {
       id = R.id.queue_recycler;
       // A view under queue_recycler that is not a RecyclerView fails this cast with
       // ClassCastException.
-      RecyclerView queueRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView queueRecycler = ViewBindings.findChildViewById(rootView, id);
       if (queueRecycler == null) {
         break missingId;
       }
 
       id = R.id.queue_title;
-      TextView queueTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView queueTitle = ViewBindings.findChildViewById(rootView, id);
       if (queueTitle == null) {
         break missingId;
       }

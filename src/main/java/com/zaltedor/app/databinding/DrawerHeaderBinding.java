@@ -68,19 +68,19 @@ public final class DrawerHeaderBinding {
     // named if all three are missing.
     missingId: {
       id = R.id.drawerUserName;
-      TextView drawerUserName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView drawerUserName = ViewBindings.findChildViewById(rootView, id);
       if (drawerUserName == null) {
         break missingId;
       }
 
       id = R.id.drawerUserSub;
-      TextView drawerUserSub = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView drawerUserSub = ViewBindings.findChildViewById(rootView, id);
       if (drawerUserSub == null) {
         break missingId;
       }
 
       id = R.id.drawerVersion;
-      TextView drawerVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView drawerVersion = ViewBindings.findChildViewById(rootView, id);
       if (drawerVersion == null) {
         break missingId;
       }

@@ -67,19 +67,19 @@ public final class ItemListRowBinding {
     // when the text views are absent too.
     missingId: {
       id = R.id.itemCover;
-      ImageView itemCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView itemCover = ViewBindings.findChildViewById(rootView, id);
       if (itemCover == null) {
         break missingId;
       }
 
       id = R.id.itemSubtitle;
-      TextView itemSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView itemSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (itemSubtitle == null) {
         break missingId;
       }
 
       id = R.id.itemTitle;
-      TextView itemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView itemTitle = ViewBindings.findChildViewById(rootView, id);
       if (itemTitle == null) {
         break missingId;
       }

@@ -86,38 +86,38 @@ public final class ItemLocalSongBinding {
     // local_song_artist, local_song_title. The first missing one is named in the exception.
     missingId: {
       id = R.id.local_art;
-      ImageView localArt = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView localArt = ViewBindings.findChildViewById(rootView, id);
       if (localArt == null) {
         break missingId;
       }
 
       id = R.id.local_art_card;
       // A view under local_art_card that is not a CardView fails here with ClassCastException.
-      CardView localArtCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView localArtCard = ViewBindings.findChildViewById(rootView, id);
       if (localArtCard == null) {
         break missingId;
       }
 
       id = R.id.local_duration;
-      TextView localDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView localDuration = ViewBindings.findChildViewById(rootView, id);
       if (localDuration == null) {
         break missingId;
       }
 
       id = R.id.local_song_album;
-      TextView localSongAlbum = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView localSongAlbum = ViewBindings.findChildViewById(rootView, id);
       if (localSongAlbum == null) {
         break missingId;
       }
 
       id = R.id.local_song_artist;
-      TextView localSongArtist = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView localSongArtist = ViewBindings.findChildViewById(rootView, id);
       if (localSongArtist == null) {
         break missingId;
       }
 
       id = R.id.local_song_title;
-      TextView localSongTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView localSongTitle = ViewBindings.findChildViewById(rootView, id);
       if (localSongTitle == null) {
         break missingId;
       }

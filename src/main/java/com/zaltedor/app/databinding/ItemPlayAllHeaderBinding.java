@@ -71,19 +71,19 @@ public final class ItemPlayAllHeaderBinding {
     // one is reported.
     missingId: {
       id = R.id.btnPlayAll;
-      LinearLayout btnPlayAll = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout btnPlayAll = ViewBindings.findChildViewById(rootView, id);
       if (btnPlayAll == null) {
         break missingId;
       }
 
       id = R.id.btnShuffle;
-      LinearLayout btnShuffle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout btnShuffle = ViewBindings.findChildViewById(rootView, id);
       if (btnShuffle == null) {
         break missingId;
       }
 
       id = R.id.tvSongCount;
-      TextView tvSongCount = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvSongCount = ViewBindings.findChildViewById(rootView, id);
       if (tvSongCount == null) {
         break missingId;
       }

@@ -85,37 +85,37 @@ public final class ItemQueueTrackBinding {
     int id;
     missingId: {
       id = R.id.queue_art;
-      ImageView queueArt = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView queueArt = ViewBindings.findChildViewById(rootView, id);
       if (queueArt == null) {
         break missingId;
       }
 
       id = R.id.queue_art_card;
-      CardView queueArtCard = (CardView) ViewBindings.findChildViewById(rootView, id);
+      CardView queueArtCard = ViewBindings.findChildViewById(rootView, id);
       if (queueArtCard == null) {
         break missingId;
       }
 
       id = R.id.queue_more;
-      ImageButton queueMore = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton queueMore = ViewBindings.findChildViewById(rootView, id);
       if (queueMore == null) {
         break missingId;
       }
 
       id = R.id.queue_song_artist;
-      TextView queueSongArtist = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView queueSongArtist = ViewBindings.findChildViewById(rootView, id);
       if (queueSongArtist == null) {
         break missingId;
       }
 
       id = R.id.queue_song_title;
-      TextView queueSongTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView queueSongTitle = ViewBindings.findChildViewById(rootView, id);
       if (queueSongTitle == null) {
         break missingId;
       }
 
       id = R.id.queue_track_number;
-      TextView queueTrackNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView queueTrackNumber = ViewBindings.findChildViewById(rootView, id);
       if (queueTrackNumber == null) {
         break missingId;
       }

@@ -56,7 +56,7 @@ public final class ItemRadioStationBinding {
     int id;
     missingId: {
       id = R.id.radioCardImage;
-      SquareImageView radioCardImage = (SquareImageView) ViewBindings.findChildViewById(rootView, id);
+      SquareImageView radioCardImage = ViewBindings.findChildViewById(rootView, id);
       if (radioCardImage == null) {
         break missingId;
       }

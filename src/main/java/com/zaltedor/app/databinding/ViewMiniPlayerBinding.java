@@ -106,31 +106,31 @@ public final class ViewMiniPlayerBinding {
     int id;
     missingId: {
       id = R.id.miniArtist;
-      TextView miniArtist = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView miniArtist = ViewBindings.findChildViewById(rootView, id);
       if (miniArtist == null) {
         break missingId;
       }
 
       id = R.id.miniClose;
-      ImageButton miniClose = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton miniClose = ViewBindings.findChildViewById(rootView, id);
       if (miniClose == null) {
         break missingId;
       }
 
       id = R.id.miniCover;
-      ImageView miniCover = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView miniCover = ViewBindings.findChildViewById(rootView, id);
       if (miniCover == null) {
         break missingId;
       }
 
       id = R.id.miniNext;
-      ImageButton miniNext = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton miniNext = ViewBindings.findChildViewById(rootView, id);
       if (miniNext == null) {
         break missingId;
       }
 
       id = R.id.miniPlayPause;
-      ImageButton miniPlayPause = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton miniPlayPause = ViewBindings.findChildViewById(rootView, id);
       if (miniPlayPause == null) {
         break missingId;
       }
@@ -140,31 +140,31 @@ public final class ViewMiniPlayerBinding {
       CardView miniPlayerCard = (CardView) rootView;
 
       id = R.id.miniPlayerRow;
-      LinearLayout miniPlayerRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout miniPlayerRow = ViewBindings.findChildViewById(rootView, id);
       if (miniPlayerRow == null) {
         break missingId;
       }
 
       id = R.id.miniPrev;
-      ImageButton miniPrev = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton miniPrev = ViewBindings.findChildViewById(rootView, id);
       if (miniPrev == null) {
         break missingId;
       }
 
       id = R.id.miniProgress;
-      SeekBar miniProgress = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+      SeekBar miniProgress = ViewBindings.findChildViewById(rootView, id);
       if (miniProgress == null) {
         break missingId;
       }
 
       id = R.id.miniRadioBadge;
-      TextView miniRadioBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView miniRadioBadge = ViewBindings.findChildViewById(rootView, id);
       if (miniRadioBadge == null) {
         break missingId;
       }
 
       id = R.id.miniTitle;
-      TextView miniTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView miniTitle = ViewBindings.findChildViewById(rootView, id);
       if (miniTitle == null) {
         break missingId;
       }
