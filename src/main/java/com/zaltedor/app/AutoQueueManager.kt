@@ -73,8 +73,8 @@ class AutoQueueManager(
     // Only "song:<int>" counts. Any other prefix or a non-numeric suffix yields 0, which callers
     // treat as no song.
     private fun extractSongId(mediaId: String): Int {
-        if (!mediaId.startsWith("song:")) return 0
-        return mediaId.removePrefix("song:").toIntOrNull() ?: 0
+        if (!mediaId.startsWith(MediaLibraryRoot.Ids.SONG_PREFIX)) return 0
+        return mediaId.removePrefix(MediaLibraryRoot.Ids.SONG_PREFIX).toIntOrNull() ?: 0
     }
 
     private fun fetchRecommendations(seedId: Int, excludeIds: String): List<Track> {
@@ -171,9 +171,8 @@ class AutoQueueManager(
                             if (radioStation != null) TrackMediaItems.buildRadio(context, it, radioStation)
                             else TrackMediaItems.build(context, it)
                         }
-                        // Player states: 4 = ended, 1 = idle.
-                        val wasAtEnd = p.playbackState == 4
-                        val wasIdle = p.playbackState == 1
+                        val wasAtEnd = p.playbackState == Player.STATE_ENDED
+                        val wasIdle = p.playbackState == Player.STATE_IDLE
                         // State was read before adding, so the check below reflects whether
                         // playback had already stopped.
                         p.addMediaItems(items)
@@ -244,8 +243,7 @@ class AutoQueueManager(
     }
 
     override fun onPlaybackStateChanged(state: Int) {
-        // 4 = playback ended
-        if (state == 4) maybeExtend()
+        if (state == Player.STATE_ENDED) maybeExtend()
     }
 
     override fun onMediaItemTransition(item: MediaItem?, reason: Int) {
@@ -262,39 +260,39 @@ class AutoQueueManager(
         worker.shutdownNow()
     }
     // The callbacks below are required by the listener interface and ignored.
-    override fun onAudioAttributesChanged(a: AudioAttributes) {}
-    override fun onAudioSessionIdChanged(s: Int) {}
-    override fun onAvailableCommandsChanged(c: Player.Commands) {}
-    override fun onCues(c: CueGroup) {}
-    override fun onDeviceInfoChanged(i: DeviceInfo) {}
-    override fun onDeviceVolumeChanged(v: Int, m: Boolean) {}
-    override fun onEvents(p: Player, e: Player.Events) {}
+    override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {}
+    override fun onAudioSessionIdChanged(audioSessionId: Int) {}
+    override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {}
+    override fun onCues(cueGroup: CueGroup) {}
+    override fun onDeviceInfoChanged(deviceInfo: DeviceInfo) {}
+    override fun onDeviceVolumeChanged(volume: Int, muted: Boolean) {}
+    override fun onEvents(player: Player, events: Player.Events) {}
     override fun onIsLoadingChanged(isLoading: Boolean) {}
-    override fun onIsPlayingChanged(p: Boolean) {}
-    override fun onLoadingChanged(p: Boolean) {}
-    override fun onMaxSeekToPreviousPositionChanged(p: Long) {}
-    override fun onMediaMetadataChanged(p: MediaMetadata) {}
-    override fun onMetadata(p: Metadata) {}
-    override fun onPlayWhenReadyChanged(p: Boolean, r: Int) {}
-    override fun onPlaybackParametersChanged(p: PlaybackParameters) {}
-    override fun onPlaybackSuppressionReasonChanged(p: Int) {}
-    override fun onPlayerError(p: PlaybackException) {}
-    override fun onPlayerErrorChanged(p: PlaybackException?) {}
-    override fun onPlayerStateChanged(p: Boolean, s: Int) {}
-    override fun onPlaylistMetadataChanged(p: MediaMetadata) {}
-    override fun onPositionDiscontinuity(r: Int) {}
+    override fun onIsPlayingChanged(isPlaying: Boolean) {}
+    override fun onLoadingChanged(isLoading: Boolean) {}
+    override fun onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs: Long) {}
+    override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {}
+    override fun onMetadata(metadata: Metadata) {}
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {}
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
+    override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {}
+    override fun onPlayerError(error: PlaybackException) {}
+    override fun onPlayerErrorChanged(error: PlaybackException?) {}
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {}
+    override fun onPlaylistMetadataChanged(mediaMetadata: MediaMetadata) {}
+    override fun onPositionDiscontinuity(reason: Int) {}
     override fun onRenderedFirstFrame() {}
-    override fun onRepeatModeChanged(p: Int) {}
-    override fun onSeekBackIncrementChanged(p: Long) {}
-    override fun onSeekForwardIncrementChanged(p: Long) {}
-    override fun onShuffleModeEnabledChanged(p: Boolean) {}
-    override fun onSkipSilenceEnabledChanged(p: Boolean) {}
-    override fun onSurfaceSizeChanged(w: Int, h: Int) {}
-    override fun onTimelineChanged(t: Timeline, r: Int) {}
-    override fun onTrackSelectionParametersChanged(p: TrackSelectionParameters) {}
-    override fun onTracksChanged(t: Tracks) {}
-    override fun onVideoSizeChanged(v: VideoSize) {}
-    override fun onVolumeChanged(v: Float) {}
+    override fun onRepeatModeChanged(repeatMode: Int) {}
+    override fun onSeekBackIncrementChanged(seekBackIncrementMs: Long) {}
+    override fun onSeekForwardIncrementChanged(seekForwardIncrementMs: Long) {}
+    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {}
+    override fun onSkipSilenceEnabledChanged(skipSilenceEnabled: Boolean) {}
+    override fun onSurfaceSizeChanged(width: Int, height: Int) {}
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
+    override fun onTrackSelectionParametersChanged(parameters: TrackSelectionParameters) {}
+    override fun onTracksChanged(tracks: Tracks) {}
+    override fun onVideoSizeChanged(videoSize: VideoSize) {}
+    override fun onVolumeChanged(volume: Float) {}
 
     override fun onCues(cues: List<Cue>) {}
     override fun onPositionDiscontinuity(

@@ -20,6 +20,6 @@ internal class ChildrenCallback(
         out.set(LibraryResult.ofItemList(ImmutableList.copyOf(result), params))
     }
     override fun onFailure(t: Throwable) {
-        out.set(LibraryResult.ofError(-1))
+        out.set(LibraryResult.ofError(LibraryResult.RESULT_ERROR_UNKNOWN))
     }
 }

@@ -4,6 +4,8 @@ import android.media.audiofx.BassBoost
 import android.media.audiofx.Equalizer
 import android.media.audiofx.LoudnessEnhancer
 import android.media.audiofx.Virtualizer
+import android.util.Log
+import androidx.media3.common.C
 
 /**
  * Global Equalizer / BassBoost / Loudness / Virtualizer for the player's audio session id.
@@ -19,18 +21,18 @@ class EqualizerEngine(private val settings: AppSettings) {
      * Band values are passed to Equalizer.setBandLevel unchanged, so they count as millibels, and
      * index i targets band i.
      */
-    data class Preset(val name: String, val bandsCenti: IntArray) {
+    data class Preset(val name: String, val bandsMb: IntArray) {
         // Band arrays are compared by content, not by reference.
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is Preset) return false
-            return name == other.name && bandsCenti.contentEquals(other.bandsCenti)
+            return name == other.name && bandsMb.contentEquals(other.bandsMb)
         }
 
         /**
          * Combines the same fields that equals compares, so equal presets hash alike.
          */
-        override fun hashCode(): Int = name.hashCode() * 31 + bandsCenti.contentHashCode()
+        override fun hashCode(): Int = name.hashCode() * 31 + bandsMb.contentHashCode()
     }
 
     private var equalizer: Equalizer? = null
@@ -101,7 +103,7 @@ class EqualizerEngine(private val settings: AppSettings) {
         val n = numberOfBands()
         val levels = ShortArray(n)
         for (i in 0 until n) {
-            val v = preset.bandsCenti[(2 * i + 1) * preset.bandsCenti.size / (2 * n)]
+            val v = preset.bandsMb[(2 * i + 1) * preset.bandsMb.size / (2 * n)]
             try { eq.setBandLevel(i.toShort(), v.toShort()) } catch (_: Throwable) {}
             levels[i] = v.toShort()
         }
@@ -160,7 +162,7 @@ class EqualizerEngine(private val settings: AppSettings) {
         release()
         // -1 and 0 are treated as no session: all effects stay null and every setter becomes a
         // no-op.
-        if (sessionId == -1 || sessionId == 0) return
+        if (sessionId == -1 || sessionId == C.AUDIO_SESSION_ID_UNSET) return
         // Each effect has its own try, so one the device lacks does not stop the others from
         // binding.
         try {
@@ -170,7 +172,7 @@ class EqualizerEngine(private val settings: AppSettings) {
             // Runs after the assignment because applyBands reads the equalizer field.
             applyBands()
         } catch (e: Exception) {
-            android.util.Log.w("EqualizerEngine", "Equalizer not available", e)
+            Log.w(TAG, "Equalizer not available", e)
         }
         try {
             bassBoost = BassBoost(0, sessionId).apply {
@@ -178,7 +180,7 @@ class EqualizerEngine(private val settings: AppSettings) {
                 enabled = settings.equalizerEnabled && settings.bassBoostStrength > 0
             }
         } catch (e: Exception) {
-            android.util.Log.w("EqualizerEngine", "BassBoost not available", e)
+            Log.w(TAG, "BassBoost not available", e)
         }
         try {
             loudness = LoudnessEnhancer(sessionId).apply {
@@ -186,7 +188,7 @@ class EqualizerEngine(private val settings: AppSettings) {
                 enabled = settings.equalizerEnabled && settings.loudnessGainMb > 0
             }
         } catch (e: Exception) {
-            android.util.Log.w("EqualizerEngine", "LoudnessEnhancer not available", e)
+            Log.w(TAG, "LoudnessEnhancer not available", e)
         }
         try {
             virtualizer = Virtualizer(0, sessionId).apply {
@@ -194,7 +196,7 @@ class EqualizerEngine(private val settings: AppSettings) {
                 enabled = settings.equalizerEnabled && settings.virtualizerStrength > 0
             }
         } catch (e: Exception) {
-            android.util.Log.w("EqualizerEngine", "Virtualizer not available", e)
+            Log.w(TAG, "Virtualizer not available", e)
         }
     }
 

@@ -5,7 +5,10 @@ import android.os.Looper
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.DeviceInfo
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Metadata
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.Player
 import androidx.media3.common.Timeline
@@ -90,7 +93,7 @@ class FadeController(
         if (playbackState == Player.STATE_READY) scheduleEndTailFade()
     }
 
-    override fun onMediaItemTransition(mediaItem: androidx.media3.common.MediaItem?, reason: Int) {
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
         // Reset volume at track start so user gets a clean fade-in regardless of
         // the state at the end of the previous track.
         try { player.volume = 0f } catch (_: Throwable) {}
@@ -118,7 +121,7 @@ class FadeController(
         val delta = (t - start) / steps
         var current = start
         var stepsLeft = steps
-        val r = object : java.lang.Runnable {
+        val r = object : Runnable {
             override fun run() {
                 stepsLeft -= 1
                 current += delta
@@ -185,8 +188,8 @@ class FadeController(
     override fun onLoadingChanged(isLoading: Boolean) {}
     override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
     override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {}
-    override fun onPlayerError(error: androidx.media3.common.PlaybackException) {}
-    override fun onPlayerErrorChanged(error: androidx.media3.common.PlaybackException?) {}
+    override fun onPlayerError(error: PlaybackException) {}
+    override fun onPlayerErrorChanged(error: PlaybackException?) {}
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
     override fun onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs: Long) {}
     override fun onSeekBackIncrementChanged(seekBackIncrementMs: Long) {}
@@ -197,8 +200,8 @@ class FadeController(
     override fun onCues(cueGroup: CueGroup) {}
     override fun onCues(cues: List<Cue>) {}
     override fun onIsLoadingChanged(isLoading: Boolean) {}
-    override fun onMediaMetadataChanged(mediaMetadata: androidx.media3.common.MediaMetadata) {}
-    override fun onPlaylistMetadataChanged(mediaMetadata: androidx.media3.common.MediaMetadata) {}
+    override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {}
+    override fun onPlaylistMetadataChanged(mediaMetadata: MediaMetadata) {}
     override fun onRepeatModeChanged(repeatMode: Int) {}
     override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {}
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {}

@@ -17,11 +17,11 @@ internal class ItemCallback(
             if (result != null) {
                 LibraryResult.ofItem(result, null)
             } else {
-                LibraryResult.ofError(-3)
+                LibraryResult.ofError(LibraryResult.RESULT_ERROR_BAD_VALUE)
             }
         )
     }
     override fun onFailure(t: Throwable) {
-        out.set(LibraryResult.ofError(-1))
+        out.set(LibraryResult.ofError(LibraryResult.RESULT_ERROR_UNKNOWN))
     }
 }

@@ -1,14 +1,17 @@
 package com.zaltedor.app
 
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
+import androidx.media3.session.MediaConstants
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -36,10 +39,16 @@ class MediaLibraryRoot(private val context: Context) {
 
     fun rootItem(): MediaItem {
         val extras = Bundle().apply {
-            // Android Auto content style values: 3 shows browsable children as category lists, 1
-            // shows playable children as a list.
-            putInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT", 3)
-            putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 1)
+            // Android Auto content style: browsable children show as category lists, playable
+            // children as a list.
+            putInt(
+                MediaConstants.EXTRAS_KEY_CONTENT_STYLE_BROWSABLE,
+                MediaConstants.EXTRAS_VALUE_CONTENT_STYLE_CATEGORY_LIST_ITEM,
+            )
+            putInt(
+                MediaConstants.EXTRAS_KEY_CONTENT_STYLE_PLAYABLE,
+                MediaConstants.EXTRAS_VALUE_CONTENT_STYLE_LIST_ITEM,
+            )
         }
         return browseable(Ids.ROOT, context.getString(R.string.auto_browse_root), extras = extras)
     }
@@ -122,8 +131,10 @@ class MediaLibraryRoot(private val context: Context) {
                     var artist = item.mediaMetadata.artist?.toString()?.trim().orEmpty()
                     var album = item.mediaMetadata.albumTitle?.toString().orEmpty()
                     var thumb = item.mediaMetadata.artworkUri?.toString().orEmpty()
-                    var songPageUrl = item.mediaMetadata.extras?.getString("gn_song_page_url").orEmpty()
-                    var albumPageUrl = item.mediaMetadata.extras?.getString("gn_album_page_url").orEmpty()
+                    var songPageUrl = item.mediaMetadata.extras
+                        ?.getString(TrackMediaItems.EXTRA_SONG_PAGE_URL).orEmpty()
+                    var albumPageUrl = item.mediaMetadata.extras
+                        ?.getString(TrackMediaItems.EXTRA_ALBUM_PAGE_URL).orEmpty()
                     // Metadata is looked up only when both title and artist are empty: cached
                     // lists first, then the network. Album, art and page fields are reset so
                     // request values never mix with fetched ones. If the fetch fails, the item
@@ -278,8 +289,7 @@ class MediaLibraryRoot(private val context: Context) {
         // Blank queries return nothing without a request.
         if (query.isBlank()) return emptyList()
         val cleanQuery = cleanVoiceQuery(query)
-        val r = api.searchSuggest(cleanQuery, limit)
-        val body = r ?: return emptyList()
+        val body = api.searchSuggest(cleanQuery, limit) ?: return emptyList()
         val out = mutableListOf<MediaItem>()
         val songs = body.optJSONArray("songs") ?: JSONArray()
         for (i in 0 until songs.length()) {
@@ -376,21 +386,21 @@ class MediaLibraryRoot(private val context: Context) {
             .setArtist(artistLabel)
             .setAlbumTitle(albumClean.takeIf { it.isNotBlank() })
             .setSubtitle(subtitle.takeIf { it.isNotBlank() })
-            .setArtworkUri(art?.let { android.net.Uri.parse(it) })
+            .setArtworkUri(art?.let { Uri.parse(it) })
             .setIsBrowsable(false)
             .setIsPlayable(true)
             .setMediaType(if (radioStation != null) MediaMetadata.MEDIA_TYPE_RADIO_STATION else MediaMetadata.MEDIA_TYPE_MUSIC)
         val extras = Bundle().apply {
-            putString("gn_song_page_url", songPageUrl.trim())
-            putString("gn_album_page_url", albumPageUrl.trim())
+            putString(TrackMediaItems.EXTRA_SONG_PAGE_URL, songPageUrl.trim())
+            putString(TrackMediaItems.EXTRA_ALBUM_PAGE_URL, albumPageUrl.trim())
             // Songs queued from a station get the station's artwork bytes and are tagged with
             // gn_source "radio" and the station key.
             radioStation?.let { st ->
                 TrackMediaItems.stationArtBytes(st)?.let { bytes ->
                     metadataBuilder.setArtworkData(bytes, MediaMetadata.PICTURE_TYPE_FRONT_COVER)
                 }
-                putString("gn_source", "radio")
-                putString("gn_station_key", st.key)
+                putString(TrackMediaItems.EXTRA_SOURCE, TrackMediaItems.SOURCE_RADIO)
+                putString(TrackMediaItems.EXTRA_STATION_KEY, st.key)
             }
         }
         metadataBuilder.setExtras(extras)
@@ -398,7 +408,7 @@ class MediaLibraryRoot(private val context: Context) {
         // The "song:<id>" form is what item, resolveForPlayback and the cache lookup parse.
         return MediaItem.Builder()
             .setMediaId("${Ids.SONG_PREFIX}$id")
-            .setUri(android.net.Uri.parse(streamUrl))
+            .setUri(Uri.parse(streamUrl))
             .setMimeType("audio/mpeg")
             .setMediaMetadata(metadataBuilder.build())
             .build()
@@ -415,7 +425,7 @@ class MediaLibraryRoot(private val context: Context) {
             .setIsPlayable(true)
             .setMediaType(MediaMetadata.MEDIA_TYPE_RADIO_STATION)
             .apply {
-                if (artUri != android.net.Uri.EMPTY) setArtworkUri(artUri)
+                if (artUri != Uri.EMPTY) setArtworkUri(artUri)
                 if (artBytes != null) setArtworkData(artBytes, MediaMetadata.PICTURE_TYPE_FRONT_COVER)
             }
             .build()
@@ -441,12 +451,12 @@ class MediaLibraryRoot(private val context: Context) {
             .setIsPlayable(false)
             .setMediaType(mediaType)
             .apply {
-                // The caller's bundle is changed in place. The single-item hint is 2 for grid and
-                // 1 for list.
+                // The caller's bundle is changed in place.
                 val base = extras ?: Bundle()
                 base.putInt(
-                    "android.media.browse.CONTENT_STYLE_SINGLE_ITEM_HINT",
-                    if (gridStyle) 2 else 1,
+                    MediaConstants.EXTRAS_KEY_CONTENT_STYLE_SINGLE_ITEM,
+                    if (gridStyle) MediaConstants.EXTRAS_VALUE_CONTENT_STYLE_GRID_ITEM
+                    else MediaConstants.EXTRAS_VALUE_CONTENT_STYLE_LIST_ITEM,
                 )
                 setExtras(base)
             }
@@ -513,7 +523,7 @@ class MediaLibraryRoot(private val context: Context) {
 
     class SimpleCache(private val ttlMs: Long = TimeUnit.SECONDS.toMillis(60)) {
         data class Entry(val list: List<MediaItem>, val expiresAt: Long)
-        private val store = java.util.concurrent.ConcurrentHashMap<String, Entry>()
+        private val store = ConcurrentHashMap<String, Entry>()
 
         fun get(key: String): List<MediaItem>? {
             val e = store[key] ?: return null

@@ -16,7 +16,6 @@ import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSession.ConnectionResult
 import androidx.media3.session.MediaSession.ControllerInfo
 import androidx.media3.session.SessionCommand
-import androidx.media3.session.SessionCommands
 import androidx.media3.session.SessionResult
 
 import com.google.common.collect.ImmutableList
@@ -36,24 +35,22 @@ internal class PlaybackLibraryCallback(
         session: MediaSession,
         controller: ControllerInfo
     ): ConnectionResult {
-        val defaultPlayerCommands: Player.Commands = ConnectionResult.DEFAULT_PLAYER_COMMANDS
         val playerCommandFlags = Player.Commands.Builder()
-        playerCommandFlags.addAll(defaultPlayerCommands)
-        playerCommandFlags.add(14)
-        playerCommandFlags.add(15)
-        playerCommandFlags.add(9)
-        playerCommandFlags.add(7)
-        playerCommandFlags.add(12)
-        playerCommandFlags.add(11)
+        playerCommandFlags.addAll(ConnectionResult.DEFAULT_PLAYER_COMMANDS)
+        playerCommandFlags.add(Player.COMMAND_SET_SHUFFLE_MODE)
+        playerCommandFlags.add(Player.COMMAND_SET_REPEAT_MODE)
+        playerCommandFlags.add(Player.COMMAND_SEEK_TO_NEXT)
+        playerCommandFlags.add(Player.COMMAND_SEEK_TO_PREVIOUS)
+        playerCommandFlags.add(Player.COMMAND_SEEK_FORWARD)
+        playerCommandFlags.add(Player.COMMAND_SEEK_BACK)
         val availablePlayerCommands = playerCommandFlags.build()
 
-        val customCommands = ImmutableList.copyOf(AutoCustomLayout.commandsFor(service, session.player))
+        val customCommands = AutoCustomLayout.commandsFor(service, session.player)
 
-        val defaultSessionCommands: SessionCommands = ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS
         // Copies the defaults so the two actions can be added without changing
         // DEFAULT_SESSION_AND_LIBRARY_COMMANDS. These names must match the cases in
         // onCustomCommand.
-        val sessionCommandSet = defaultSessionCommands.buildUpon()
+        val sessionCommandSet = ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS.buildUpon()
         sessionCommandSet.add(SessionCommand("ACTION_SHUFFLE", Bundle.EMPTY))
         sessionCommandSet.add(SessionCommand("ACTION_REPEAT", Bundle.EMPTY))
         val sessionCommands = sessionCommandSet.build()
@@ -76,7 +73,7 @@ internal class PlaybackLibraryCallback(
 
     @Deprecated("Deprecated in Java")
     override fun onPlayerCommandRequest(session: MediaSession, controller: ControllerInfo, playerCommand: Int): Int {
-        return 0
+        return SessionResult.RESULT_SUCCESS
     }
 
     /**
@@ -97,7 +94,7 @@ internal class PlaybackLibraryCallback(
                 // concrete and goes through resolution.
                 it.localConfiguration?.uri != null &&
                     it.requestMetadata.searchQuery.isNullOrBlank() &&
-                    !it.mediaId.startsWith("radio/station/")
+                    !it.mediaId.startsWith(MediaLibraryRoot.Ids.RADIO_STATION_PREFIX)
             }
         // An empty list returns at once without touching the executor.
         if (allConcrete || mediaItems.isEmpty()) return Futures.immediateFuture(mediaItems)
@@ -140,14 +137,16 @@ internal class PlaybackLibraryCallback(
         session: MediaSession,
         controller: ControllerInfo,
         rating: Rating
-    ): ListenableFuture<SessionResult> = Futures.immediateFuture(SessionResult(-6))
+    ): ListenableFuture<SessionResult> =
+        Futures.immediateFuture(SessionResult(SessionResult.RESULT_ERROR_NOT_SUPPORTED))
 
     override fun onSetRating(
         session: MediaSession,
         controller: ControllerInfo,
         mediaId: String,
         rating: Rating
-    ): ListenableFuture<SessionResult> = Futures.immediateFuture(SessionResult(-6))
+    ): ListenableFuture<SessionResult> =
+        Futures.immediateFuture(SessionResult(SessionResult.RESULT_ERROR_NOT_SUPPORTED))
 
     override fun onSubscribe(
         session: MediaLibrarySession,
@@ -215,10 +214,9 @@ internal class PlaybackLibraryCallback(
             service.searchResults[query] = results
             // Tell the browser that results for the query are ready.
             runCatching {
-                val itemCount = results.size
                 // An empty query throws inside runCatching, so no notification is sent, but its
                 // entry is already cached.
-                session.notifySearchResultChanged(browser, query, itemCount, params)
+                session.notifySearchResultChanged(browser, query, results.size, params)
             }
         }
         return Futures.immediateFuture(LibraryResult.ofVoid())
@@ -302,14 +300,14 @@ internal class PlaybackLibraryCallback(
         args: Bundle
     ): ListenableFuture<SessionResult> {
         val player = session.player
-        // Unknown command names fall through and still return SessionResult(0).
+        // Unknown command names fall through and still return RESULT_SUCCESS.
         when (customCommand.customAction) {
             "ACTION_REPEAT" -> {
                 // Cycle off -> all -> one -> off.
                 player.repeatMode = when (player.repeatMode) {
-                    0 -> 2
-                    2 -> 1
-                    else -> 0
+                    Player.REPEAT_MODE_OFF -> Player.REPEAT_MODE_ALL
+                    Player.REPEAT_MODE_ALL -> Player.REPEAT_MODE_ONE
+                    else -> Player.REPEAT_MODE_OFF
                 }
                 service.pushCustomLayoutButtons()
             }
@@ -318,6 +316,6 @@ internal class PlaybackLibraryCallback(
                 service.pushCustomLayoutButtons()
             }
         }
-        return Futures.immediateFuture(SessionResult(0))
+        return Futures.immediateFuture(SessionResult(SessionResult.RESULT_SUCCESS))
     }
 }

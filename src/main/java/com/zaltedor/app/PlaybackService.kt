@@ -18,11 +18,10 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 
 import androidx.media3.extractor.DefaultExtractorsFactory
 
+import androidx.media3.session.MediaConstants
 import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.MediaLibraryService.MediaLibrarySession
 import androidx.media3.session.MediaSession
-
-import com.google.common.collect.ImmutableList
 
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -71,8 +70,7 @@ class PlaybackService : MediaLibraryService() {
         if (commands.isNotEmpty()) {
             // Replace the session's custom layout with the current buttons.
             runCatching {
-                val layout = ImmutableList.copyOf(commands)
-                session.setCustomLayout(layout)
+                session.setCustomLayout(commands)
             }
         }
     }
@@ -121,16 +119,15 @@ class PlaybackService : MediaLibraryService() {
         // The session and the fade controller get the wrapper, while the equalizer binding below
         // reads the raw player.
         val wrapped = MetadataMergingPlayer(player)
-        val callback = libraryCallback
         // The initial target is MainActivity; the listener below switches it once items play.
         val sessionActivity = buildSessionActivityPi(MainActivity::class.java)
-        mediaSession = MediaLibrarySession.Builder(this, wrapped, callback)
+        mediaSession = MediaLibrarySession.Builder(this, wrapped, libraryCallback)
             .setSessionActivity(sessionActivity)
             .build()
         // Keep the previous/next slots reserved in system media controls.
         val sessionExtras = Bundle().apply {
-            putBoolean("android.media.playback.ALWAYS_RESERVE_SPACE_FOR.ACTION_SKIP_TO_PREVIOUS", true)
-            putBoolean("android.media.playback.ALWAYS_RESERVE_SPACE_FOR.ACTION_SKIP_TO_NEXT", true)
+            putBoolean(MediaConstants.EXTRAS_KEY_SLOT_RESERVATION_SEEK_TO_PREV, true)
+            putBoolean(MediaConstants.EXTRAS_KEY_SLOT_RESERVATION_SEEK_TO_NEXT, true)
         }
         val session: MediaSession? = mediaSession
         if (session != null) {
@@ -150,7 +147,8 @@ class PlaybackService : MediaLibraryService() {
             // A radio-tagged item or an active RadioState picks RadioPlayerActivity. An item with
             // no extras falls back to the RadioState check alone.
             override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-                val isRadioTrack = mediaItem?.mediaMetadata?.extras?.getString("gn_source") == "radio"
+                val isRadioTrack = mediaItem?.mediaMetadata?.extras
+                    ?.getString(TrackMediaItems.EXTRA_SOURCE) == TrackMediaItems.SOURCE_RADIO
                 val targetClass: Class<*> = if (isRadioTrack || RadioState.isActive()) {
                     RadioPlayerActivity::class.java
                 } else {
@@ -161,15 +159,13 @@ class PlaybackService : MediaLibraryService() {
                 runCatching {
                     val current: MediaSession? = mediaSession
                     if (current != null) {
-                        val activity = buildSessionActivityPi(targetClass)
-                        current.setSessionActivity(activity)
+                        current.setSessionActivity(buildSessionActivityPi(targetClass))
                     }
                 }
             }
 
             override fun onPlaybackStateChanged(state: Int) {
-                // STATE_READY
-                if (state == 3) {
+                if (state == Player.STATE_READY) {
                     val targetClass: Class<*> = if (RadioState.isActive()) {
                         RadioPlayerActivity::class.java
                     } else {
@@ -178,8 +174,7 @@ class PlaybackService : MediaLibraryService() {
                     runCatching {
                         val current: MediaSession? = mediaSession
                         if (current != null) {
-                            val activity = buildSessionActivityPi(targetClass)
-                            current.setSessionActivity(activity)
+                            current.setSessionActivity(buildSessionActivityPi(targetClass))
                         }
                     }
                 }

@@ -23,6 +23,6 @@ internal class SearchResultCallback(
      * Failures are not cached, so a later request searches again.
      */
     override fun onFailure(t: Throwable) {
-        out.set(LibraryResult.ofError(-1))
+        out.set(LibraryResult.ofError(LibraryResult.RESULT_ERROR_UNKNOWN))
     }
 }

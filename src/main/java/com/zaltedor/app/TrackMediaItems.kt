@@ -81,7 +81,7 @@ object TrackMediaItems {
         // The title falls back to the album, then to "Untitled".
         val metaTitle = rawTitle.ifBlank { album.ifBlank { "Untitled" } }
         // Catalog songs get a stable ID such as "song:42", independent of the file or URL.
-        val mediaId = if (t.songId > 0) "song:${t.songId}" else uri.toString()
+        val mediaId = if (t.songId > 0) "${MediaLibraryRoot.Ids.SONG_PREFIX}${t.songId}" else uri.toString()
         val ext = Bundle().apply {
             putString(EXTRA_SONG_PAGE_URL, t.songPageUrl.trim())
             putString(EXTRA_ALBUM_PAGE_URL, t.albumPageUrl.trim())
@@ -120,12 +120,11 @@ object TrackMediaItems {
             putString(EXTRA_SOURCE, SOURCE_RADIO)
             putString(EXTRA_STATION_KEY, station.key)
         }
-        val m = base.mediaMetadata
-        item.setMediaMetadata(m.buildUpon().apply {
+        item.setMediaMetadata(base.mediaMetadata.buildUpon().apply {
             setExtras(extras)
             // Skipped when rendering the station art failed.
             if (artBytes != null) {
-                setArtworkData(artBytes, 3)
+                setArtworkData(artBytes, MediaMetadata.PICTURE_TYPE_FRONT_COVER)
             }
         }.build())
         return item.build()
