@@ -19,7 +19,7 @@ class AboutActivity : AppCompatActivity() {
         // These version values must match the ones AppApi sends in its headers and in
         // registerDevice.
         findViewById<TextView>(R.id.versionText).text =
-            getString(R.string.version_label, "2.8.6", 86)
+            getString(R.string.version_label, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
 
         findViewById<TextView>(R.id.websiteLink).setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://musicapp.example")))

@@ -42,8 +42,8 @@ class AppApi(private val context: Context) {
 
     private fun baseHeaders(req: Request.Builder): Request.Builder {
         req.header("X-Client-Id", "musicapp-android")
-        req.header("X-Client-Version", "2.8.6")
-        req.header("X-Client-Version-Code", "86")
+        req.header("X-Client-Version", BuildConfig.VERSION_NAME)
+        req.header("X-Client-Version-Code", BuildConfig.VERSION_CODE.toString())
         // Read on every request, so a quality change applies from the next call.
         req.header("X-Stream-Quality", AppSettings.get(context).effectiveQuality(context))
         req.header("User-Agent", "MusicApp-Android/2.8.6")
@@ -150,8 +150,8 @@ class AppApi(private val context: Context) {
     fun registerDevice(deviceId: String, pushToken: String? = null) = post("register_device.php", JSONObject().apply {
         put("device_id", deviceId); put("platform", "android")
         put("model", Build.MODEL ?: ""); put("manufacturer", Build.MANUFACTURER ?: "")
-        put("os_version", Build.VERSION.RELEASE ?: ""); put("app_version", "2.8.6")
-        put("app_version_code", 86)
+        put("os_version", Build.VERSION.RELEASE ?: ""); put("app_version", BuildConfig.VERSION_NAME)
+        put("app_version_code", BuildConfig.VERSION_CODE)
         if (pushToken != null) put("push_token", pushToken)
     })
 

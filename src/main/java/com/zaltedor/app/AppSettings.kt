@@ -61,7 +61,7 @@ class AppSettings private constructor(ctx: Context) {
             // Entries that are not integers or fall outside the Short range are dropped, not
             // zeroed, so the result can be shorter than what was saved: "100,abc,-200,40000" reads
             // back as [100, -200].
-            return runCatching { s.split(",").mapNotNull { it.toIntOrNull()?.takeIf { b -> b in -32768..32767 }?.toShort() }.toShortArray() }
+            return runCatching { s.split(",").mapNotNull { it.toIntOrNull()?.takeIf { b -> b in Short.MIN_VALUE..Short.MAX_VALUE }?.toShort() }.toShortArray() }
                 .getOrElse { ShortArray(0) }
         }
         set(v) { prefs.edit().putString(K_EQ_BANDS, v.joinToString(",")).apply() }

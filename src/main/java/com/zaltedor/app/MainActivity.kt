@@ -328,7 +328,11 @@ class MainActivity : AppCompatActivity(), WebAppInterface.Listener {
             playLogged = false
         }
         playedMs += TICK_MS
-        val songId = if (item.mediaId.startsWith("song:")) item.mediaId.substring(5).toIntOrNull() ?: 0 else 0
+        val songId = if (item.mediaId.startsWith(MediaLibraryRoot.Ids.SONG_PREFIX)) {
+            item.mediaId.substring(MediaLibraryRoot.Ids.SONG_PREFIX.length).toIntOrNull() ?: 0
+        } else {
+            0
+        }
         val threshold = if (c.duration > 0) minOf(LOG_AFTER_MS, c.duration / 2) else LOG_AFTER_MS
         if (songId > 0 && !playLogged && playedMs >= threshold) {
             playLogged = true
@@ -529,13 +533,13 @@ class MainActivity : AppCompatActivity(), WebAppInterface.Listener {
             }
         }
 
-        /** Logs a catalog song to the user's history; [position] is the song id. */
+        /** Logs a catalog song to the user's history; [songId] is the song id. */
         @JvmStatic
-        fun logPlayCount(activity: MainActivity, position: Int) {
-            if (position <= 0 || !AuthStore.get(activity).isLoggedIn) return
+        fun logPlayCount(activity: MainActivity, songId: Int) {
+            if (songId <= 0 || !AuthStore.get(activity).isLoggedIn) return
             val duration = activity.controller?.duration ?: 0L
             val seconds = if (duration > 0) (duration / 1000).toInt() else 0
-            activity.io.execute { AppApi(activity).logPlay(position, seconds) }
+            activity.io.execute { AppApi(activity).logPlay(songId, seconds) }
         }
 
         @JvmStatic

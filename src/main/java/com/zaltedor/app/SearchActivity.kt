@@ -2,9 +2,11 @@ package com.zaltedor.app
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Typeface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.TextUtils
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -207,7 +209,7 @@ class SearchActivity : AppCompatActivity() {
                 PlayerQueue.setQueue(listOf(entry.track), 0)
                 PlayerQueue.save(this)
                 startActivity(Intent(this, MainActivity::class.java)
-                    .putExtra("play_queue", true)
+                    .putExtra(MainActivity.EXTRA_PLAY_QUEUE, true)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
                 finish()
             }
@@ -223,7 +225,7 @@ class SearchActivity : AppCompatActivity() {
             return
         }
         startActivity(Intent(this, MainActivity::class.java)
-            .putExtra("gn_push_url", url)
+            .putExtra(MainActivity.EXTRA_PUSH_URL, url)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
         finish()
     }
@@ -261,7 +263,7 @@ class SearchActivity : AppCompatActivity() {
             if (viewType == TYPE_HEADER) {
                 root.addView(text(ctx, R.id.searchHeaderTitle, R.color.brand_accent, 14f).apply {
                     layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
-                    setTypeface(typeface, android.graphics.Typeface.BOLD)
+                    setTypeface(typeface, Typeface.BOLD)
                 })
                 root.addView(text(ctx, R.id.searchHeaderAction, R.color.brand_accent_light, 14f))
                 return HeaderVH(root)
@@ -362,7 +364,7 @@ class SearchActivity : AppCompatActivity() {
                 id = viewId
                 setTextColor(ctx.getColor(color))
                 textSize = size
-                ellipsize = android.text.TextUtils.TruncateAt.END
+                ellipsize = TextUtils.TruncateAt.END
             }
         }
     }

@@ -4,12 +4,16 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.webkit.CookieManager
+import android.webkit.WebStorage
+import android.widget.Button
 import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 
 /** Native Settings — playback (quality/EQ/cache/endless), cache, rate us, update check. */
 class SettingsActivity : AppCompatActivity() {
@@ -53,10 +57,10 @@ class SettingsActivity : AppCompatActivity() {
             settings.equalizerEnabled = on
             // When liveEqualizer is null, only the stored flag changes.
             PlaybackService.liveEqualizer?.setMasterEnabled(on)
-            android.widget.Toast.makeText(this, if (on) R.string.eq_on else R.string.eq_off,
-                android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, if (on) R.string.eq_on else R.string.eq_off,
+                Toast.LENGTH_SHORT).show()
         }
-        findViewById<android.widget.Button>(R.id.btnOpenEqualizer).setOnClickListener {
+        findViewById<Button>(R.id.btnOpenEqualizer).setOnClickListener {
             startActivity(Intent(this, EqualizerActivity::class.java))
         }
 
@@ -79,7 +83,7 @@ class SettingsActivity : AppCompatActivity() {
                 Toast.LENGTH_SHORT
             ).show()
         }
-        findViewById<android.widget.Button>(R.id.btnClearStreamCache).setOnClickListener {
+        findViewById<Button>(R.id.btnClearStreamCache).setOnClickListener {
             MusicCache.clear(this)
             refreshStreamCacheSize()
             Toast.makeText(this, R.string.stream_cache_cleared, Toast.LENGTH_SHORT).show()
@@ -96,14 +100,14 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         // Cache, rate, update
-        findViewById<android.widget.Button>(R.id.btnClearCache).setOnClickListener { clearAppCache() }
-        findViewById<android.widget.Button>(R.id.btnOpenAbout).setOnClickListener {
+        findViewById<Button>(R.id.btnClearCache).setOnClickListener { clearAppCache() }
+        findViewById<Button>(R.id.btnOpenAbout).setOnClickListener {
             startActivity(Intent(this, AboutActivity::class.java))
         }
-        findViewById<android.widget.Button>(R.id.btnRateApp).setOnClickListener {
+        findViewById<Button>(R.id.btnRateApp).setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://musicapp.example/app/")))
         }
-        findViewById<android.widget.Button>(R.id.btnCheckUpdate).setOnClickListener {
+        findViewById<Button>(R.id.btnCheckUpdate).setOnClickListener {
             Toast.makeText(this, R.string.update_downloading, Toast.LENGTH_SHORT).show()
             UpdateChecker(this).checkAsync(true)
         }
@@ -113,7 +117,7 @@ class SettingsActivity : AppCompatActivity() {
         val high = settings.remote()?.optInt("stream_high_kbps", 320) ?: 320
         findViewById<TextView>(R.id.qualityHint).text = getString(R.string.quality_hint, low, high)
         findViewById<TextView>(R.id.tvVersion).text =
-            getString(R.string.version_label, "2.8.6", 86)
+            getString(R.string.version_label, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
 
         // Sets the initial quality text, since the listener only fires on user changes.
         refreshQualityInfo()
@@ -123,7 +127,7 @@ class SettingsActivity : AppCompatActivity() {
 
         // Theme toggle (Dark / Light / Auto)
         val prefs = getSharedPreferences("gn_settings", MODE_PRIVATE)
-        val rgTheme = findViewById<android.widget.RadioGroup>(R.id.rgTheme)
+        val rgTheme = findViewById<RadioGroup>(R.id.rgTheme)
         // The default theme is dark. Unknown stored values also show as dark, matching the
         // MODE_NIGHT_YES fallback below.
         val curMode = prefs.getString("theme_mode", "dark") ?: "dark"
@@ -141,14 +145,14 @@ class SettingsActivity : AppCompatActivity() {
             // The mode is stored before setDefaultNightMode, because applying it can recreate this
             // activity.
             prefs.edit().putString("theme_mode", mode).apply()
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(
+            AppCompatDelegate.setDefaultNightMode(
                 when (mode) {
-                    "light" -> androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO
-                    "auto" -> androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
-                    else -> androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES
+                    "light" -> AppCompatDelegate.MODE_NIGHT_NO
+                    "auto" -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+                    else -> AppCompatDelegate.MODE_NIGHT_YES
                 }
             )
-            android.widget.Toast.makeText(this, "Theme applied!", android.widget.Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Theme applied!", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -188,8 +192,8 @@ class SettingsActivity : AppCompatActivity() {
         runCatching {
             cacheDir.deleteRecursively()
             deleteDatabase("webview.db")
-            android.webkit.WebStorage.getInstance().deleteAllData()
-            android.webkit.CookieManager.getInstance().flush()
+            WebStorage.getInstance().deleteAllData()
+            CookieManager.getInstance().flush()
         }
         Toast.makeText(this, R.string.cache_cleared, Toast.LENGTH_SHORT).show()
     }

@@ -56,7 +56,7 @@ class SplashActivity : AppCompatActivity() {
         when {
             !settings.isEnabled() -> {
                 val i = Intent(this, MaintenanceActivity::class.java)
-                i.putExtra("message", settings.maintenanceMessage())
+                i.putExtra(MaintenanceActivity.EXTRA_MESSAGE, settings.maintenanceMessage())
                 startActivity(i)
             }
             else -> {
@@ -65,19 +65,19 @@ class SplashActivity : AppCompatActivity() {
                 // redirects, while 86 or 0 falls through.
                 if (minCode > 0 && 86 < minCode) {
                     val i = Intent(this, MaintenanceActivity::class.java)
-                    i.putExtra("message", settings.forceUpdateMessage())
-                    i.putExtra("update_code", minCode)
-                    i.putExtra("update_url", "https://tunesite.example/app/")
+                    i.putExtra(MaintenanceActivity.EXTRA_MESSAGE, settings.forceUpdateMessage())
+                    i.putExtra(MaintenanceActivity.EXTRA_UPDATE_CODE, minCode)
+                    i.putExtra(MaintenanceActivity.EXTRA_UPDATE_URL, "https://tunesite.example/app/")
                     startActivity(i)
                 } else {
                     // "gn_push_url" takes precedence, and "url" is read only when it is absent.
-                    val push = intent?.getStringExtra("gn_push_url")
+                    val push = intent?.getStringExtra(MainActivity.EXTRA_PUSH_URL)
                         ?: intent?.getStringExtra("url")
                     val go = Intent(this, MainActivity::class.java)
                     // A push URL wins over deep-link data. The data URI is forwarded only when
                     // there is no push URL.
                     if (!push.isNullOrBlank()) {
-                        go.putExtra("gn_push_url", push)
+                        go.putExtra(MainActivity.EXTRA_PUSH_URL, push)
                     } else if (intent?.data != null) {
                         go.data = intent.data
                         go.action = Intent.ACTION_VIEW

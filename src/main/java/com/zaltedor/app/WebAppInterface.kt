@@ -56,7 +56,7 @@ class WebAppInterface(
     }
 
     @JavascriptInterface
-    fun appVersion(): String = "2.8.6"
+    fun appVersion(): String = BuildConfig.VERSION_NAME
 
     /** Effective stream quality. */
     @JavascriptInterface
@@ -87,7 +87,7 @@ class WebAppInterface(
     fun openFavorites() {
         context.startActivity(
             Intent(context, ItemListActivity::class.java)
-                .putExtra("source", "favorites")
+                .putExtra(ItemListActivity.EXTRA_SOURCE, "favorites")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
         )
     }
@@ -124,10 +124,10 @@ class WebAppInterface(
                             resolvedCover = meta.optString("cover", "")
                         }
                         album = meta.optString("album", "")
-                        val m = meta.optString("title", "")
-                        if (m.isNotBlank()) resolvedTitle = m
-                        val a = meta.optString("artist", "")
-                        if (a.isNotBlank()) resolvedArtist = a
+                        val serverTitle = meta.optString("title", "")
+                        if (serverTitle.isNotBlank()) resolvedTitle = serverTitle
+                        val serverArtist = meta.optString("artist", "")
+                        if (serverArtist.isNotBlank()) resolvedArtist = serverArtist
                         if (resolvedPage.isBlank() || !TrackSharing.isReliableSongPageUrl(resolvedPage)) {
                             resolvedPage = meta.optString("page_url", resolvedPage)
                         }
