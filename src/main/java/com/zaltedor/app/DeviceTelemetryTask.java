@@ -2,6 +2,7 @@ package com.zaltedor.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Background telemetry step. The constructor used fixes the type, so the payload's class always
@@ -18,7 +19,7 @@ public final class DeviceTelemetryTask implements Runnable {
     /**
      * Type 0 refreshes the unread badge and takes a kotlin.jvm.functions.Function1 payload.
      */
-    public DeviceTelemetryTask(Context context, SharedPreferences prefs, long time, kotlin.jvm.functions.Function1 payload) {
+    public DeviceTelemetryTask(Context context, SharedPreferences prefs, long time, Function1 payload) {
         this.type = 0;
         this.context = context;
         this.prefs = prefs;
@@ -41,7 +42,7 @@ public final class DeviceTelemetryTask implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                DeviceTelemetry.refreshUnreadBadgeNow(context, prefs, time, (kotlin.jvm.functions.Function1) payload);
+                DeviceTelemetry.refreshUnreadBadgeNow(context, prefs, time, (Function1) payload);
                 return;
             default:
                 DeviceTelemetry.registerDeviceNow(context, (String) payload, prefs, time);

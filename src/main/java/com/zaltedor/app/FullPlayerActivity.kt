@@ -138,7 +138,7 @@ class FullPlayerActivity : AppCompatActivity() {
     private fun currentTrack(): Track? {
         val c = controller
         val item = c?.currentMediaItem ?: return PlayerQueue.current
-        val id = item.mediaId.substringAfter("song:", "").toIntOrNull() ?: 0
+        val id = item.mediaId.substringAfter(MediaLibraryRoot.Ids.SONG_PREFIX, "").toIntOrNull() ?: 0
         return PlayerQueue.tracks.getOrNull(c.currentMediaItemIndex)?.takeIf { id == 0 || it.songId == id }
     }
 
@@ -497,12 +497,12 @@ class FullPlayerActivity : AppCompatActivity() {
             activity.handler.post(NotificationDelegateRunnable(result, activity, !favorited))
         }
 
-        /** On the main thread; flag is the favorite state the toggle asked for. */
+        /** On the main thread; favorited is the favorite state the toggle asked for. */
         @JvmStatic
-        fun showFavToggleResult(result: AppApi.ApiResult, activity: FullPlayerActivity, flag: Boolean) {
+        fun showFavToggleResult(result: AppApi.ApiResult, activity: FullPlayerActivity, favorited: Boolean) {
             if (!result.ok) return activity.toast(R.string.list_load_failed)
-            activity.binding.fpFav.setImageResource(if (flag) R.drawable.ic_fav_solid else R.drawable.ic_fav_outline)
-            activity.toast(if (flag) R.string.fav_added else R.string.fav_removed)
+            activity.binding.fpFav.setImageResource(if (favorited) R.drawable.ic_fav_solid else R.drawable.ic_fav_outline)
+            activity.toast(if (favorited) R.string.fav_added else R.string.fav_removed)
         }
 
         /** On the io thread: shows the server's favorite state for a logged-in user. */
@@ -575,15 +575,15 @@ class FullPlayerActivity : AppCompatActivity() {
             }
         }
 
-        /** index is the song id to add to the new playlist. */
+        /** [songId] is the song to add to the new playlist. */
         @JvmStatic
-        fun onCreatePlaylistConfirmed(input: EditText?, activity: FullPlayerActivity, index: Int, dialog: DialogInterface, which: Int) {
+        fun onCreatePlaylistConfirmed(input: EditText?, activity: FullPlayerActivity, songId: Int, dialog: DialogInterface, which: Int) {
             val name = input?.text?.toString()?.trim().orEmpty()
             if (name.isEmpty()) return
             activity.io.execute {
                 val created = activity.api.createPlaylist(name)
                 val playlistId = created.body?.optJSONObject("playlist")?.optInt("id") ?: 0
-                val result = if (created.ok && playlistId > 0) activity.api.playlistAddSong(playlistId, index) else created
+                val result = if (created.ok && playlistId > 0) activity.api.playlistAddSong(playlistId, songId) else created
                 if (result.ok) activity.handler.post(FullPlayerRunnable(activity, 1))
                 else activity.handler.post { showAddResultToast(activity, result) }
             }

@@ -1,6 +1,10 @@
 package com.zaltedor.app
 
 import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -255,15 +259,15 @@ class ItemListActivity : AppCompatActivity() {
                                 songAdapter.notifyItemChanged(pos)
                             }
                         }
-                        override fun onChildDraw(c: android.graphics.Canvas, rv: RecyclerView, vh: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
+                        override fun onChildDraw(c: Canvas, rv: RecyclerView, vh: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
                             // Drawn only for leftward swipes (negative dX). The red area spans
                             // from the right edge inward by |dX|, with the label centred in it.
                             if (dX < 0) {
-                                val paint = android.graphics.Paint().apply { color = android.graphics.Color.parseColor("#e11d48") }
-                                c.drawRect(android.graphics.RectF(vh.itemView.right + dX, vh.itemView.top.toFloat(), vh.itemView.right.toFloat(), vh.itemView.bottom.toFloat()), paint)
-                                paint.color = android.graphics.Color.WHITE
+                                val paint = Paint().apply { color = Color.parseColor("#e11d48") }
+                                c.drawRect(RectF(vh.itemView.right + dX, vh.itemView.top.toFloat(), vh.itemView.right.toFloat(), vh.itemView.bottom.toFloat()), paint)
+                                paint.color = Color.WHITE
                                 paint.textSize = 36f
-                                paint.textAlign = android.graphics.Paint.Align.CENTER
+                                paint.textAlign = Paint.Align.CENTER
                                 c.drawText("✖ Remove", vh.itemView.right + dX / 2, vh.itemView.top.toFloat() + vh.itemView.height / 2f + 12, paint)
                             }
                             // The default drawing still runs so the row itself moves with the

@@ -103,12 +103,12 @@ class LocalLibrary private constructor(context: Context) {
         private const val TAG = "LocalLibrary"
         private const val KEY_MAP = "downloaded_map"
 
-        @Volatile private var I: LocalLibrary? = null
+        @Volatile private var INSTANCE: LocalLibrary? = null
         /**
          * Double-checked locking. The first caller's application context is kept, so no activity
          * is held.
          */
         fun get(ctx: Context): LocalLibrary =
-            I ?: synchronized(this) { I ?: LocalLibrary(ctx).also { I = it } }
+            INSTANCE ?: synchronized(this) { INSTANCE ?: LocalLibrary(ctx).also { INSTANCE = it } }
     }
 }

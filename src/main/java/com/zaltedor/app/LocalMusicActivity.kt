@@ -55,7 +55,8 @@ class LocalMusicActivity : AppCompatActivity() {
         binding.localRecycler.adapter = adapter
         binding.localSearch.doAfterTextChanged { applyFilter() }
 
-        val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO
+        val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            Manifest.permission.READ_MEDIA_AUDIO
         else Manifest.permission.READ_EXTERNAL_STORAGE
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             main.post { scanTracks(this) }

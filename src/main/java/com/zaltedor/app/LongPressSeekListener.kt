@@ -2,9 +2,10 @@ package com.zaltedor.app
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import kotlin.jvm.internal.Ref
 
 class LongPressSeekListener(
-    val seeking: kotlin.jvm.internal.Ref.BooleanRef,
+    val seeking: Ref.BooleanRef,
     val activity: AppCompatActivity,
     val seekRunnable: Runnable,
     val kind: Int,

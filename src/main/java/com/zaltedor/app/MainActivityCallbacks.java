@@ -3,13 +3,16 @@ package com.zaltedor.app;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.navigation.NavigationView;
 
 /**
  * Implements NavigationView.OnNavigationItemSelectedListener and SwipeRefreshLayout.OnRefreshListener
  * and holds the MainActivity it was built with.
  */
-public final class MainActivityCallbacks implements com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener,
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
+public final class MainActivityCallbacks implements NavigationView.OnNavigationItemSelectedListener,
+        SwipeRefreshLayout.OnRefreshListener {
 
     public final MainActivity activity;
 

@@ -48,13 +48,13 @@ public final class NotificationDelegateRunnable implements Runnable {
                     if (Binder.getCallingUid() == context.getApplicationInfo().uid) {
                         // Falls back to the given context when there is no application context.
                         Context applicationContext = context.getApplicationContext();
-                        // Mode 0 is MODE_PRIVATE, and apply writes in the background without
-                        // blocking.
+                        // apply writes in the background without blocking.
                         SharedPreferences.Editor editor = (applicationContext == null ? context : applicationContext)
-                                .getSharedPreferences("com.google.firebase.messaging", 0).edit();
+                                .getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
+                                .edit();
                         editor.putBoolean("proxy_notification_initialized", true);
                         editor.apply();
-                        NotificationManager manager = (NotificationManager) context.getSystemService(NotificationManager.class);
+                        NotificationManager manager = context.getSystemService(NotificationManager.class);
                         // When flag is false, the delegate is cleared only if Play services holds
                         // it, which leaves any other package's delegate in place.
                         if (flag) {

@@ -3,6 +3,7 @@ package com.zaltedor.app
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
+import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
 import android.text.format.DateUtils
@@ -169,7 +170,7 @@ class NotificationsActivity : AppCompatActivity() {
                     id = android.R.id.title
                     setTextColor(0xFFFFFFFF.toInt())
                     textSize = 15f
-                    setTypeface(typeface, android.graphics.Typeface.BOLD)
+                    setTypeface(typeface, Typeface.BOLD)
                 },
             )
             col.addView(

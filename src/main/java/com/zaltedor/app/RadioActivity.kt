@@ -267,7 +267,7 @@ class RadioActivity : AppCompatActivity() {
             PlayerQueue.save(this@RadioActivity)
             startActivity(
                 Intent(this@RadioActivity, RadioPlayerActivity::class.java)
-                    .putExtra("initial_play", true)
+                    .putExtra(RadioPlayerActivity.EXTRA_INITIAL_PLAY, true)
                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
             Toast.makeText(

@@ -135,7 +135,7 @@ object RadioArtwork {
         if (words.size == 1) return listOf(text) // single uncuttable word — let it overflow
         val lines = ArrayList<String>(2)
         // Greedily fill line 1
-        val l1 = java.lang.StringBuilder()
+        val l1 = StringBuilder()
         var i = 0
         while (i < words.size) {
             // The word is tried first, so l1 only grows with words that fit.
@@ -155,7 +155,7 @@ object RadioArtwork {
             lines.add(first)
         }
         if (i < words.size) {
-            val l2 = java.lang.StringBuilder()
+            val l2 = StringBuilder()
             while (i < words.size) {
                 if (l2.isNotEmpty()) l2.append(' ')
                 l2.append(words[i]); i++

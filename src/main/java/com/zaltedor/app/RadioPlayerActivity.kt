@@ -279,10 +279,10 @@ class RadioPlayerActivity : AppCompatActivity() {
         }
 
         val color = Color.HSVToColor(floatArrayOf(station.hue.toFloat(), 0.62f, 0.55f))
-        val c2 = ColorUtils.blendARGB(color, Color.BLACK, 0.35f)
+        val dark = ColorUtils.blendARGB(color, Color.BLACK, 0.35f)
         hueBackground.background = GradientDrawable(
             GradientDrawable.Orientation.TL_BR,
-            intArrayOf(ColorUtils.blendARGB(color, Color.WHITE, 0.1f), color, c2)
+            intArrayOf(ColorUtils.blendARGB(color, Color.WHITE, 0.1f), color, dark)
         ).apply { shape = GradientDrawable.RECTANGLE }
 
         stationArt.setImageBitmap(RadioArtwork.renderForPlayer(station))
@@ -372,25 +372,25 @@ class RadioPlayerActivity : AppCompatActivity() {
         fun stationTracks(items: JSONArray, quality: Int): List<Track> {
             val tracks = ArrayList<Track>(items.length())
             for (i in 0 until items.length()) {
-                val it = items.optJSONObject(i) ?: continue
-                val id = it.optInt("id", 0)
+                val item = items.optJSONObject(i) ?: continue
+                val id = item.optInt("id", 0)
                 // Items without a positive id cannot form a stream URL and are dropped.
                 if (id <= 0) continue
-                var cover = it.optString("cover", "")
+                var cover = item.optString("cover", "")
                 // Relative cover paths are made absolute against the music host.
                 if (cover.startsWith("/")) cover = "https://music.example$cover"
-                val artist = it.optString("artist", "")
+                val artist = item.optString("artist", "")
                 // album wins over category, and category stands in for a blank artist.
-                val category = it.optString("album", it.optString("category", "")).trim()
+                val album = item.optString("album", item.optString("category", "")).trim()
                 tracks.add(Track(
                     "https://music.example/api/audio_stream.php?id=$id&quality=$quality",
-                    it.optString("title", "Song"),
-                    artist.ifBlank { category },
+                    item.optString("title", "Song"),
+                    artist.ifBlank { album },
                     cover,
                     id,
-                    category,
-                    it.optString("page_url", ""),
-                    it.optString("album_url", "")
+                    album,
+                    item.optString("page_url", ""),
+                    item.optString("album_url", "")
                 ))
             }
             return tracks

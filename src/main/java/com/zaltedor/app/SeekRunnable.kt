@@ -1,7 +1,9 @@
 package com.zaltedor.app
 
+import kotlin.jvm.internal.Ref
+
 class SeekRunnable(
-    private val seeking: kotlin.jvm.internal.Ref.BooleanRef,
+    private val seeking: Ref.BooleanRef,
     private val activity: FullPlayerActivity,
     private val stepMs: Long
 ) : Runnable {

@@ -3,9 +3,10 @@ package com.zaltedor.app
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import kotlin.jvm.internal.Ref
 
 class TouchSeekListener(
-    val seeking: kotlin.jvm.internal.Ref.BooleanRef,
+    val seeking: Ref.BooleanRef,
     val activity: AppCompatActivity,
     val seekRunnable: Runnable,
     val kind: Int,

@@ -113,9 +113,8 @@ class UpdateChecker(private val context: Context) {
             // deleted first. The same directory is used to locate the file on
             // completion.
             val baseDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-            val destDir = baseDir
-            if (destDir != null) {
-                destDir.listFiles()?.filter { it.name.endsWith(".apk") }?.forEach { it.delete() }
+            if (baseDir != null) {
+                baseDir.listFiles()?.filter { it.name.endsWith(".apk") }?.forEach { it.delete() }
             }
             val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             val request = DownloadManager.Request(url.toUri())
@@ -135,8 +134,8 @@ class UpdateChecker(private val context: Context) {
             // before installing; anything but success falls back to the browser.
             val br = object : BroadcastReceiver() {
                 override fun onReceive(ctx: Context, intent: Intent) {
-                    val free = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
-                    if (free != id) return
+                    val completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
+                    if (completedId != id) return
                     try { context.unregisterReceiver(this) } catch (_: Exception) {}
 
                     // Query actual download status
