@@ -6,8 +6,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.d0_2;
-import androidx.lifecycle.s_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,22 +75,22 @@ public abstract class ActivityResultRegistry {
     @NonNull
     public final e_2 register(
             @NonNull final String key,
-            @NonNull final e.a_2 contract,
-            @NonNull final d0_2 callback) {
+            @NonNull final ActivityResultContract contract,
+            @NonNull final ActivityResultCallback callback) {
         // Registering a key again replaces its callback but keeps its request code.
         generateRequestCode(key);
         keyToCallbacks.put(key, new f_2(contract, callback));
         if (pendingResults.containsKey(key)) {
             final Object pendingResult = pendingResults.get(key);
             pendingResults.remove(key);
-            callback.b(pendingResult);
+            callback.onActivityResult(pendingResult);
         }
         // A parsed pending result is delivered before a raw one, and the raw one is parsed by the
         // contract passed here.
         final ActivityResult pendingResult = (ActivityResult) pendingResultData.getParcelable(key);
         if (pendingResult != null) {
             pendingResultData.remove(key);
-            callback.b(contract.c(pendingResult.resultCode,
+            callback.onActivityResult(contract.parseResult(pendingResult.resultCode,
                     pendingResult.data));
         }
         return new e_2(this, key, contract, 1);
@@ -105,7 +106,7 @@ public abstract class ActivityResultRegistry {
      */
     public abstract void onLaunch(
             int rc,
-            @NonNull e.a_2 contract,
+            @NonNull ActivityResultContract contract,
             @Nullable
             Object input);
 
@@ -130,11 +131,11 @@ public abstract class ActivityResultRegistry {
         }
         f_2 callbackAndContract = keyToCallbacks.get(key);
         if (callbackAndContract != null) {
-            b_2 callback = callbackAndContract.a;
+            ActivityResultCallback callback = callbackAndContract.a;
             // Direct delivery needs both a callback and a launched key. The key is then dropped,
             // so a second result for the same code is stored instead.
             if (callback != null && launchedKeys.contains(key)) {
-                callback.b(callbackAndContract.b.c(resultCode, data));
+                callback.onActivityResult(callbackAndContract.b.parseResult(resultCode, data));
                 launchedKeys.remove(key);
                 return true;
             }
@@ -152,7 +153,7 @@ public abstract class ActivityResultRegistry {
     /**
      * Unregister the given {@code key} and associated callback.
      *
-     * @param key The key used in {@link #register(String, e.a_2, d0_2)}.
+     * @param key The key used in {@link #register(String, ActivityResultContract, ActivityResultCallback)}.
      */
     public final void unregister(@NonNull String key) {
         // Save the request code for later
@@ -180,8 +181,9 @@ public abstract class ActivityResultRegistry {
 
         final g_2 lifecycleContainer = keyToLifecycleContainers.get(key);
         if (lifecycleContainer != null) {
-            ArrayList<s_2> observers = (ArrayList<s_2>) lifecycleContainer.b;
-            for (s_2 observer : observers) {
+            ArrayList<LifecycleEventObserver> observers =
+                    (ArrayList<LifecycleEventObserver>) lifecycleContainer.b;
+            for (LifecycleEventObserver observer : observers) {
                 lifecycleContainer.a.b(observer);
             }
             // Cleared after the loop, since removing from the list while iterating it would throw
