@@ -291,7 +291,7 @@ class ItemListActivity : AppCompatActivity() {
         // CLEAR_TOP with SINGLE_TOP brings back an existing MainActivity instead of stacking a new
         // one, and this screen then finishes.
         startActivity(Intent(this@ItemListActivity, MainActivity::class.java)
-            .putExtra("play_queue", true)
+            .putExtra(MainActivity.EXTRA_PLAY_QUEUE, true)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
         finish()
     }

@@ -50,7 +50,7 @@ class PushMessagingService : FirebaseMessagingService() {
         val openIntent = Intent(this, SplashActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             if (deepLinkUrl != null) {
-                putExtra("gn_push_url", deepLinkUrl)
+                putExtra(MainActivity.EXTRA_PUSH_URL, deepLinkUrl)
                 data = Uri.parse("exampleapp://push/$key")
             }
         }
