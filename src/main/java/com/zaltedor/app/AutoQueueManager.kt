@@ -4,20 +4,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import androidx.media3.common.AudioAttributes
-import androidx.media3.common.DeviceInfo
 import androidx.media3.common.MediaItem
-import androidx.media3.common.MediaMetadata
-import androidx.media3.common.Metadata
-import androidx.media3.common.PlaybackException
-import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.Player
-import androidx.media3.common.Timeline
-import androidx.media3.common.TrackSelectionParameters
-import androidx.media3.common.Tracks
-import androidx.media3.common.VideoSize
-import androidx.media3.common.text.Cue
-import androidx.media3.common.text.CueGroup
 import org.json.JSONArray
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -259,43 +247,4 @@ class AutoQueueManager(
         // The executor is never recreated, so detach is final for this instance.
         worker.shutdownNow()
     }
-    // The callbacks below are required by the listener interface and ignored.
-    override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {}
-    override fun onAudioSessionIdChanged(audioSessionId: Int) {}
-    override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {}
-    override fun onCues(cueGroup: CueGroup) {}
-    override fun onDeviceInfoChanged(deviceInfo: DeviceInfo) {}
-    override fun onDeviceVolumeChanged(volume: Int, muted: Boolean) {}
-    override fun onEvents(player: Player, events: Player.Events) {}
-    override fun onIsLoadingChanged(isLoading: Boolean) {}
-    override fun onIsPlayingChanged(isPlaying: Boolean) {}
-    override fun onLoadingChanged(isLoading: Boolean) {}
-    override fun onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs: Long) {}
-    override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {}
-    override fun onMetadata(metadata: Metadata) {}
-    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {}
-    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
-    override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {}
-    override fun onPlayerError(error: PlaybackException) {}
-    override fun onPlayerErrorChanged(error: PlaybackException?) {}
-    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {}
-    override fun onPlaylistMetadataChanged(mediaMetadata: MediaMetadata) {}
-    override fun onPositionDiscontinuity(reason: Int) {}
-    override fun onRenderedFirstFrame() {}
-    override fun onRepeatModeChanged(repeatMode: Int) {}
-    override fun onSeekBackIncrementChanged(seekBackIncrementMs: Long) {}
-    override fun onSeekForwardIncrementChanged(seekForwardIncrementMs: Long) {}
-    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {}
-    override fun onSkipSilenceEnabledChanged(skipSilenceEnabled: Boolean) {}
-    override fun onSurfaceSizeChanged(width: Int, height: Int) {}
-    override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
-    override fun onTrackSelectionParametersChanged(parameters: TrackSelectionParameters) {}
-    override fun onTracksChanged(tracks: Tracks) {}
-    override fun onVideoSizeChanged(videoSize: VideoSize) {}
-    override fun onVolumeChanged(volume: Float) {}
-
-    override fun onCues(cues: List<Cue>) {}
-    override fun onPositionDiscontinuity(
-        oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int
-    ) {}
 }

@@ -2,21 +2,9 @@ package com.zaltedor.app
 
 import android.os.Handler
 import android.os.Looper
-import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
-import androidx.media3.common.DeviceInfo
 import androidx.media3.common.MediaItem
-import androidx.media3.common.MediaMetadata
-import androidx.media3.common.Metadata
-import androidx.media3.common.PlaybackException
-import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.Player
-import androidx.media3.common.Timeline
-import androidx.media3.common.TrackSelectionParameters
-import androidx.media3.common.Tracks
-import androidx.media3.common.VideoSize
-import androidx.media3.common.text.Cue
-import androidx.media3.common.text.CueGroup
 
 /**
  * Smooth fade and transition controller. Attaches to a [Player] and provides:
@@ -59,8 +47,6 @@ class FadeController(
         cancelEndTail()
         player.removeListener(this)
     }
-
-    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {}
 
     /**
      * Fires for play/pause transitions as well as during buffering. Fades out
@@ -170,8 +156,6 @@ class FadeController(
         handler.postDelayed(r, wait)
     }
 
-    override fun onEvents(player: Player, events: Player.Events) {}
-
     private fun cancelFade() {
         fadeRunnable?.let { handler.removeCallbacks(it) }
         fadeRunnable = null
@@ -180,38 +164,4 @@ class FadeController(
         endTailRunnable?.let { handler.removeCallbacks(it) }
         endTailRunnable = null
     }
-
-    // Listener methods not used here:
-    override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {}
-    override fun onPositionDiscontinuity(reason: Int) {}
-    override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {}
-    override fun onLoadingChanged(isLoading: Boolean) {}
-    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
-    override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {}
-    override fun onPlayerError(error: PlaybackException) {}
-    override fun onPlayerErrorChanged(error: PlaybackException?) {}
-    override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
-    override fun onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs: Long) {}
-    override fun onSeekBackIncrementChanged(seekBackIncrementMs: Long) {}
-    override fun onSeekForwardIncrementChanged(seekForwardIncrementMs: Long) {}
-    override fun onDeviceInfoChanged(deviceInfo: DeviceInfo) {}
-    override fun onDeviceVolumeChanged(volume: Int, muted: Boolean) {}
-    override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {}
-    override fun onCues(cueGroup: CueGroup) {}
-    override fun onCues(cues: List<Cue>) {}
-    override fun onIsLoadingChanged(isLoading: Boolean) {}
-    override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {}
-    override fun onPlaylistMetadataChanged(mediaMetadata: MediaMetadata) {}
-    override fun onRepeatModeChanged(repeatMode: Int) {}
-    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {}
-    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {}
-    override fun onAudioSessionIdChanged(audioSessionId: Int) {}
-    override fun onVolumeChanged(volume: Float) {}
-    override fun onSkipSilenceEnabledChanged(skipSilenceEnabled: Boolean) {}
-    override fun onSurfaceSizeChanged(width: Int, height: Int) {}
-    override fun onTracksChanged(tracks: Tracks) {}
-    override fun onTrackSelectionParametersChanged(parameters: TrackSelectionParameters) {}
-    override fun onVideoSizeChanged(videoSize: VideoSize) {}
-    override fun onRenderedFirstFrame() {}
-    override fun onMetadata(metadata: Metadata) {}
 }
